@@ -481,11 +481,13 @@ public class FlowGraph extends mxGraph
      *            Canvas to paint the cell on.
      * @param state
      *            State which represents the cell.
-     * @param labelStr
-     *            Label to draw; nothing is drawn if null or empty.
+     * @param drawLabel
+     *            Whether the state's label is drawn; nothing is drawn if it is null or empty.
      */
-    public void drawStateWithLabel(mxICanvas canvas, mxCellState state, String labelStr)
+    @Override
+    public void drawState(mxICanvas canvas, mxCellState state, boolean drawLabel)
     {
+        String labelStr = (drawLabel && state != null) ? state.getLabel() : null;
         Object cell = (state != null) ? state.getCell() : null;
 
         if (  cell != null            &&
@@ -513,11 +515,11 @@ public class FlowGraph extends mxGraph
                     gcCell = fn.draw(this, fc);
                 }
                 else
-                    gcCell = canvas.drawVertex(state, state.getStyle());
+                    gcCell = canvas.drawCell(state);
             }
             else if (model.isEdge(cell))
             {
-                gcCell = canvas.drawEdge(state.getAbsolutePoints(), state.getStyle());
+                gcCell = canvas.drawCell(state);
             }
 
             //Clip the label to the cell bounds if the label is clipped
@@ -542,8 +544,7 @@ public class FlowGraph extends mxGraph
 
             if (labelStr != null && !labelStr.isEmpty() && state.getLabelBounds() != null)
             {
-                gcLabel = canvas.drawLabel(labelStr, state.getLabelBounds(), state.getStyle(),
-                        isHtmlLabel(cell));
+                gcLabel = canvas.drawLabel(labelStr, state, isHtmlLabel(cell));
             }
 
             // Restores the previous clip so later cells are not clipped to this cell's bounds.
@@ -553,7 +554,7 @@ public class FlowGraph extends mxGraph
             }
 
             if (gcCell != null)
-                cellDrawn(cell, gcCell, gcLabel);
+                cellDrawn(canvas, state, gcCell, gcLabel);
         }
     }
 

@@ -45,8 +45,8 @@ public class FlowCanvas extends mxInteractiveCanvas {
 		if (img != null) {
 			// Works on a copy so the caller's bounds are not moved by the canvas translation.
 			mxRectangle tmpBounds = new mxRectangle(bounds);
-			tmpBounds.setX(tmpBounds.getX() + translate.x);
-			tmpBounds.setY(tmpBounds.getY() + translate.y);
+			tmpBounds.setX(tmpBounds.getX() + translate.getX());
+			tmpBounds.setY(tmpBounds.getY() + translate.getY());
 			Rectangle rect = tmpBounds.getRectangle();
 			// Draws the image only when its translated rectangle meets the current clip, so
 			// nothing is drawn off-screen. The image is scaled to fill the bounds.

@@ -13,7 +13,6 @@ import com.mxgraph.view.mxCellState;
 
 import java.awt.Color;
 import java.awt.Graphics;
-import java.util.Collections;
 
 /**
  * A node that displays an annotation attached to a parent flow element,
@@ -56,10 +55,9 @@ public class AnnotationNode extends AbstractNode {
         gfx.drawRect((int) bb.getX(), (int) bb.getY(),
                 (int) bb.getWidth(), (int) bb.getHeight());
         
-        // Label text is drawn by the canvas with an empty style, independent of the colour set on
+        // Label text is drawn by the canvas with the state's style, independent of the colour set on
         // the copied graphics.
-        canvas.drawLabel(annotationText, state,
-                Collections.emptyMap(), false);
+        canvas.drawLabel(annotationText, state, false);
         
         gfx.dispose();
         return this;
