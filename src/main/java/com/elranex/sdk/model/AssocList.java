@@ -1,0 +1,8 @@
+package com.elranex.sdk.model;
+
+/**
+ * An associative list built from a property.
+ */
+public class AssocList
+{
+}

@@ -1,0 +1,233 @@
+package com.elranex.sdk.model;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import com.elranex.sdk.model.exceptions.DtModelException;
+import com.elranex.sdk.resmgr.ResMgr;
+import com.elranex.sdk.vars.Variable;
+import com.elranex.sdk.vars.VariableException;
+
+/**
+ * Helpers over the model: workflow membership, new unique names and merging parameters.
+ */
+public final class DtUtils
+{
+    private static final Class<?> CLASS = DtUtils.class;
+
+    private DtUtils()
+    {
+    }
+
+    /**
+     * @return whether a control flow of the parent starts or ends at the component
+     */
+    public static boolean isInControlFlow(DtComponent parent, DtComponent component) throws DtModelException
+    {
+        for (DtControlFlow flow : parent.getControlFlowList())
+        {
+            if (flow.getFrom() == component || flow.getTo() == component)
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * @return whether every one of the components is in the parent's control flow
+     */
+    public static boolean isInControlFlow(DtComponent parent, List<DtComponent> components) throws DtModelException
+    {
+        for (DtComponent component : components)
+        {
+            if (!isInControlFlow(parent, component))
+            {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Removes a view data entry from the component, and with recursive from its descendants.
+     */
+    public static void removeGraphTemplates(DtComponent component, boolean recursive, String view, String key)
+        throws DtModelException
+    {
+        component.setViewData(view, key, null);
+        if (recursive)
+        {
+            for (DtComponent child : component.getComponentList())
+            {
+                removeGraphTemplates(child, true, view, key);
+            }
+        }
+    }
+
+    /**
+     * @return the base name, or the base name with the lowest number from 1 that no child has
+     */
+    public static String getNewChildComponentName(DtComponent parent, String base) throws DtModelException
+    {
+        String name = base;
+        for (int i = 1; parent.hasComponent(name); i++)
+        {
+            name = base + i;
+        }
+        return name;
+    }
+
+    /**
+     * @return a parameter name that no parameter or property of the component has
+     */
+    public static String getDefaultParameterName(DtComponent component) throws DtModelException, VariableException
+    {
+        return getDefaultParameterName(component, defaultParameterBase());
+    }
+
+    public static String getDefaultParameterName(DtComponent component, String base)
+        throws DtModelException, VariableException
+    {
+        List<Variable> variables = new ArrayList<Variable>(component.getParameterList());
+        variables.addAll(component.getPropertyList());
+        return newName(variables, base);
+    }
+
+    /**
+     * @return a member name that no member of the aggregate has
+     */
+    public static String getDefaultParameterName(DtAggregateVariable aggregate) throws VariableException
+    {
+        return getDefaultParameterName(aggregate, defaultParameterBase());
+    }
+
+    public static String getDefaultParameterName(DtAggregateVariable aggregate, String base) throws VariableException
+    {
+        return newName(aggregate.getMemberList(), base);
+    }
+
+    /**
+     * @return a name that no variable of the list has
+     */
+    public static String getDefaultParameterName(List<? extends Variable> variables)
+    {
+        return getDefaultParameterName(variables, defaultParameterBase());
+    }
+
+    public static String getDefaultParameterName(List<? extends Variable> variables, String base)
+    {
+        return newName(variables, base);
+    }
+
+    /**
+     * @return a property name that no parameter or property of the component has
+     */
+    public static String getDefaultPropertyName(DtComponent component) throws DtModelException, VariableException
+    {
+        return getDefaultParameterName(component, defaultPropertyBase());
+    }
+
+    public static String getDefaultPropertyName(List<? extends Variable> variables)
+    {
+        return newName(variables, defaultPropertyBase());
+    }
+
+    private static String defaultParameterBase()
+    {
+        return ResMgr.getMessage(CLASS, 1, "Parameter");
+    }
+
+    private static String defaultPropertyBase()
+    {
+        return ResMgr.getMessage(CLASS, 2, "Property");
+    }
+
+    /**
+     * @return base followed by the lowest number from 1 that gives a name no variable has
+     */
+    private static String newName(Collection<? extends Variable> variables, String base)
+    {
+        for (int i = 1;; i++)
+        {
+            String name = base + i;
+            boolean taken = false;
+            for (Variable variable : variables)
+            {
+                taken |= variable != null && name.equals(variable.getName());
+            }
+            if (!taken)
+            {
+                return name;
+            }
+        }
+    }
+
+    /**
+     * The potential parameters of a component are the parameters of its parent that it has no
+     * parameter for; it may take them on.
+     *
+     * @return detached copies of them, in a list the caller may change
+     */
+    public static List<DtVariable> getPotentialParameters(DtComponent component) throws DtModelException
+    {
+        List<DtVariable> list = new ArrayList<DtVariable>();
+        DtComponent parent = component.getParentComponent();
+        if (parent != null)
+        {
+            for (DtVariable parameter : parent.getParameterList())
+            {
+                if (!component.hasParameter(parameter.getName()))
+                {
+                    list.add(parameter.clone());
+                }
+            }
+        }
+        return list;
+    }
+
+    /**
+     * Adds to the component each variable it has no parameter of that name for: a detached one
+     * itself, one held elsewhere as a copy. Nulls are skipped.
+     */
+    public static void mergeParameters(DtComponent component, Collection<? extends DtVariable> variables)
+        throws DtModelException
+    {
+        for (DtVariable variable : variables)
+        {
+            if (variable != null && !component.hasParameter(variable.getName()))
+            {
+                component.addParameter(variable.getParent() == null ? variable : variable.clone());
+            }
+        }
+    }
+
+    /**
+     * Adds a copy of each variable the component has no parameter or property of that name for.
+     *
+     * @param excludeProperties whether variables with the property role are left out
+     */
+    public static void addPotentialParameters(DtComponent component, Collection<? extends DtVariable> variables,
+        boolean excludeProperties) throws DtModelException, VariableException, CloneNotSupportedException
+    {
+        for (DtVariable variable : variables)
+        {
+            boolean property = variable.getRole() == 2;
+            if (property && excludeProperties || component.hasParameter(variable.getName())
+                || component.hasProperty(variable.getName()))
+            {
+                continue;
+            }
+            DtVariable added = variable.clone();
+            if (property)
+            {
+                component.addProperty(added);
+            }
+            else
+            {
+                component.addParameter(added);
+            }
+        }
+    }
+}

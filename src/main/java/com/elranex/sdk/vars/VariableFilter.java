@@ -1,0 +1,9 @@
+package com.elranex.sdk.vars;
+
+/**
+ * Chooses variables.
+ */
+public interface VariableFilter
+{
+    boolean accept(Variable variable) throws VariableException;
+}
