@@ -41,6 +41,12 @@ public abstract class AbstractLog implements Log
     }
 
     @Override
+    public void logError(Throwable throwable)
+    {
+        log(ERROR, throwable, null);
+    }
+
+    @Override
     public void logError(Throwable throwable, IStringIfc message)
     {
         log(ERROR, throwable, message);

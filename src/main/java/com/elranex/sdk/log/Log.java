@@ -28,6 +28,8 @@ public interface Log
 
     void logWarn(Throwable throwable, IStringIfc message);
 
+    void logError(Throwable throwable);
+
     void logError(Throwable throwable, IStringIfc message);
 
     void logSysError(Throwable throwable, IStringIfc message);

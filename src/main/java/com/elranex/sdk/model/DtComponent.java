@@ -4,6 +4,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
+import com.elranex.sdk.component.ComponentHandler;
 import com.elranex.sdk.metamodel.MetaModel;
 import com.elranex.sdk.model.exceptions.DtModelException;
 import com.elranex.sdk.vars.VariableCollection;
@@ -155,6 +156,11 @@ public interface DtComponent extends DtModelElement
      * @return the plug-in of the type, e.g. "Exploration Strategy", or null
      */
     DtPlugin getPlugin(String type) throws DtModelException;
+
+    /**
+     * @return the handler that carries out the component's work at run time, or null where none is loaded
+     */
+    ComponentHandler getHandler() throws DtModelException;
 
     /**
      * @return whether the component refers to a model kept elsewhere

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import com.elranex.common.i18n.IString;
+import com.elranex.sdk.component.ComponentHandler;
 import com.elranex.sdk.metamodel.MetaModel;
 import com.elranex.sdk.model.DtApproximation;
 import com.elranex.sdk.model.DtComponent;
@@ -544,6 +545,15 @@ public class DtComponentImpl extends DtModelElementImpl implements DtComponent
     public DtPlugin getPlugin(String type)
     {
         return plugins.get(type);
+    }
+
+    /**
+     * @return null: the in-memory model runs nothing, so it loads no handlers
+     */
+    @Override
+    public ComponentHandler getHandler()
+    {
+        return null;
     }
 
     /**
