@@ -4,6 +4,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
+import com.elranex.sdk.component.ComponentAPI;
 import com.elranex.sdk.component.ComponentHandler;
 import com.elranex.sdk.metamodel.MetaModel;
 import com.elranex.sdk.model.exceptions.DtModelException;
@@ -161,6 +162,12 @@ public interface DtComponent extends DtModelElement
      * @return the handler that carries out the component's work at run time, or null where none is loaded
      */
     ComponentHandler getHandler() throws DtModelException;
+
+    /**
+     * @return the API that customization scripts use to change the component, or null where its
+     *         type has none
+     */
+    ComponentAPI getAPI() throws DtModelException;
 
     /**
      * @return whether the component refers to a model kept elsewhere

@@ -8,8 +8,10 @@ import java.util.List;
 import java.util.Map;
 
 import com.elranex.common.i18n.IString;
+import com.elranex.sdk.component.ComponentAPI;
 import com.elranex.sdk.component.ComponentHandler;
 import com.elranex.sdk.metamodel.MetaModel;
+import com.elranex.sdk.metamodel.exceptions.MetaModelException;
 import com.elranex.sdk.model.DtApproximation;
 import com.elranex.sdk.model.DtComponent;
 import com.elranex.sdk.model.DtComponentPath;
@@ -554,6 +556,15 @@ public class DtComponentImpl extends DtModelElementImpl implements DtComponent
     public ComponentHandler getHandler()
     {
         return null;
+    }
+
+    /**
+     * @return the API registered for the component's type, or null
+     */
+    @Override
+    public ComponentAPI getAPI() throws MetaModelException
+    {
+        return metaModel.getEditorClassInstance(ComponentAPI.class);
     }
 
     /**
