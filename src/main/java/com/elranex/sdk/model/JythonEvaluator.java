@@ -7,6 +7,7 @@ import java.util.Properties;
 import org.python.core.Py;
 import org.python.core.PyException;
 import org.python.core.PyObject;
+import org.python.core.PySystemState;
 import org.python.core.PyTraceback;
 import org.python.util.PythonInterpreter;
 
@@ -35,7 +36,8 @@ final class JythonEvaluator extends ScriptEvaluator
             PythonInterpreter.initialize(System.getProperties(), properties, new String[0]);
             initialized = true;
         }
-        return new PythonInterpreter();
+        // Each script gets its own sys module, so its output streams are its own.
+        return new PythonInterpreter(null, new PySystemState());
     }
 
     @Override
