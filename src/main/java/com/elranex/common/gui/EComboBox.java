@@ -48,6 +48,15 @@ public class EComboBox extends JComboBox<Object>
     }
 
     /**
+     * @return the application data of the item at the index, or null where it has none
+     */
+    public Object getAppDataAt(int index)
+    {
+        Object item = getItemAt(index);
+        return item instanceof Item ? ((Item) item).appData : null;
+    }
+
+    /**
      * Selects the first item whose application data equals the given object; the selection stays
      * unchanged where there is none.
      */

@@ -3,6 +3,7 @@ package com.elranex.sdk.model;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 
 import com.elranex.sdk.model.exceptions.DtModelException;
 import com.elranex.sdk.resmgr.ResMgr;
@@ -84,15 +85,25 @@ public final class DtUtils
      */
     public static String getDefaultParameterName(DtComponent component) throws DtModelException, VariableException
     {
-        return getDefaultParameterName(component, defaultParameterBase());
+        return getDefaultParameterName(component, null);
     }
 
+    /**
+     * @param base the name wanted, or null for the default
+     * @return the base where it is free, else the base with its trailing digits replaced by the
+     *         lowest number from 1 that gives a free name
+     */
     public static String getDefaultParameterName(DtComponent component, String base)
         throws DtModelException, VariableException
     {
+        return nameFrom(variablesOf(component), base);
+    }
+
+    private static List<Variable> variablesOf(DtComponent component) throws DtModelException
+    {
         List<Variable> variables = new ArrayList<Variable>(component.getParameterList());
         variables.addAll(component.getPropertyList());
-        return newName(variables, base);
+        return variables;
     }
 
     /**
@@ -100,12 +111,12 @@ public final class DtUtils
      */
     public static String getDefaultParameterName(DtAggregateVariable aggregate) throws VariableException
     {
-        return getDefaultParameterName(aggregate, defaultParameterBase());
+        return getDefaultParameterName(aggregate, null);
     }
 
     public static String getDefaultParameterName(DtAggregateVariable aggregate, String base) throws VariableException
     {
-        return newName(aggregate.getMemberList(), base);
+        return nameFrom(aggregate.getMemberList(), base);
     }
 
     /**
@@ -113,12 +124,12 @@ public final class DtUtils
      */
     public static String getDefaultParameterName(List<? extends Variable> variables)
     {
-        return getDefaultParameterName(variables, defaultParameterBase());
+        return getDefaultParameterName(variables, null);
     }
 
     public static String getDefaultParameterName(List<? extends Variable> variables, String base)
     {
-        return newName(variables, base);
+        return nameFrom(variables, base);
     }
 
     /**
@@ -126,7 +137,7 @@ public final class DtUtils
      */
     public static String getDefaultPropertyName(DtComponent component) throws DtModelException, VariableException
     {
-        return getDefaultParameterName(component, defaultPropertyBase());
+        return newName(variablesOf(component), defaultPropertyBase());
     }
 
     public static String getDefaultPropertyName(List<? extends Variable> variables)
@@ -142,6 +153,26 @@ public final class DtUtils
     private static String defaultPropertyBase()
     {
         return ResMgr.getMessage(CLASS, 2, "Property");
+    }
+
+    /**
+     * @return the base where no variable has it, else as {@link #newName} gives it for the base
+     *         without its trailing digits; the default parameter name for a null base
+     */
+    private static String nameFrom(Collection<? extends Variable> variables, String base)
+    {
+        if (base == null)
+        {
+            return newName(variables, defaultParameterBase());
+        }
+        for (Variable variable : variables)
+        {
+            if (variable != null && base.equals(variable.getName()))
+            {
+                return newName(variables, base.replaceAll("\\d+$", ""));
+            }
+        }
+        return base;
     }
 
     /**
@@ -162,6 +193,28 @@ public final class DtUtils
                 return name;
             }
         }
+    }
+
+    /**
+     * @param groups variables by the name of their parameter group, "" for none
+     * @return the variables as clipboard text: an XML prolog, then a
+     *         {@code <fiper_GroupedVariables>} element
+     */
+    public static String groupMappedVariableListsToString(Map<String, List<DtVariable>> groups)
+        throws VariableException, DtModelException
+    {
+        return VariableXml.write(groups);
+    }
+
+    /**
+     * @return the groups of clipboard text, as {@link #groupMappedVariableListsToString} writes it,
+     *         with new detached variables
+     * @throws VariableException if the text holds no grouped variables
+     */
+    public static Map<String, List<DtVariable>> stringToGroupMappedVariableLists(String text)
+        throws VariableException, DtModelException
+    {
+        return VariableXml.read(text);
     }
 
     /**

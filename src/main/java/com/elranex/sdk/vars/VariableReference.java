@@ -18,10 +18,13 @@ public class VariableReference
         this(variable, null);
     }
 
+    /**
+     * @param indexes the indexes, copied, or null
+     */
     public VariableReference(Variable variable, int[] indexes)
     {
         this.variable = variable;
-        this.indexes = indexes;
+        this.indexes = indexes == null ? null : indexes.clone();
     }
 
     public static VariableReference create(Variable variable)

@@ -43,8 +43,8 @@ public class AlphabeticalVariableSorter implements Comparator {
 		// exception being thrown.
 		if ((node1 != null) && (node2 != null) && 
 			 (node1.getVariableReference() != null) && (node2.getVariableReference() != null)) {
-			String name1 = node1.getVariableReference().getVariable();
-			String name2 = node2.getVariableReference().getVariable();
+			String name1 = node1.getVariableReference().getVariable().getName();
+			String name2 = node2.getVariableReference().getVariable().getName();
 
 			// Uses String.compareTo, so the order is case-sensitive by character code. "Z" sorts
 			// before "a".

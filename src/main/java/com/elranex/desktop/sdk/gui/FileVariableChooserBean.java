@@ -224,10 +224,11 @@ public class FileVariableChooserBean extends JPanel implements Disposable
     }
     
     /**
-     * @brief   Has no effect for this chooser.
+     * @brief   Set the list of variables to show in the popup list.
      */
     public void setVariableList(java.util.List variableList)
     {
+        chooserBean.setVariableList(variableList);
     }
 
     /**

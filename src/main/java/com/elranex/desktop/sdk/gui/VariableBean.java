@@ -1432,14 +1432,19 @@ public class VariableBean extends JPanel {
      * @throws VariableException
      */
     private void removeVarRelatedDataFlows(DtComponent component, DtVariable var) throws DtModelException, VariableException {
-        //get all dataflows that are associated with variable within component and remove
-        ArrayList<DtDataFlow> instanceFlows = new ArrayList<DtDataFlow>();
-        // Flows are collected into a copy before removal, so the lists that are read are not
-        // changed while the loop runs.
-        instanceFlows.addAll(var.getFromDataFlowList(component));
-        instanceFlows.addAll(var.getToDataFlowList(component));
-        for (DtDataFlow delDaFlo : instanceFlows) {
-            component.removeDataFlow(delDaFlo);
+        //get all dataflows that are associated with variable within component, and within its
+        //parent that holds the flows between siblings, and remove
+        for (DtComponent holder : new DtComponent[] { component, component.getParentComponent() }) {
+            ArrayList<DtDataFlow> instanceFlows = new ArrayList<DtDataFlow>();
+            // Flows are collected into a copy before removal, so the lists that are read are not
+            // changed while the loop runs.
+            if (holder != null) {
+                instanceFlows.addAll(var.getFromDataFlowList(holder));
+                instanceFlows.addAll(var.getToDataFlowList(holder));
+            }
+            for (DtDataFlow delDaFlo : instanceFlows) {
+                holder.removeDataFlow(delDaFlo);
+            }
         }
         //handle cascading case by including all subvariables' data flows
         if (var instanceof DtAggregateVariable) {
@@ -1876,6 +1881,20 @@ public class VariableBean extends JPanel {
             }
         }
         return result;
+    }
+
+    /**
+     * @param ref a reference to a variable, or to an element with its indexes
+     * @return the first row that shows the same variable with the same indexes, or -1
+     */
+    public int getRowForVariableRef(VariableReference ref) {
+        for (int row = 0; row < tblParams.getRowCount(); row++) {
+            VariableReference rowRef = getVariableReference(row);
+            if (rowRef != null && rowRef.getVariable() == ref.getVariable() && sameIndexes(rowRef, ref)) {
+                return row;
+            }
+        }
+        return -1;
     }
 
     /**

@@ -35,7 +35,7 @@ public class ScalarVariableImpl extends DtVariableImpl implements DtScalarVariab
         throws VariableException
     {
         super(name, mode, role, type);
-        value = new ValueImpl(type, this, null);
+        value = ValueImpl.create(type, this, null);
         super.initUnit(unit);
         if (limitType != null)
         {
@@ -56,7 +56,7 @@ public class ScalarVariableImpl extends DtVariableImpl implements DtScalarVariab
         super(array.getName(), array.getMode(), array.getRole(), array.getType());
         this.array = array;
         this.indexes = indexes;
-        value = new ValueImpl(array.getType(), array, indexes);
+        value = ValueImpl.create(array.getType(), array, indexes);
         setParent(array);
     }
 

@@ -1,6 +1,7 @@
 package com.elranex.system.sdk.model;
 
 import com.elranex.common.i18n.IString;
+import com.elranex.sdk.vars.FileValueType;
 import com.elranex.sdk.vars.Value;
 import com.elranex.sdk.vars.VarUnsupportedOperationException;
 import com.elranex.sdk.vars.VariableException;
@@ -30,11 +31,23 @@ public class ValueImpl implements Value
         this.text = defaultText(type);
     }
 
-    ValueImpl(String type, DtVariableImpl owner, int[] indexes)
+    /**
+     * @param owner   the variable the value belongs to and tells of its changes
+     * @param indexes the indexes of the array element, or null
+     */
+    protected ValueImpl(String type, DtVariableImpl owner, int[] indexes)
     {
         this(type);
         this.owner = owner;
         this.indexes = indexes;
+    }
+
+    /**
+     * @return a value of a variable: a {@link FileValueType} for the File data type
+     */
+    static ValueImpl create(String type, DtVariableImpl owner, int[] indexes)
+    {
+        return "com.elranex.datatype.File".equals(type) ? new FileValueType(owner, indexes) : new ValueImpl(type, owner, indexes);
     }
 
     /**
@@ -125,7 +138,7 @@ public class ValueImpl implements Value
     /**
      * Sets the text, tells the owner and lets the owner's model undo it.
      */
-    void set(String newText, boolean newInitialized)
+    protected void set(String newText, boolean newInitialized)
     {
         final String oldText = text;
         final boolean oldInitialized = initialized;
@@ -180,10 +193,17 @@ public class ValueImpl implements Value
     @Override
     public Object clone()
     {
-        ValueImpl copy = new ValueImpl(type);
-        copy.text = text;
-        copy.initialized = initialized;
-        return copy;
+        try
+        {
+            ValueImpl copy = (ValueImpl) super.clone();
+            copy.owner = null;
+            copy.indexes = null;
+            return copy;
+        }
+        catch (CloneNotSupportedException e)
+        {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override
