@@ -1,24 +1,18 @@
 package com.elranex.sdk.pse;
 
-import java.awt.Component;
-
 import com.elranex.sdk.server.ConnectionProfile;
+import com.elranex.sdk.server.ServerConnection;
 
 /**
- * Stand-in for the connection to the execution server: it keeps the profile and the notification
- * settings; no server is reached.
+ * Stand-in for the connection to the execution server.
  */
-public final class SysPSE
+public final class SysPSE extends ServerConnection
 {
     private static SysPSE pse;
 
-    private final ConnectionProfile profile;
-    private int notificationMode;
-    private Component notificationParent;
-
     private SysPSE(ConnectionProfile profile)
     {
-        this.profile = profile;
+        super(profile);
     }
 
     /**
@@ -35,30 +29,5 @@ public final class SysPSE
     public static SysPSE getPSE()
     {
         return pse;
-    }
-
-    public ConnectionProfile getProfile()
-    {
-        return profile;
-    }
-
-    /**
-     * @param mode   how the server's notifications are shown
-     * @param parent the window they are shown over
-     */
-    public void setNotificationMode(int mode, Component parent)
-    {
-        notificationMode = mode;
-        notificationParent = parent;
-    }
-
-    public int getNotificationMode()
-    {
-        return notificationMode;
-    }
-
-    public Component getNotificationParent()
-    {
-        return notificationParent;
     }
 }

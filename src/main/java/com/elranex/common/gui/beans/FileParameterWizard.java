@@ -70,9 +70,9 @@ public class FileParameterWizard extends JDialog
         modePage.add(new JLabel(ResMgr.getMessage(CLASS, 6, "Is the file read (input) or written (output) by the component?")));
         modePage.add(modeBean);
         modePage.add(binary);
-        pages.add(modePage, "mode");
+        pages.add(north(modePage), "mode");
         filePage.add(new JLabel(ResMgr.getMessage(CLASS, 7, "Choose the file:")), BorderLayout.NORTH);
-        pages.add(filePage, "file");
+        pages.add(north(filePage), "file");
         JButton cancel = new JButton(ResMgr.getMessage(CLASS, 8, "Cancel"));
         back.addActionListener(ae -> showPage(false));
         next.addActionListener(ae -> showPage(true));
@@ -87,6 +87,13 @@ public class FileParameterWizard extends JDialog
         getContentPane().add(buttons, BorderLayout.SOUTH);
         showPage(model.isSkipMode());
         pack();
+    }
+
+    private static JPanel north(JPanel page)
+    {
+        JPanel card = new JPanel(new BorderLayout());
+        card.add(page, BorderLayout.NORTH);
+        return card;
     }
 
     /**

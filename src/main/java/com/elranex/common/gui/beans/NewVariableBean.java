@@ -216,6 +216,10 @@ public class NewVariableBean extends JPanel
         JLabel jLabel = new JLabel(label);
         jLabel.setLabelFor(field);
         field.setName(label.replace(":", ""));
+        if (field instanceof JTextField)
+        {
+            ((JTextField) field).setColumns(16);
+        }
         add(jLabel, new GridBagConstraints(0, rows, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE,
             new Insets(2, 5, 2, 5), 0, 0));
         add(field, new GridBagConstraints(1, rows, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,

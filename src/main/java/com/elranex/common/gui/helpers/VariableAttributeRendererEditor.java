@@ -138,8 +138,13 @@ public abstract class VariableAttributeRendererEditor extends AbstractCellEditor
         int row, int column)
     {
         table = t;
+        renderer.setText("");
         JComponent c = renderer;
-        if (value instanceof VariableTreeNode && isApplicable((VariableTreeNode) value))
+        if (value instanceof VariableTreeNode && !isApplicable((VariableTreeNode) value))
+        {
+            c = getNotApplicableRenderer((VariableTreeNode) value);
+        }
+        else if (value instanceof VariableTreeNode)
         {
             try
             {
@@ -149,16 +154,14 @@ public abstract class VariableAttributeRendererEditor extends AbstractCellEditor
             catch (Exception e)
             {
                 SysLog.log(2, e, new IString(CLASS, 1, "A variable attribute could not be shown"));
-                renderer.setText("");
             }
-        }
-        else
-        {
-            c = value instanceof VariableTreeNode ? getNotApplicableRenderer((VariableTreeNode) value) : renderer;
-            renderer.setText("");
         }
         renderer.setOpaque(true);
         setColors(renderer, t, isSelected);
+        if (c != renderer && isSelected)
+        {
+            c.setBackground(t.getSelectionBackground());
+        }
         setRendererBorder(c, hasFocus);
         return c;
     }

@@ -1,7 +1,5 @@
 package com.elranex.common.gui.helpers;
 
-import javax.swing.JComponent;
-
 import com.elranex.common.gui.beans.VariableModeBean;
 import com.elranex.sdk.resmgr.ResMgr;
 import com.elranex.sdk.vars.VariableReference;
@@ -19,22 +17,13 @@ public class VariableBeanModeColumn extends VariableBeanAttributeColumn
         super(ResMgr.getMessage(VariableBeanModeColumn.class, 1, "Mode"), 80, new ModeRendererEditor());
     }
 
-    private static final class ModeRendererEditor extends VariableAttributeRendererEditor
+    private static final class ModeRendererEditor extends ChoiceRendererEditor
     {
         private static final long serialVersionUID = 1L;
 
-        private final VariableModeBean modes = new VariableModeBean();
-        private int startMode;
-
         ModeRendererEditor()
         {
-            modes.addActionListener(ae ->
-            {
-                if (startMode != 0)
-                {
-                    stopCellEditing();
-                }
-            });
+            super(new VariableModeBean());
         }
 
         @Override
@@ -44,21 +33,9 @@ public class VariableBeanModeColumn extends VariableBeanAttributeColumn
         }
 
         @Override
-        protected JComponent getEditor(VariableReference ref)
+        protected Object getChoice(VariableReference ref)
         {
-            startMode = 0;
-            modes.setSelectedValue(ref.getMode());
-            startMode = ref.getMode();
-            return modes;
-        }
-
-        @Override
-        protected Object getEditedValue()
-        {
-            int mode = modes.getSelectedValue();
-            int start = startMode;
-            startMode = 0;
-            return mode == start || mode == 0 ? null : Integer.valueOf(mode);
+            return Integer.valueOf(ref.getMode());
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.elranex.common.gui.helpers;
 
-import javax.swing.JComponent;
-
+import com.elranex.common.gui.EComboBox;
 import com.elranex.common.gui.beans.VariableUnitBean;
 import com.elranex.sdk.model.DtVariable;
 import com.elranex.sdk.resmgr.ResMgr;
@@ -38,22 +37,13 @@ public class VariableBeanUnitColumn extends VariableBeanAttributeColumn
         return ((DtVariable) ref.getElementVariable()).getUnitType();
     }
 
-    private static final class UnitRendererEditor extends VariableAttributeRendererEditor
+    private static final class UnitRendererEditor extends ChoiceRendererEditor
     {
         private static final long serialVersionUID = 1L;
 
-        private final VariableUnitBean units = new VariableUnitBean();
-        private String startUnit;
-
         UnitRendererEditor()
         {
-            units.addActionListener(ae ->
-            {
-                if (startUnit != null)
-                {
-                    stopCellEditing();
-                }
-            });
+            super(new VariableUnitBean());
         }
 
         @Override
@@ -63,26 +53,20 @@ public class VariableBeanUnitColumn extends VariableBeanAttributeColumn
         }
 
         @Override
-        protected JComponent getEditor(VariableReference ref) throws Exception
+        protected Object getChoice(VariableReference ref) throws Exception
         {
             if (!hasUnit(ref))
             {
                 return null;
             }
             String unit = getUnit(ref);
-            startUnit = null;
-            units.setSelectedUnit(unit != null ? unit : "com.elranex.unit.defaults.unitless.Unitless");
-            startUnit = unit == null ? "" : unit;
-            return units;
+            return unit != null ? unit : "com.elranex.unit.defaults.unitless.Unitless";
         }
 
         @Override
-        protected Object getEditedValue()
+        protected void select(EComboBox combo, Object choice)
         {
-            String unit = units.getSelectedValue();
-            String start = startUnit;
-            startUnit = null;
-            return unit == null || unit.equals(start) ? null : unit;
+            ((VariableUnitBean) combo).setSelectedUnit((String) choice);
         }
     }
 }

@@ -139,7 +139,6 @@ public class VariableBeanValueColumn extends VariableBeanAttributeColumn
                 return choices;
             }
             text.setText(start.getAsString());
-            text.setForeground(null);
             return text;
         }
 

@@ -1,8 +1,8 @@
 package com.elranex.common.gui.helpers;
 
-import javax.swing.JComponent;
-
 import com.elranex.common.gui.beans.VariableTypeBean;
+import com.elranex.sdk.metamodel.MetaModel;
+import com.elranex.sdk.metamodel.MetaModelManager;
 import com.elranex.sdk.vars.ArrayVariable;
 import com.elranex.sdk.vars.Variable;
 import com.elranex.sdk.vars.VariableReference;
@@ -12,24 +12,15 @@ import com.elranex.sdk.vars.VariableUtil;
  * Shows the data type of a variable (an array's with its sizes, an aggregate as such) and
  * changes it with a {@link VariableTypeBean}.
  */
-public abstract class VariableTypeRendererEditor extends VariableAttributeRendererEditor
+public abstract class VariableTypeRendererEditor extends ChoiceRendererEditor
 {
     private static final long serialVersionUID = 1L;
 
     private static final String DEFAULT_TYPE = "com.elranex.datatype.Real";
 
-    private final VariableTypeBean types = new VariableTypeBean();
-    private String startType;
-
     protected VariableTypeRendererEditor()
     {
-        types.addActionListener(ae ->
-        {
-            if (startType != null)
-            {
-                stopCellEditing();
-            }
-        });
+        super(new VariableTypeBean());
     }
 
     /**
@@ -59,20 +50,15 @@ public abstract class VariableTypeRendererEditor extends VariableAttributeRender
     }
 
     @Override
-    protected JComponent getEditor(VariableReference ref) throws Exception
+    protected Object getChoice(VariableReference ref) throws Exception
     {
-        startType = null;
-        types.setSelectedItem(ref.getVariable().getType());
-        startType = ref.getVariable().getType();
-        return types;
+        Variable var = ref.getVariable();
+        return var.getStructure() == 3 ? null : MetaModelManager.instance().lookupMetaModel(var.getType());
     }
 
     @Override
-    protected Object getEditedValue()
+    protected Object toValue(Object choice)
     {
-        String type = types.getSelectedValue() == null ? null : types.getSelectedValue().getName();
-        String start = startType;
-        startType = null;
-        return type == null || type.equals(start) ? null : type;
+        return ((MetaModel) choice).getName();
     }
 }

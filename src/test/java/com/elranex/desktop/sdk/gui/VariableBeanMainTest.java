@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComboBox;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -15,6 +21,7 @@ import org.junit.Test;
 import com.elranex.common.gui.ETreeTable;
 import com.elranex.sdk.gui.VariableFilterPanel;
 import com.elranex.sdk.model.DtVariable;
+import com.elranex.sdk.preferences.PreferencesMgr;
 import com.elranex.sdk.vars.ScalarVariable;
 import com.elranex.sdk.vars.VariableReference;
 
@@ -123,5 +130,42 @@ public class VariableBeanMainTest
             Swing.button(Swing.windowWith(VariableBean.class), "Select all").doClick();
             assertEquals(6, table.getSelectedRowCount());
         });
+    }
+
+    @Test
+    public void hidesColumnsFromTheCornerButtonAndKeepsTheChoiceInPreferences() throws Exception
+    {
+        Swing.edt(() ->
+        {
+            ETreeTable tree = (ETreeTable) table;
+            bean.setColumnFilterPreferenceKey("VariableBeanMainTest");
+            ((JButton) tree.getColumnViewerButton(false)).doClick();
+            for (Window w : Window.getWindows())
+            {
+                for (JCheckBoxMenuItem item : Swing.findAll(w, JCheckBoxMenuItem.class))
+                {
+                    assertEquals(!item.getText().equals("Name"), item.isEnabled());
+                    if (item.getText().equals("Unit") && item.isShowing())
+                    {
+                        item.doClick();
+                    }
+                }
+            }
+            assertEquals("[Name, Value, Mode, Type]", headers());
+            assertEquals("Unit", PreferencesMgr.get("fiper", "VariableBeanMainTest"));
+            tree.setColumnFilterInfo("Name,Type");
+            assertEquals("[Name, Value, Unit, Mode]", headers());
+            PreferencesMgr.put("fiper", "VariableBeanMainTest", null);
+        });
+    }
+
+    private String headers()
+    {
+        List<Object> headers = new ArrayList<Object>();
+        for (int col = 0; col < table.getColumnCount(); col++)
+        {
+            headers.add(table.getColumnModel().getColumn(col).getHeaderValue());
+        }
+        return headers.toString();
     }
 }
