@@ -7,6 +7,7 @@ package com.elranex.sdk.server;
 public final class Logon
 {
     private static String user;
+    private static String application;
 
     private Logon()
     {
@@ -17,7 +18,26 @@ public final class Logon
      */
     public static void initStandalone()
     {
+        initStandalone(null);
+    }
+
+    /**
+     * Signs in the user running the program for a standalone session of the application.
+     *
+     * @param applicationName the application's name, or null
+     */
+    public static void initStandalone(String applicationName)
+    {
         user = System.getProperty("user.name");
+        application = applicationName;
+    }
+
+    /**
+     * @return the application signed in for, or null
+     */
+    public static String getApplication()
+    {
+        return application;
     }
 
     /**

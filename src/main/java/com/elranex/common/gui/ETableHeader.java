@@ -142,7 +142,7 @@ public class ETableHeader extends JTableHeader
     public void setAutoFiltering(boolean autoFiltering)
     {
         this.autoFiltering = autoFiltering;
-        repaint();
+        updateHeaderMessage();
     }
 
     public boolean isAutoFiltering()
