@@ -134,6 +134,11 @@ public class AbstractLimitEditor
    protected VariableReference editingVariable;
 
    /**
+    * Holds the limit the detailed editor's text field writes into
+    */
+   private Limit detailedLimit;
+
+   /**
     * Holds the detailed editor currently shown in the limit dialog
     */
    private AbstractLimitEditor detailedEditor = null;
@@ -758,9 +763,9 @@ public class AbstractLimitEditor
    protected JComponent getDetailedEditor(final Limit limit)
       throws VariableException {
 
-      // The text field and its focus listener are created once per editor. The listener captures
-      // the first limit passed in, so later calls with a different limit still write into that
-      // first limit.
+      // The text field and its focus listener are created once per editor. The listener writes
+      // into the limit passed in last.
+      detailedLimit = limit;
       if (editField == null) {
          editField = new JTextField();
          editField.addFocusListener(new FocusAdapter() {
@@ -768,7 +773,7 @@ public class AbstractLimitEditor
                   try {
                      // The value is written only on focus loss. A click on OK that takes focus
                      // from the field commits the text first.
-                     limit.setValue(editField.getText());
+                     detailedLimit.setValue(editField.getText());
                   }
                   catch (Exception e) {
                      ExceptionHandler.showSystemError(editPanel, e,

@@ -55,7 +55,7 @@ public final class MetaModelManager
         }
         add("com.elranex.limit.Range", LIMIT, null);
         add("com.elranex.limit.Discrete", LIMIT, null);
-        add("com.elranex.limit.Limitless", "No Limit", null);
+        add("com.elranex.limit.Limitless", LIMIT, null);
     }
 
     private MetaModel add(String name, String subtype, MetaModel supertype)

@@ -213,6 +213,14 @@ public class DtModelManager
     }
 
     /**
+     * @return the counts of the model's components, parameters and files, taken now
+     */
+    public ContentsSummary getModelContentsSummary() throws DtModelException
+    {
+        return new ContentsSummary(root);
+    }
+
+    /**
      * @return the element with the id
      * @throws DtElementNotFoundException if the model holds none
      */

@@ -230,4 +230,26 @@ public final class DtUtils
             }
         }
     }
+
+    /**
+     * Estimates how often components run when the component's workflow runs: its estimated
+     * subflow runs times the runs of its children's workflows, added up (a child with no children
+     * adds none), times the subflow runs of the components that hold it.
+     *
+     * @param path the path the component is reached by, or null for a model's root
+     */
+    public static int getEstimatedTotalRuns(DtComponent component, DtComponentPath path) throws DtModelException
+    {
+        int inner = 0;
+        for (DtComponent child : component.getComponentList())
+        {
+            inner += child.getComponentList().isEmpty() ? 0 : getEstimatedTotalRuns(child, null);
+        }
+        int runs = component.getEstimatedSubflowRuns() * Math.max(1, inner);
+        for (int i = 0; path != null && i < path.getPathCount() - 1; i++)
+        {
+            runs *= path.getPathComponent(i).getEstimatedSubflowRuns();
+        }
+        return runs;
+    }
 }

@@ -218,8 +218,8 @@ public class ModelBrowserBean extends JTree
         {
             rootComponent = component;
 
-            // The builder adds nodes under the existing rootNode and never clears it first, so
-            // earlier children stay in the tree.
+            // The builder adds nodes under the existing rootNode, so the earlier model's go first.
+            rootNode.removeAllChildren();
             TreeBuilder builder = new TreeBuilder(rootNode);
             try
             {

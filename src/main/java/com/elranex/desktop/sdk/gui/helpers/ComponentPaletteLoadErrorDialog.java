@@ -362,18 +362,16 @@ public class ComponentPaletteLoadErrorDialog extends EDialog {
 		btn.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent ae) {
 				Vector list = new Vector();
-				list.add("alpha");
-				list.add("beta");
-				list.add("gamma");
-				list.add("delta");
+				for (String name : new String[] {"alpha", "beta", "gamma", "delta"}) {
+					list.add(new CompPaletteLoadErrorObject(new LibraryObjectRepresentation(name, null, LibraryObjectRepresentation.METAMODEL), "Test"));
+				}
 				dialog.setErrorList(list);
 				dialog.show();
 				List retVal = dialog.getRemoveList();
 				if (retVal != null) {
 					Iterator iter = retVal.iterator();
-					String str = null;
 					while (iter.hasNext()) {
-						str = (String)iter.next();
+						System.out.println(iter.next());
 					}
 				}
 			}
