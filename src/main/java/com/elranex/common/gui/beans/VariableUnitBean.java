@@ -10,7 +10,7 @@ public class VariableUnitBean extends EComboBox
 {
     private static final long serialVersionUID = 1L;
 
-    /** The units of the product's default unit set. */
+    /** The units offered for choice; a variable's own unit is added where it is not among them. */
     private static final String[] UNITS = { "unitless.Unitless", "length.Meter", "length.Millimeter", "length.Inch",
         "mass.Kilogram", "time.Second", "temperature.Kelvin", "force.Newton", "pressure.Pascal" };
 
