@@ -2518,7 +2518,7 @@ public class ScriptEditorPanel extends JPanel {
 				dataMap.put(param.getName(), param);
 			}
 			SysLog.getLog().setLevel(1);
-			RuntimeEnv testRuntimeEnv = editor.getTestRuntimeEnv(null);
+			RuntimeEnv testRuntimeEnv = editor.getTestRuntimeEnv(component);
 			List<GlobalVariable> globals = Arrays.asList(
 					new GlobalVariable("data", dataMap, "Map<name, value>", new IString(CLASS, -1, "Globals for the customization process.")),
 					new GlobalVariable("log", testRuntimeEnv.getJobLog(), "Log", new IString(CLASS, -1, "Log for reporting status messages.")),
