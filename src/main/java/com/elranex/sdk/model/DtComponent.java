@@ -175,6 +175,13 @@ public interface DtComponent extends DtModelElement
     ReferenceLocation getReferenceLocation() throws DtModelException;
 
     /**
+     * Makes the component a reference to the model at the location.
+     *
+     * @param modelInterface the parameters the referenced model shows
+     */
+    void setReferenceLocation(ReferenceLocation location, ModelInterface modelInterface) throws DtModelException;
+
+    /**
      * @return the component this one stands in for, or null
      */
     DtComponent getSurrogateOf() throws DtModelException;

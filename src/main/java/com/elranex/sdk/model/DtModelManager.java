@@ -1,6 +1,8 @@
 package com.elranex.sdk.model;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -11,6 +13,9 @@ import java.util.List;
 import java.util.Set;
 
 import com.elranex.common.i18n.IString;
+import com.elranex.library.exception.LibraryException;
+import com.elranex.library.exception.LibraryObjectNotFoundException;
+import com.elranex.sdk.library.SysLibrary;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.metamodel.MetaModel;
 import com.elranex.sdk.metamodel.MetaModelManager;
@@ -18,6 +23,7 @@ import com.elranex.sdk.metamodel.exceptions.MetaModelException;
 import com.elranex.sdk.model.exceptions.DtElementNotFoundException;
 import com.elranex.sdk.model.exceptions.DtIllegalArgumentException;
 import com.elranex.sdk.model.exceptions.DtModelException;
+import com.elranex.sdk.model.exceptions.DtModelNotFoundException;
 import com.elranex.sdk.validation.ValidationEvent;
 import com.elranex.sdk.validation.ValidationEventListener;
 import com.elranex.sdk.vars.Limit;
@@ -85,6 +91,44 @@ public class DtModelManager
     {
         MetaModel metaModel = MetaModelManager.instance().lookupMetaModel(type, version);
         return createModel(createComponent(metaModel, metaModel.getDisplayName()));
+    }
+
+    /**
+     * @return a new model read from a model file, the form in which the model library keeps a
+     *         published model (see ModelReader)
+     */
+    public static DtModelManager createModel(InputStream in) throws DtModelException
+    {
+        return new ModelReader(in).getModel();
+    }
+
+    /**
+     * @param modelFile a model file's contents
+     * @return the parameters the model shows to the models that refer to it: its root's
+     */
+    public static ModelInterface extractModelInterface(byte[] modelFile) throws DtModelException
+    {
+        return new ModelReader(new ByteArrayInputStream(modelFile)).getModelInterface();
+    }
+
+    /**
+     * @return the properties of the published model
+     * @throws DtModelNotFoundException where the model is not published in that version
+     */
+    public static ModelProperties createModelProperties(String name, Version version) throws DtModelException
+    {
+        try
+        {
+            return new ModelReader(SysLibrary.getLibrary().fetch(name, version, true).getInputStream()).getProperties();
+        }
+        catch (LibraryObjectNotFoundException e)
+        {
+            throw new DtModelNotFoundException(e, new IString(CLASS, 5, "The model {0} is not published", name));
+        }
+        catch (LibraryException e)
+        {
+            throw new DtModelException(e, new IString(CLASS, 6, "The model {0} cannot be read", name));
+        }
     }
 
     public static DtComponent createComponent(MetaModel metaModel, String name)

@@ -4,13 +4,17 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import com.elranex.common.i18n.IString;
+import com.elranex.sdk.metamodel.MetaModel;
+import com.elranex.sdk.model.exceptions.DtIllegalArgumentException;
 import com.elranex.sdk.model.exceptions.DtModelException;
 import com.elranex.sdk.resmgr.ResMgr;
 import com.elranex.sdk.vars.Variable;
 import com.elranex.sdk.vars.VariableException;
 
 /**
- * Helpers over the model: workflow membership, new unique names and merging parameters.
+ * Helpers over the model: workflow membership, new unique names, merging parameters and changing
+ * a component's type.
  */
 public final class DtUtils
 {
@@ -77,6 +81,76 @@ public final class DtUtils
             name = base + i;
         }
         return name;
+    }
+
+    /**
+     * Puts a new component of another type in the place of a component in its parent's workflow:
+     * the flows to and from the component then lead to the new one.
+     *
+     * @param copyParameters whether the new component takes copies of the component's parameters
+     * @param delete         whether the component is removed, the new one taking its name and its
+     *                       children; otherwise it stays in the parent, out of the workflow, and the
+     *                       new one gets a name of its own
+     * @return the new component
+     * @throws DtIllegalArgumentException for a model root
+     */
+    public static DtComponent changeTo(DtComponentPath path, MetaModel type, boolean copyParameters, boolean delete)
+        throws DtModelException
+    {
+        DtComponent old = path.getLastPathComponent();
+        DtComponent parent = old.getParentComponent();
+        if (parent == null)
+        {
+            throw new DtIllegalArgumentException(new IString(CLASS, 3, "The type of a model root cannot be changed"));
+        }
+        List<DtControlFlow> flows = new ArrayList<DtControlFlow>();
+        for (DtControlFlow flow : parent.getControlFlowList())
+        {
+            if (flow.getFrom() == old || flow.getTo() == old)
+            {
+                flows.add(flow);
+                parent.removeControlFlow(flow);
+            }
+        }
+        DtComponent created = DtModelManager.createComponent(type,
+            delete ? old.getName() : getNewChildComponentName(parent, old.getName()));
+        if (copyParameters)
+        {
+            mergeParameters(created, old.getParameterList());
+        }
+        if (delete)
+        {
+            parent.removeComponent(old);
+            if (created.isProcessComponent())
+            {
+                List<DtControlFlow> inner = old.getControlFlowList();
+                for (DtComponent child : old.getComponentList())
+                {
+                    old.removeComponent(child);
+                    created.addComponent(child);
+                }
+                for (DtControlFlow flow : inner)
+                {
+                    copyFlow(flow, created, flow.getFrom(), flow.getTo());
+                }
+            }
+        }
+        parent.addComponent(created);
+        for (DtControlFlow flow : flows)
+        {
+            copyFlow(flow, parent, flow.getFrom() == old ? created : flow.getFrom(),
+                flow.getTo() == old ? created : flow.getTo());
+        }
+        return created;
+    }
+
+    private static void copyFlow(DtControlFlow flow, DtComponent parent, DtComponent from, DtComponent to)
+        throws DtModelException
+    {
+        DtControlFlow copy = DtModelManager.createControlFlow(from, to);
+        copy.setLabel(flow.getLabel());
+        copy.setCondition(flow.getCondition());
+        parent.addControlFlow(copy);
     }
 
     /**

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import com.elranex.common.i18n.IString;
+import com.elranex.library.exception.LibraryException;
 import com.elranex.sdk.component.ComponentHandler;
 import com.elranex.sdk.metamodel.MetaModel;
 import com.elranex.sdk.model.DtApproximation;
@@ -19,13 +20,16 @@ import com.elranex.sdk.model.DtElementEvent;
 import com.elranex.sdk.model.DtModelElement;
 import com.elranex.sdk.model.DtModelManager;
 import com.elranex.sdk.model.DtPlugin;
+import com.elranex.sdk.model.DtUtils;
 import com.elranex.sdk.model.DtVariable;
+import com.elranex.sdk.model.ModelInterface;
 import com.elranex.sdk.model.ParameterGroup;
 import com.elranex.sdk.model.ReferenceLocation;
 import com.elranex.sdk.model.exceptions.DtDuplicateNameException;
 import com.elranex.sdk.model.exceptions.DtElementNotFoundException;
 import com.elranex.sdk.model.exceptions.DtIllegalArgumentException;
 import com.elranex.sdk.model.exceptions.DtModelException;
+import com.elranex.sdk.model.exceptions.DtModelNotFoundException;
 import com.elranex.sdk.resmgr.ResMgr;
 import com.elranex.sdk.vars.DefaultVariableCollection;
 import com.elranex.sdk.vars.Variable;
@@ -33,8 +37,8 @@ import com.elranex.sdk.vars.VariableCollection;
 import com.elranex.sdk.version.Version;
 
 /**
- * A component of an in-memory model. Components built here refer to no library model and
- * stand in for no other component.
+ * A component of an in-memory model. Components built here stand in for no other component; one
+ * may refer to a model of the library.
  */
 public class DtComponentImpl extends DtModelElementImpl implements DtComponent
 {
@@ -54,6 +58,8 @@ public class DtComponentImpl extends DtModelElementImpl implements DtComponent
     private final List<DtApproximation> subflowApproximations = new ArrayList<DtApproximation>();
     private final DtApproximation[] active = new DtApproximation[2];
     private final Map<String, DtPlugin> plugins = new LinkedHashMap<String, DtPlugin>();
+    private ReferenceLocation referenceLocation;
+    private DtComponent referenceRoot;
 
     public DtComponentImpl(MetaModel metaModel, String name)
     {
@@ -591,19 +597,52 @@ public class DtComponentImpl extends DtModelElementImpl implements DtComponent
     @Override
     public boolean isReference()
     {
-        return false;
+        return referenceLocation != null;
     }
 
+    /**
+     * @return the root of the referenced model, read from the library on first use
+     * @throws DtModelNotFoundException where the model is no longer published
+     */
     @Override
-    public DtComponent getReferenceRoot()
+    public DtComponent getReferenceRoot() throws DtModelException
     {
-        return null;
+        if (referenceRoot == null && referenceLocation != null)
+        {
+            try
+            {
+                referenceRoot = DtModelManager.createModel(referenceLocation.getLibraryRecord().getInputStream())
+                    .getRootComponent();
+            }
+            catch (LibraryException e)
+            {
+                throw new DtModelNotFoundException(e, new IString(CLASS, 7, "The model {0} refers to cannot be read", name));
+            }
+        }
+        return referenceRoot;
     }
 
     @Override
     public ReferenceLocation getReferenceLocation()
     {
-        return null;
+        return referenceLocation;
+    }
+
+    /**
+     * Also takes copies of the parameters of the model interface that the component lacks.
+     */
+    @Override
+    public void setReferenceLocation(ReferenceLocation location, ModelInterface modelInterface)
+        throws DtModelException
+    {
+        referenceLocation = location;
+        referenceRoot = null;
+        List<DtVariable> shown = new ArrayList<DtVariable>();
+        for (Variable variable : modelInterface.getVariableCollection().getList())
+        {
+            shown.add((DtVariable) variable);
+        }
+        DtUtils.mergeParameters(this, shown);
     }
 
     @Override

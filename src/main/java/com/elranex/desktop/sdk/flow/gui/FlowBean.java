@@ -201,7 +201,7 @@ public abstract class FlowBean<LAYOUT extends FlowGraphLayout> extends JPanel {
 					// may hold nulls for paths not shown in this graph.
 					cellsToSelect.add((ComponentNode) eachCell);
 				}
-				currentGraph.setSelectionCells(cellsToSelect);
+				currentGraph.setSelectionCells(cellsToSelect.toArray());
 				// Make sure a non-empty selection is within current view.
 				Object newSelectionCell  = currentGraph.getSelectionCell();
 				mxRectangle bounds = currentGraph.getBoundingBox(newSelectionCell);
@@ -424,7 +424,7 @@ public abstract class FlowBean<LAYOUT extends FlowGraphLayout> extends JPanel {
 				ignoreSelectionEvents = true;
 				Collection<FlowElement> selectCells = new ArrayList<FlowElement>(cellsToSelect.size());
 				selectCells.addAll(cellsToSelect);
-				currentGraph.setSelectionCells(selectCells);
+				currentGraph.setSelectionCells(selectCells.toArray());
 				ignoreSelectionEvents = false;
 
 				// notify about the new selection
@@ -479,7 +479,7 @@ public abstract class FlowBean<LAYOUT extends FlowGraphLayout> extends JPanel {
 			// determine what object was clicked in the graph
 			if (element instanceof ComponentNode) {
 				clickedObject = ((ComponentNode) element).getComponent();
-				clickEvent = new WorkflowDoubleClickEvent((DtComponent) clickedObject);
+				clickEvent = new WorkflowDoubleClickEvent((DtComponentPath) clickedObject);
 			}
 			else if (element instanceof ControlFlowEdge) {
 				clickedObject = element.getPath().getLastPathElement();

@@ -21,7 +21,7 @@ import com.elranex.sdk.model.exceptions.DtModelException;
 import com.mxgraph.model.mxIGraphModel;
 import com.mxgraph.swing.handler.mxCellHandler;
 import com.mxgraph.swing.handler.mxPanningHandler;
-import com.mxgraph.swing.handler.mxSubHandler;
+import com.mxgraph.swing.handler.mxSelectionCellsHandler;
 import com.mxgraph.swing.view.mxInteractiveCanvas;
 import com.mxgraph.util.mxPoint;
 import com.mxgraph.util.mxRectangle;
@@ -117,7 +117,7 @@ public abstract class FlowPanel
         throws DtModelException
     {
         // The sub handler receives the new graph before the component switches to it.
-        FlowSubHandler sub = (FlowSubHandler) subHandler;
+        FlowSubHandler sub = (FlowSubHandler) selectionCellsHandler;
         sub.setGraph(g);
         super.setGraph(g);
         // The grid is shown only for graphs that are not runtime graphs.
@@ -256,7 +256,6 @@ public abstract class FlowPanel
         return new FlowCanvas(metrics);
     }
 
-    @Override
     public boolean isZoomingEvent(MouseEvent event)
     {
         // In Zoom mode any non-null mouse event counts as a zoom gesture, whatever the button.
@@ -302,7 +301,7 @@ public abstract class FlowPanel
             if (parent != null)
             {
                 // Stores current translate and scale in the canvas
-                Point tr = canvas.getTranslate();
+                mxPoint tr = canvas.getTranslate();
                 double s = canvas.getScale();
 
                 // Hit tests must use the view scale with no translation; the canvas state is
@@ -359,7 +358,7 @@ public abstract class FlowPanel
                 {
                     // Restores the scale and translate in the canvas
                     canvas.setScale(s);
-                    canvas.setTranslate(tr.x, tr.y);
+                    canvas.setTranslate(tr.getX(), tr.getY());
                 }
             }
         }
@@ -491,7 +490,7 @@ public abstract class FlowPanel
     }
 
     @Override
-    protected mxSubHandler createSubHandler()
+    protected mxSelectionCellsHandler createSelectionCellsHandler()
     {
         return new FlowSubHandler(this);
     }
@@ -629,6 +628,8 @@ public abstract class FlowPanel
         setPageBackgroundColor(getBackground());
         setPageShadowColor(getBackground());
         setPageBorderColor(getBackground());
+        // JGraphX 4.2.2 paints the page with the viewport's background.
+        getViewport().setBackground(getBackground());
 
 
     }

@@ -41,7 +41,7 @@ public class FlowEdgeHandler extends mxEdgeHandler {
    * Gets the stroke to be used to draw the border of the {@link FlowEdge}.
    */
   @Override
-  protected Stroke getSelectionStroke() {
+  public Stroke getSelectionStroke() {
     // The shared static stroke is returned for every edge; reassigning the field changes the
     // outline of all edges selected afterwards.
     return EDGE_SELECTION_STROKE;

@@ -6,7 +6,6 @@ import com.elranex.sdk.resmgr.IconMgr;
 import com.mxgraph.swing.handler.mxGraphHandler;
 
 import java.awt.Cursor;
-import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
@@ -84,11 +83,8 @@ public abstract class FlowGraphHandler<PANEL extends FlowPanel> extends mxGraphH
 
     // Handle marquee select
     if (e.isConsumed()) {
-      // Location and size of this handler give the dragged area in graph control coordinates.
-      Point origin = getLocation();
-      Dimension size = getSize();
-
-      Rectangle rec = new Rectangle(origin, size);
+      // The preview bounds give the dragged area in graph control coordinates.
+      Rectangle rec = previewBounds != null ? new Rectangle(previewBounds) : new Rectangle();
       List<Object> sel = new ArrayList<>();
 
       // first check for edge selection
@@ -121,7 +117,6 @@ public abstract class FlowGraphHandler<PANEL extends FlowPanel> extends mxGraphH
         // Any failure while reading the icon or its size, including a null icon, falls through to
         // the default preview.
         dragImage = ((ComponentNode) cell[0]).getComponentIcon();
-        setSize(dragImage.getIconWidth(), dragImage.getIconHeight());
       } catch (Exception e) {
         dragImage = null;
       }

@@ -94,7 +94,7 @@ public class FlowNodeHandler extends mxVertexHandler {
    * Gets the selection color using the "Tree.selectionBackground" {@link UIManager} color.
    */
   @Override
-  protected Color getSelectionColor() {
+  public Color getSelectionColor() {
     return UIManager.getColor("Tree.selectionBackground");
   }
 

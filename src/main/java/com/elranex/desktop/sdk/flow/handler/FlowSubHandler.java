@@ -1,7 +1,7 @@
 package com.elranex.desktop.sdk.flow.handler;
 
 import com.elranex.desktop.sdk.flow.graph.FlowGraph;
-import com.mxgraph.swing.handler.mxSubHandler;
+import com.mxgraph.swing.handler.mxSelectionCellsHandler;
 import com.mxgraph.swing.mxGraphComponent;
 import com.mxgraph.util.mxEvent;
 
@@ -11,7 +11,7 @@ import java.beans.PropertyChangeListener;
 /**
  * This subclass keeps the cell handlers in sync with the selection and repaints of a {@link FlowGraph}.
  */
-public class FlowSubHandler extends mxSubHandler {
+public class FlowSubHandler extends mxSelectionCellsHandler {
 
   private PropertyChangeListener propListener = new PropertyChangeListener() {
 

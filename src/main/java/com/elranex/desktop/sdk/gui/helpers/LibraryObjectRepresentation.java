@@ -28,6 +28,9 @@ public class LibraryObjectRepresentation implements Transferable {
 	/** Model type. */
 	public static final int						MODEL					= 1;
 
+	/** The names PaletteDescription uses for the two types. */
+	public static final int						TYPE_MODEL = MODEL, TYPE_METAMODEL = METAMODEL;
+
 	/** Data flavor. */                                          
 	public static DataFlavor				PALETTE_OBJECT_FLAVOR = new DataFlavor(
 																							"application/x-java-jvm-local-objectref; class=com.elranex.desktop.sdk.gui.helpers.LibraryObjectRepresentation",

@@ -3,15 +3,14 @@ package com.elranex.desktop.sdk.flow.gui.dataflow;
 import com.elranex.desktop.sdk.flow.gui.FlowCanvas;
 import com.mxgraph.util.mxConstants;
 import com.mxgraph.util.mxPoint;
-import com.mxgraph.util.mxUtils;
 
-import java.awt.Color;
+import java.awt.BasicStroke;
 import java.awt.FontMetrics;
 import java.awt.geom.Ellipse2D;
 import java.awt.geom.Line2D;
 import java.awt.geom.QuadCurve2D;
+import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Our extension canvas for graphic rendering
@@ -33,13 +32,11 @@ public class DataflowCanvas extends FlowCanvas {
      * get a small filled circle, which breaks the edges apart instead of making
      * it look like we have three possible pieces at one junction.
      */
-    @SuppressWarnings("unchecked")
-    public void paintPolyline(List<mxPoint> pnts, Map<String, Object> style) {
-        // With no stroke colour the edge is not drawn at all.
-        Color strokeColor = mxUtils.getColor(style, mxConstants.STYLE_STROKECOLOR);
-        if (strokeColor != null) {
-            g.setStroke(createStroke(style));
-            g.setColor(strokeColor);
+    @Override
+    public void paintPolyline(mxPoint[] points, boolean rounded) {
+        // The edge shape has set the stroke and colour already.
+        List<mxPoint> pnts = Arrays.asList(points);
+        if (!pnts.isEmpty()) {
 
             // The point list must hold at least one point; a list of one or two points draws a
             // single straight line.
@@ -47,9 +44,7 @@ public class DataflowCanvas extends FlowCanvas {
             mxPoint pE = pnts.get(pnts.size() - 1); // last point
 
             if (pnts.size() > 2) {
-                boolean isRounded = mxUtils.isTrue(style,
-                        mxConstants.STYLE_ROUNDED, false)
-                        && (scale > 0.05);
+                boolean isRounded = rounded && (scale > 0.05);
                 // Corner offsets are capped at half the segment length, e.g. arcSize 10 on a
                 // segment of length 8 gives an offset of 4, so two arcs on one segment never
                 // overlap.
@@ -74,7 +69,7 @@ public class DataflowCanvas extends FlowCanvas {
                                 (int) Math.round(p0.getY()),
                                 (int) Math.round(p1.getX() + nx1),
                                 (int) Math.round(p1.getY() + ny1));
-                        this.drawShape(l1);
+                        g.draw(l1);
 
                         // Continues the line from the point just before p1 until after
                         // the point p1 if bending occurs
@@ -96,7 +91,7 @@ public class DataflowCanvas extends FlowCanvas {
                                 (int) Math.round(p1.getY()),
                                 (int) Math.round(p1.getX() + nx2),
                                 (int) Math.round(p1.getY() + ny2));
-                        this.drawShape(quad);
+                        g.draw(quad);
 
                         // continue from the end of the curve
                         p1 = new mxPoint(p1.getX() + nx2, p1.getY() + ny2);
@@ -104,12 +99,12 @@ public class DataflowCanvas extends FlowCanvas {
                     } else {
                         int x1 = (int) Math.round(p1.getX());
                         int y1 = (int) Math.round(p1.getY());
-                        this.drawShape(new Line2D.Float((int) Math
+                        g.draw(new Line2D.Float((int) Math
                                 .round(p0.getX()), (int) Math
                                 .round(p0.getY()), x1, y1));
                         
                         // create the indicator, its diameter is four times the line thickness
-                        float ltw = (float)(mxUtils.getFloat(style, mxConstants.STYLE_STROKEWIDTH, 1) * scale);
+                        float ltw = ((BasicStroke) g.getStroke()).getLineWidth();
                         // Example: stroke width 1 at scale 2 gives ltw 2, a circle 8 across,
                         // centred 4 back from the junction in x and y.
                         int indicatorSize = (int)(ltw * 4.0f);
@@ -121,7 +116,7 @@ public class DataflowCanvas extends FlowCanvas {
                 }
             }
             // finish the line off, draw from the last point to the final endpoint
-            drawShape(new Line2D.Float((int) Math.round(p0.getX()), (int) Math.round(p0.getY()),
+            g.draw(new Line2D.Float((int) Math.round(p0.getX()), (int) Math.round(p0.getY()),
                                         (int) Math.round(pE.getX()), (int) Math.round(pE.getY())));
         }
     }

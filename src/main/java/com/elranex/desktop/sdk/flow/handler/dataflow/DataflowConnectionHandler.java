@@ -10,6 +10,8 @@ import com.elranex.sdk.model.DtComponent;
 import com.elranex.sdk.model.DtComponentPath;
 import com.elranex.sdk.model.DtElementPath;
 import com.elranex.sdk.resmgr.ResMgr;
+import com.elranex.desktop.sdk.flow.handler.FlowConnectPreview;
+import com.mxgraph.swing.handler.mxConnectPreview;
 import com.mxgraph.swing.handler.mxConnectionHandler;
 
 import java.util.Set;
@@ -72,12 +74,18 @@ public class DataflowConnectionHandler extends mxConnectionHandler
         dfRequestListener.remove(aListener);
     }
 
+    @Override
+    protected mxConnectPreview createConnectPreview()
+    {
+        return new FlowConnectPreview(graphComponent,
+            (source, target) -> insertEdge(graphComponent.getGraph().getDefaultParent(), null, null, source, target));
+    }
+
     /**
      * Invoked when the mouse is released. Instead of inserting an edge, a
      * dataflow request is sent to the listeners if the two components share
      * a common parent or are in a parent-child relationship.
      */
-    @Override
     protected Object insertEdge(Object parent, String id, Object value,
             Object source, Object target)
     {
@@ -118,8 +126,8 @@ public class DataflowConnectionHandler extends mxConnectionHandler
                 }
                 else if(sourceParent == targetParent)
                 {
-                    // Both components share the same parent
-                    dfPath = sourcePath.getComponentPath();
+                    // Both components share the same parent, which holds the edge
+                    dfPath = sourcePath.getComponentPath().getParentPath();
                 }
 
                 // Only notify the listeners if a valid data flow was found
@@ -140,7 +148,7 @@ public class DataflowConnectionHandler extends mxConnectionHandler
                 else
                 {
                     // Notify user the source/target selection results in a invalid dataflow
-                    JOptionPane.showMessageDialog(this,
+                    JOptionPane.showMessageDialog(graphComponent,
                             ResMgr.getMessage(CLASS, 64056,
                                     "Dataflows may only be created between components that share a common parent component or between components in a parent-child relationship."),
                             ResMgr.getMessage(CLASS, 98967,
@@ -151,7 +159,7 @@ public class DataflowConnectionHandler extends mxConnectionHandler
             catch(Throwable anExp)
             {
                 // Notify user and log exception
-                ExceptionHandler.showSystemError(this, anExp,
+                ExceptionHandler.showSystemError(graphComponent, anExp,
                         ResMgr.getMessage(CLASS, 40311,
                                 "Unable to create dataflow due to unexpected error."));
             }

@@ -14,6 +14,8 @@ import com.elranex.sdk.model.DtModelManager;
 import com.elranex.sdk.model.DtUtils;
 import com.elranex.sdk.model.exceptions.DtIllegalArgumentException;
 import com.elranex.sdk.resmgr.ResMgr;
+import com.elranex.desktop.sdk.flow.handler.FlowConnectPreview;
+import com.mxgraph.swing.handler.mxConnectPreview;
 import com.mxgraph.swing.handler.mxConnectionHandler;
 
 import java.util.Arrays;
@@ -46,19 +48,24 @@ public class SimflowConnectionHandler extends mxConnectionHandler
         panel = graphComponent;
         // This replaces the inherited default cursor before it is applied, so the handler shows
         // the flow crosshair.
-        DEFAULT_CURSOR = FlowGraphHandler.CROSSHAIR_CURSOR;
-        setCursor(DEFAULT_CURSOR);
+        CONNECT_CURSOR = FlowGraphHandler.CROSSHAIR_CURSOR;
 
         // Prevents the connection marker from snapping to the cell under the
         // mouse.
         marker.setHotspotEnabled(false);
     }
 
+    @Override
+    protected mxConnectPreview createConnectPreview()
+    {
+        return new FlowConnectPreview(graphComponent,
+            (source, target) -> insertEdge(graphComponent.getGraph().getDefaultParent(), null, null, source, target));
+    }
+
     /**
      * Invoked when the mouse is released to ensure the two components
      * share a common parent or are in a parent-child relationship.
      */
-    @Override
     protected Object insertEdge(Object graphParent, String id, Object value,
             Object source, Object target)
     {
@@ -129,7 +136,7 @@ public class SimflowConnectionHandler extends mxConnectionHandler
                 if (parent == null)
                 {
                 	JOptionPane.showMessageDialog(
-                        this,
+                        graphComponent,
                         ResMgr.getMessage(
 								CLASS,
 								21935,
@@ -155,7 +162,7 @@ public class SimflowConnectionHandler extends mxConnectionHandler
                 catch (DtIllegalArgumentException e)
                 {
                 	JOptionPane.showMessageDialog(
-                            this,
+                            graphComponent,
                             ResMgr.getMessage(CLASS, 42919, "Cannot create more that one workflow between components"),
                             ResMgr.getMessage(CLASS, 96559, "Duplicate Workflow"),
                             JOptionPane.ERROR_MESSAGE);
@@ -166,7 +173,7 @@ public class SimflowConnectionHandler extends mxConnectionHandler
             {
                 // Notify user and log exception
                 ExceptionHandler.showSystemError(
-                    this,
+                    graphComponent,
                     exception,
                     ResMgr.getMessage(
                         CLASS,
@@ -180,7 +187,7 @@ public class SimflowConnectionHandler extends mxConnectionHandler
             // Notify user the source/target selection results in a invalid
         	// workflow
         	JOptionPane.showMessageDialog(
-					this,
+					graphComponent,
 					ResMgr
 							.getMessage(
 									CLASS,
