@@ -38,16 +38,16 @@ public class EdgeModeTest extends ExampleTestBase
         edt(() ->
         {
             SimflowBean bean = example.getSimflowBean();
-            drag(bean, node(bean, root, report), node(bean, root, prepare));
+            drag(bean, bean.getGraph().getModelRootNode(), node(bean, root, report));
             DtControlFlow added = root.getControlFlowList().get(flows);
-            assertTrue(added.getFrom() == report && added.getTo() == prepare);
-            boolean shown = false;
+            assertTrue(added.getFrom() == null && added.getTo() == report);
+            int shown = 0;
             for (Object cell : bean.getGraph().getChildCells(bean.getGraph().getDefaultParent(), false, true))
             {
-                shown |= cell instanceof ControlFlowEdge
-                    && ((ControlFlowEdge) cell).getPath().getLastPathElement() == added;
+                shown += cell instanceof ControlFlowEdge
+                    && ((ControlFlowEdge) cell).getPath().getLastPathElement() == added ? 1 : 0;
             }
-            assertTrue(shown);
+            assertEquals(1, shown);
         });
     }
 }

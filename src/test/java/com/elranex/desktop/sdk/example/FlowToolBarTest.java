@@ -41,7 +41,7 @@ public class FlowToolBarTest extends ExampleTestBase
                 button(bean, buttons[i]).doClick();
                 assertEquals(modes[i], panel.getInteractionMode());
             }
-            assertTrue(panel.isConnectable() == false);
+            assertFalse(panel.isConnectable());
             double scale = panel.getGraph().getView().getScale();
             button(bean, "Zoom In").doClick();
             assertTrue(panel.getGraph().getView().getScale() > scale);

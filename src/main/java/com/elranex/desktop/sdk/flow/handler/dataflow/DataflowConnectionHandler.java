@@ -1,6 +1,7 @@
 package com.elranex.desktop.sdk.flow.handler.dataflow;
 
 import com.elranex.desktop.sdk.flow.gui.dataflow.DataflowPanel;
+import com.elranex.desktop.sdk.flow.handler.FlowConnectPreview;
 import com.elranex.desktop.sdk.flow.node.ComponentNode;
 import com.elranex.desktop.sdk.flow.node.FlowNode;
 import com.elranex.desktop.sdk.gui.events.DataflowRequestEvent;
@@ -10,7 +11,6 @@ import com.elranex.sdk.model.DtComponent;
 import com.elranex.sdk.model.DtComponentPath;
 import com.elranex.sdk.model.DtElementPath;
 import com.elranex.sdk.resmgr.ResMgr;
-import com.elranex.desktop.sdk.flow.handler.FlowConnectPreview;
 import com.mxgraph.swing.handler.mxConnectPreview;
 import com.mxgraph.swing.handler.mxConnectionHandler;
 

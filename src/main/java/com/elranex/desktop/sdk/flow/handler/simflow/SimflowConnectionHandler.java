@@ -1,6 +1,7 @@
 package com.elranex.desktop.sdk.flow.handler.simflow;
 
 import com.elranex.desktop.sdk.flow.gui.FlowPanel;
+import com.elranex.desktop.sdk.flow.handler.FlowConnectPreview;
 import com.elranex.desktop.sdk.flow.handler.FlowGraphHandler;
 import com.elranex.desktop.sdk.flow.node.ComponentNode;
 import com.elranex.desktop.sdk.flow.node.FlowNode;
@@ -14,7 +15,6 @@ import com.elranex.sdk.model.DtModelManager;
 import com.elranex.sdk.model.DtUtils;
 import com.elranex.sdk.model.exceptions.DtIllegalArgumentException;
 import com.elranex.sdk.resmgr.ResMgr;
-import com.elranex.desktop.sdk.flow.handler.FlowConnectPreview;
 import com.mxgraph.swing.handler.mxConnectPreview;
 import com.mxgraph.swing.handler.mxConnectionHandler;
 
@@ -46,8 +46,7 @@ public class SimflowConnectionHandler extends mxConnectionHandler
         super(graphComponent);
 
         panel = graphComponent;
-        // This replaces the inherited default cursor before it is applied, so the handler shows
-        // the flow crosshair.
+        // The connect cursor, which all connection handlers share, becomes the flow crosshair.
         CONNECT_CURSOR = FlowGraphHandler.CROSSHAIR_CURSOR;
 
         // Prevents the connection marker from snapping to the cell under the
@@ -157,7 +156,8 @@ public class SimflowConnectionHandler extends mxConnectionHandler
                     
                 	edgeParent.addControlFlow(flow);
                 	
-                	return panel.getGraph().addEdge(simflowPath, flow);
+                	// The flow's model event has rebuilt the graph, edge included.
+                	return panel.getGraph().getFlowElement(new DtElementPath(simflowPath.getPath(), flow));
                 }
                 catch (DtIllegalArgumentException e)
                 {
