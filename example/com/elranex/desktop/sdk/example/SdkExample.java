@@ -160,6 +160,7 @@ public class SdkExample implements ModelCreator
      * Opens the first of the dropped model files.
      */
     @Override
+    @SuppressWarnings("unchecked")
     public void createModel(Transferable t, DropTargetDropEvent dtde, Component target)
     {
         boolean done = false;
