@@ -17,11 +17,6 @@ public class ServerConnection
         this.profile = profile;
     }
 
-    public ConnectionProfile getProfile()
-    {
-        return profile;
-    }
-
     /**
      * @param mode   how the server's notifications are shown
      * @param parent the window they are shown over
@@ -30,15 +25,5 @@ public class ServerConnection
     {
         notificationMode = mode;
         notificationParent = parent;
-    }
-
-    public int getNotificationMode()
-    {
-        return notificationMode;
-    }
-
-    public Component getNotificationParent()
-    {
-        return notificationParent;
     }
 }

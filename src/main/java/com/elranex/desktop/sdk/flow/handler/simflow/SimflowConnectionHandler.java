@@ -1,6 +1,7 @@
 package com.elranex.desktop.sdk.flow.handler.simflow;
 
 import com.elranex.desktop.sdk.flow.gui.FlowPanel;
+import com.elranex.desktop.sdk.flow.handler.FlowConnectPreview;
 import com.elranex.desktop.sdk.flow.handler.FlowGraphHandler;
 import com.elranex.desktop.sdk.flow.node.ComponentNode;
 import com.elranex.desktop.sdk.flow.node.FlowNode;
@@ -14,6 +15,7 @@ import com.elranex.sdk.model.DtModelManager;
 import com.elranex.sdk.model.DtUtils;
 import com.elranex.sdk.model.exceptions.DtIllegalArgumentException;
 import com.elranex.sdk.resmgr.ResMgr;
+import com.mxgraph.swing.handler.mxConnectPreview;
 import com.mxgraph.swing.handler.mxConnectionHandler;
 
 import java.util.Arrays;
@@ -44,21 +46,25 @@ public class SimflowConnectionHandler extends mxConnectionHandler
         super(graphComponent);
 
         panel = graphComponent;
-        // This replaces the inherited default cursor before it is applied, so the handler shows
-        // the flow crosshair.
-        DEFAULT_CURSOR = FlowGraphHandler.CROSSHAIR_CURSOR;
-        setCursor(DEFAULT_CURSOR);
+        // The connect cursor, which all connection handlers share, becomes the flow crosshair.
+        CONNECT_CURSOR = FlowGraphHandler.CROSSHAIR_CURSOR;
 
         // Prevents the connection marker from snapping to the cell under the
         // mouse.
         marker.setHotspotEnabled(false);
     }
 
+    @Override
+    protected mxConnectPreview createConnectPreview()
+    {
+        return new FlowConnectPreview(graphComponent,
+            (source, target) -> insertEdge(graphComponent.getGraph().getDefaultParent(), null, null, source, target));
+    }
+
     /**
      * Invoked when the mouse is released to ensure the two components
      * share a common parent or are in a parent-child relationship.
      */
-    @Override
     protected Object insertEdge(Object graphParent, String id, Object value,
             Object source, Object target)
     {
@@ -129,7 +135,7 @@ public class SimflowConnectionHandler extends mxConnectionHandler
                 if (parent == null)
                 {
                 	JOptionPane.showMessageDialog(
-                        this,
+                        graphComponent,
                         ResMgr.getMessage(
 								CLASS,
 								21935,
@@ -150,12 +156,13 @@ public class SimflowConnectionHandler extends mxConnectionHandler
                     
                 	edgeParent.addControlFlow(flow);
                 	
-                	return panel.getGraph().addEdge(simflowPath, flow);
+                	// The flow's model event has rebuilt the graph, edge included.
+                	return panel.getGraph().getFlowElement(new DtElementPath(simflowPath.getPath(), flow));
                 }
                 catch (DtIllegalArgumentException e)
                 {
                 	JOptionPane.showMessageDialog(
-                            this,
+                            graphComponent,
                             ResMgr.getMessage(CLASS, 42919, "Cannot create more that one workflow between components"),
                             ResMgr.getMessage(CLASS, 96559, "Duplicate Workflow"),
                             JOptionPane.ERROR_MESSAGE);
@@ -166,7 +173,7 @@ public class SimflowConnectionHandler extends mxConnectionHandler
             {
                 // Notify user and log exception
                 ExceptionHandler.showSystemError(
-                    this,
+                    graphComponent,
                     exception,
                     ResMgr.getMessage(
                         CLASS,
@@ -180,7 +187,7 @@ public class SimflowConnectionHandler extends mxConnectionHandler
             // Notify user the source/target selection results in a invalid
         	// workflow
         	JOptionPane.showMessageDialog(
-					this,
+					graphComponent,
 					ResMgr
 							.getMessage(
 									CLASS,
