@@ -85,11 +85,21 @@ public class DtModelManager
     }
 
     /**
-     * @return a new model whose root is a new component of the type
+     * @return a new model whose root is a new component of the type; where no component type has
+     *         that name, the published model of that name, read from the model library
+     * @throws DtModelNotFoundException where it is neither a type nor a published model
      */
     public static DtModelManager createModel(String type, Version version) throws DtModelException
     {
-        MetaModel metaModel = MetaModelManager.instance().lookupMetaModel(type, version);
+        MetaModel metaModel;
+        try
+        {
+            metaModel = MetaModelManager.instance().lookupMetaModel(type, version);
+        }
+        catch (MetaModelException e)
+        {
+            return readPublished(type, version).getModel();
+        }
         return createModel(createComponent(metaModel, metaModel.getDisplayName()));
     }
 
@@ -117,9 +127,14 @@ public class DtModelManager
      */
     public static ModelProperties createModelProperties(String name, Version version) throws DtModelException
     {
+        return readPublished(name, version).getProperties();
+    }
+
+    private static ModelReader readPublished(String name, Version version) throws DtModelException
+    {
         try
         {
-            return new ModelReader(SysLibrary.getLibrary().fetch(name, version, true).getInputStream()).getProperties();
+            return new ModelReader(SysLibrary.getLibrary().fetch(name, version, true).getInputStream());
         }
         catch (LibraryObjectNotFoundException e)
         {

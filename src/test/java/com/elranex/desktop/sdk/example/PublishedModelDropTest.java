@@ -100,5 +100,16 @@ public class PublishedModelDropTest extends ExampleTestBase
         answered(dialogs);
         assertTrue(String.valueOf(message.get()).startsWith("The selected model could not be dropped because it is no longer published."));
         assertEquals(5, root.getComponentList().size());
+
+        // dropped on the empty view, a published model becomes the model shown
+        Files.write(file.toPath(), BEAM.getBytes("UTF-8"));
+        String shown = onEdt(() ->
+        {
+            SimflowBean bean = example.getSimflowBean();
+            bean.setModel(null);
+            assertTrue(drop(bean, beam, 100, 100));
+            return bean.getModel().getRootComponent().getComponentList().toString();
+        });
+        assertEquals("[Mesh, Analyze]", shown);
     }
 }
