@@ -27,6 +27,7 @@ import com.elranex.sdk.model.exceptions.DtModelNotFoundException;
 import com.elranex.sdk.validation.ValidationEvent;
 import com.elranex.sdk.validation.ValidationEventListener;
 import com.elranex.sdk.vars.Limit;
+import com.elranex.sdk.vars.VariableCollection;
 import com.elranex.sdk.vars.VariableException;
 import com.elranex.sdk.vars.VariableReference;
 import com.elranex.sdk.version.Version;
@@ -57,6 +58,10 @@ public class DtModelManager
     private final Set<ValidationEventListener> valListeners = new LinkedHashSet<ValidationEventListener>();
     private ValidationEvent validationEvent;
     private final List<DtComponent> submodels = new ArrayList<DtComponent>();
+    private ModelProperties properties;
+    /** The parameters shown to models that refer to this one; null for all of the root's. */
+    private ModelInterface modelInterface;
+    private ModelScript customizationScript;
 
     /** Undo actions of the open transactions, oldest first. */
     private final List<Runnable> undoLog = new ArrayList<Runnable>();
@@ -129,6 +134,15 @@ public class DtModelManager
         {
             throw new DtModelException(e, new IString(CLASS, 6, "The model {0} cannot be read", name));
         }
+    }
+
+    /**
+     * @param name    the interface's name; an interface is known by its model, so it is not kept
+     * @param members the parameters of the root the interface shows
+     */
+    public static ModelInterface createModelInterface(String name, VariableCollection members)
+    {
+        return new ModelInterface(members);
     }
 
     public static DtComponent createComponent(MetaModel metaModel, String name)
@@ -254,6 +268,56 @@ public class DtModelManager
     public File getModelDirectory()
     {
         return null;
+    }
+
+    /**
+     * @return the model's own properties; its name is the root's
+     */
+    public ModelProperties getModelProperties()
+    {
+        if (properties == null)
+        {
+            properties = new ModelProperties(this, root);
+        }
+        return properties;
+    }
+
+    /**
+     * @return the parameters the model shows to the models that refer to it: those chosen, else
+     *         all of the root's
+     */
+    public ModelInterface getModelInterface() throws DtModelException
+    {
+        return modelInterface != null ? modelInterface : new ModelInterface(root.getParameterVarCollection());
+    }
+
+    /**
+     * @param shown the parameters to show, or null for all of the root's
+     */
+    public void setModelInterface(ModelInterface shown)
+    {
+        modelInterface = shown;
+    }
+
+    /**
+     * @return whether the model shows all of its root's parameters
+     */
+    public boolean isDefaultModelInterface() throws DtModelException
+    {
+        return modelInterface == null;
+    }
+
+    /**
+     * @return the script that customizes the model before a job starts, or null
+     */
+    public ModelScript getCustomizationScript()
+    {
+        return customizationScript;
+    }
+
+    public void setCustomizationScript(ModelScript script)
+    {
+        customizationScript = script;
     }
 
     /**

@@ -1271,10 +1271,7 @@ public class ModelPropertiesBean extends JPanel implements DtModelEventListener,
             DtScalarVariable var = (DtScalarVariable)comp.getPropertyByTag("workingdir");
             try
             {
-              // Dereferences var before the null test on the next line, so a missing property
-              // fails here and never reaches that test.
-              String value = var.getValueObj().getAsString();
-              if (var != null && !value.equals("")){
+              if (var != null && !var.getValueObj().getAsString().equals("")){
                 list.add(comp);
               }
             } 

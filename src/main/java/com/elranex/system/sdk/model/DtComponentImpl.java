@@ -36,6 +36,7 @@ import com.elranex.sdk.resmgr.ResMgr;
 import com.elranex.sdk.vars.DefaultVariableCollection;
 import com.elranex.sdk.vars.Variable;
 import com.elranex.sdk.vars.VariableCollection;
+import com.elranex.sdk.vars.VariableException;
 import com.elranex.sdk.version.Version;
 
 /**
@@ -68,6 +69,30 @@ public class DtComponentImpl extends DtModelElementImpl implements DtComponent
         this.metaModel = metaModel;
         this.name = name;
         groups.add(new ParameterGroup(this, ResMgr.getMessage(CLASS, 1, "Default"), "", true));
+        if (isProcessComponent())
+        {
+            addProcessProperties();
+        }
+    }
+
+    /**
+     * Gives a process component the properties of its type: the parameter history mappings of its
+     * subflow (ArrayMappings, n x 3 strings, 1 x 1 while there are none; see
+     * SubflowParmHistoryMapping) and whether they keep feasible or improved designs only.
+     */
+    private void addProcessProperties()
+    {
+        try
+        {
+            addProperty(new ArrayVariableImpl("ArrayMappings", 1, 2, "com.elranex.datatype.String", new int[] { 1, 1 }));
+            addProperty(new ScalarVariableImpl("ArrayMappings_FeasibleOnly", 1, 2, "com.elranex.datatype.Bool", null, null));
+            addProperty(new ScalarVariableImpl("ArrayMappings_ImprovedOnly", 1, 2, "com.elranex.datatype.Bool", null, null));
+        }
+        catch (DtModelException | VariableException e)
+        {
+            // a new component has no properties yet, and the types are known
+            throw new IllegalStateException(e);
+        }
     }
 
     // ----- identity

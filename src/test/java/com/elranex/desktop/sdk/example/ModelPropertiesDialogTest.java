@@ -1,0 +1,157 @@
+package com.elranex.desktop.sdk.example;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.elranex.common.gui.EComboBox;
+import com.elranex.common.gui.ETextArea;
+import com.elranex.common.gui.ETextField;
+import com.elranex.common.gui.entryfields.IntegerTextField;
+import com.elranex.desktop.sdk.flow.graph.FlowGraph;
+import com.elranex.desktop.sdk.flow.node.ComponentNode;
+import com.elranex.desktop.sdk.gui.ContentsSummaryPanel;
+import com.elranex.desktop.sdk.gui.ModelPropertiesBean;
+import com.elranex.desktop.sdk.gui.ScriptEditorPanel;
+import com.elranex.sdk.model.ModelProperties;
+
+import java.awt.Container;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+
+import org.junit.Test;
+
+/**
+ * The Model Properties dialog on the example's model, opened as the host opens it: the bean in a
+ * dialog with OK and Cancel.
+ */
+public class ModelPropertiesDialogTest extends ExampleTestBase
+{
+    private JDialog dialog;
+    private JTabbedPane tabs;
+
+    private void open() throws Exception
+    {
+        edt(() ->
+        {
+            ModelPropertiesBean bean = new ModelPropertiesBean();
+            bean.setModelMgr(model);
+            bean.setChkUseRootValue();
+            dialog = new JDialog(example.getFrame(), "Model Properties", false);
+            JButton ok = new JButton("OK");
+            ok.addActionListener(e ->
+            {
+                if (bean.applyChanges())
+                {
+                    dialog.dispose();
+                    bean.disposeNow();
+                }
+            });
+            JPanel buttons = new JPanel();
+            buttons.add(ok);
+            dialog.add(bean);
+            dialog.add(buttons, "South");
+            dialog.pack();
+            dialog.setVisible(true);
+            tabs = find(bean, JTabbedPane.class);
+        });
+    }
+
+    private Container tab(String title)
+    {
+        return (Container) tabs.getComponentAt(tabs.indexOfTab(title));
+    }
+
+    @Test
+    public void appliesGeneralAndExecutionChangesAndTheViewShowsTheNewName() throws Exception
+    {
+        open();
+        edt(() ->
+        {
+            findAll(tab("General"), ETextField.class).get(0).setText("Beam");
+            find(tab("General"), ETextArea.class).setText("A beam study");
+            find(tab("Execution"), ETextField.class).setText("/tmp/runs");
+            button(tab("Execution"), "Use a fixed seed:").doClick();
+            find(tab("Execution"), IntegerTextField.class).setText("42");
+            find(tab("Execution"), EComboBox.class).setSelectedIndex(2);
+            button(dialog, "OK").doClick();
+        });
+        edt(() ->
+        {
+            assertFalse(dialog.isShowing());
+            ModelProperties p = model.getModelProperties();
+            assertEquals("Beam A beam study /tmp/runs 42 true 2", p.getModelName() + " " + p.getModelDescription() + " "
+                + p.getModelRunDir() + " " + p.getModelSeedValue() + " " + p.isUseFixedSeedEnabled() + " "
+                + p.getModelDBLookupMode());
+            FlowGraph graph = example.getSimflowBean().getGraph();
+            List<String> labels = new ArrayList<String>();
+            for (ComponentNode n : graph.getComponentNodes())
+            {
+                labels.add(graph.getLabel(n));
+            }
+            assertTrue(labels.toString(), labels.contains("Beam"));
+        });
+    }
+
+    @Test
+    public void refusesASeedThatIsNoNumberAndChangesNothing() throws Exception
+    {
+        open();
+        AtomicReference<Object> message = new AtomicReference<Object>();
+        Answers answers = answer(message(message));
+        edt(() ->
+        {
+            findAll(tab("General"), ETextField.class).get(0).setText("Beam");
+            button(tab("Execution"), "Use a fixed seed:").doClick();
+            find(tab("Execution"), IntegerTextField.class).setText("4x2");
+            button(dialog, "OK").doClick();
+        });
+        answered(answers);
+        edt(() ->
+        {
+            assertTrue(String.valueOf(message.get()), message.get().toString().startsWith("Invalid seed value"));
+            assertTrue(dialog.isShowing());
+            assertEquals("Study", root.getName());
+            assertFalse(model.getModelProperties().isUseFixedSeedEnabled());
+        });
+    }
+
+    @Test
+    public void contentsTabShowsTheModelsCounts() throws Exception
+    {
+        open();
+        edt(() ->
+        {
+            List<JTextField> counts = findAll(tab(ContentsSummaryPanel.TITLE), JTextField.class);
+            // components, hidden, parameters
+            assertEquals("4 0 8", counts.get(0).getText() + " " + counts.get(1).getText() + " "
+                + counts.get(2).getText());
+        });
+    }
+
+    @Test
+    public void keepsTheEditedCustomizationScript() throws Exception
+    {
+        open();
+        Answers answers = answer(d ->
+        {
+            find(d, ScriptEditorPanel.class).getTextArea().setText("x = 2\n");
+            button(d, "Close").doClick();
+        });
+        edt(() -> button(tab("Execution"), "Edit Customization Script...").doClick());
+        answered(answers);
+        edt(() ->
+        {
+            button(dialog, "OK").doClick();
+            assertEquals("x = 2\n", model.getCustomizationScript().getText());
+            assertTrue(model.getCustomizationScript().isEnabled());
+        });
+    }
+}

@@ -1,0 +1,89 @@
+package com.elranex.desktop.sdk.gui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Container;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JTable;
+
+import org.junit.After;
+import org.junit.Test;
+
+import com.elranex.sdk.gui.ComponentParameterChooserAddBean;
+import com.elranex.sdk.model.DtArrayVariable;
+import com.elranex.sdk.model.DtComponent;
+import com.elranex.sdk.model.DtModelManager;
+import com.elranex.sdk.model.DtScalarVariable;
+
+/**
+ * The parameter history mappings of a process component: a subflow parameter's values kept in an
+ * array parameter of the component, stored in its ArrayMappings property.
+ */
+public class SubflowParmHistoryPanelTest
+{
+    @After
+    public void close()
+    {
+        Swing.disposeAll();
+    }
+
+    @Test
+    public void mapsASubflowParameterToANewArrayAndRemovesTheMappingAgain() throws Exception
+    {
+        DtModelManager model = DtModelManager.createModel("com.elranex.component.Loop", null);
+        DtComponent loop = model.getRootComponent();
+        DtComponent calc = DtModelManager.createComponent("com.elranex.component.Script", "Calc");
+        loop.addComponent(calc);
+        calc.addParameter(DtModelManager.createScalarVariable("y", "com.elranex.datatype.Real", 1, 2, null, null));
+        SubflowParmHistoryPanel panel = Swing.get(() ->
+        {
+            SubflowParmHistoryPanel p = new SubflowParmHistoryPanel();
+            p.initialize(loop);
+            JDialog dialog = new JDialog((JDialog) null, "History", false);
+            dialog.add(p);
+            dialog.pack();
+            dialog.setVisible(true);
+            List<ComponentParameterChooserAddBean> choosers = Swing.findAll(p, ComponentParameterChooserAddBean.class);
+            choosers.get(0).setSelectedVariable(choosers.get(0).getVariableBean().getVariableByName("y"));
+            return p;
+        });
+        Swing.answer(Swing.press("OK"));
+        Swing.edt(() -> tip(Swing.findAll(panel, ComponentParameterChooserAddBean.class).get(1), "Create a new variable to add to the list").doClick());
+        Swing.edt(() ->
+        {
+            tip(panel, "Add a mapping to the list").doClick();
+            panel.apply();
+            DtArrayVariable rows = (DtArrayVariable) loop.getPropertyByTag("ArrayMappings");
+            assertArrayEquals(new int[] { 1, 3 }, new int[] { rows.getDimSize1(1), rows.getDimSize1(2) });
+            assertEquals("y 2", rows.getValueObj(new int[] { 0, 1 }).getAsString() + " "
+                + rows.getValueObj(new int[] { 0, 2 }).getAsString());
+            // the new array joined the component
+            assertTrue(loop.getParameter(rows.getValueObj(new int[] { 0, 0 }).getAsString()) instanceof DtArrayVariable);
+
+            ((DtScalarVariable) loop.getPropertyByTag("ArrayMappings_FeasibleOnly")).getValueObj().setValue(true);
+            panel.initialize(loop);
+            assertTrue(Swing.button(panel, "Store feasible designs only").isSelected());
+            Swing.find(panel, JTable.class).setRowSelectionInterval(0, 0);
+            tip(panel, "Remove a mapping from the list").doClick();
+            panel.apply();
+            assertEquals(1, rows.getDimSize1(2));
+        });
+    }
+
+    private static AbstractButton tip(Container c, String tip)
+    {
+        for (AbstractButton b : Swing.findAll(c, AbstractButton.class))
+        {
+            if (tip.equals(b.getToolTipText()) || tip.equals(b.getText()))
+            {
+                return b;
+            }
+        }
+        throw new AssertionError("no button " + tip);
+    }
+}
