@@ -9,9 +9,11 @@ import com.elranex.common.i18n.IString;
 import com.elranex.sdk.metamodel.MetaModel;
 import com.elranex.sdk.model.exceptions.DtIllegalArgumentException;
 import com.elranex.sdk.model.exceptions.DtModelException;
+import com.elranex.sdk.preferences.PreferencesMgr;
 import com.elranex.sdk.resmgr.ResMgr;
 import com.elranex.sdk.vars.Variable;
 import com.elranex.sdk.vars.VariableException;
+import com.elranex.sdk.vars.VariableReference;
 
 /**
  * Helpers over the model: workflow membership, new unique names, merging parameters and changing
@@ -332,6 +334,8 @@ public final class DtUtils
 
     /**
      * Adds a copy of each variable the component has no parameter or property of that name for.
+     * Where the user's "GUI_AutoMap" preference is on (the default), a copy of a child's parameter
+     * is mapped to it: a child's input gets its value from the copy, the copy from any other.
      *
      * @param excludeProperties whether variables with the property role are left out
      */
@@ -354,6 +358,15 @@ public final class DtUtils
             else
             {
                 component.addParameter(added);
+            }
+            DtComponent owner = variable.getParentComponent();
+            if (owner != null && owner.getParentComponent() == component
+                && PreferencesMgr.getBoolean("fiper", "GUI_AutoMap", true))
+            {
+                VariableReference original = VariableReference.create(variable);
+                VariableReference copy = VariableReference.create(added);
+                component.addDataFlow(variable.getMode() == 1 ? DtModelManager.createDataFlow(copy, original)
+                    : DtModelManager.createDataFlow(original, copy));
             }
         }
     }

@@ -17,6 +17,7 @@ import org.junit.Test;
 import com.elranex.sdk.gui.ComponentParameterChooserAddBean;
 import com.elranex.sdk.model.DtArrayVariable;
 import com.elranex.sdk.model.DtComponent;
+import com.elranex.sdk.model.DtDataFlow;
 import com.elranex.sdk.model.DtModelManager;
 import com.elranex.sdk.model.DtScalarVariable;
 
@@ -62,8 +63,11 @@ public class SubflowParmHistoryPanelTest
             assertArrayEquals(new int[] { 1, 3 }, new int[] { rows.getDimSize1(1), rows.getDimSize1(2) });
             assertEquals("y 2", rows.getValueObj(new int[] { 0, 1 }).getAsString() + " "
                 + rows.getValueObj(new int[] { 0, 2 }).getAsString());
-            // the new array joined the component
+            // the new array joined the component, and so did a copy of y, mapped from the subflow's y
             assertTrue(loop.getParameter(rows.getValueObj(new int[] { 0, 0 }).getAsString()) instanceof DtArrayVariable);
+            DtDataFlow flow = loop.getDataFlowList().get(0);
+            assertEquals("Calc y -> Loop y", flow.getFrom().getParentComponent().getName() + " " + flow.getFrom().getName()
+                + " -> " + flow.getTo().getParentComponent().getName() + " " + flow.getTo().getName());
 
             ((DtScalarVariable) loop.getPropertyByTag("ArrayMappings_FeasibleOnly")).getValueObj().setValue(true);
             panel.initialize(loop);
