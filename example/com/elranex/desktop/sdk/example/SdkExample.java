@@ -1,45 +1,104 @@
 package com.elranex.desktop.sdk.example;
 
+import com.elranex.common.gui.helpers.FrameworkMgr;
+import com.elranex.desktop.sdk.ChainMetaModelWizardEditor;
+import com.elranex.desktop.sdk.ComponentWizardEditor;
+import com.elranex.desktop.sdk.WizardEditorMgr;
+import com.elranex.desktop.sdk.flow.gui.FlowBeanAdapter;
 import com.elranex.desktop.sdk.flow.gui.dataflow.DataflowBean;
 import com.elranex.desktop.sdk.flow.gui.simflow.SimflowBean;
+import com.elranex.desktop.sdk.flow.node.ComponentNode;
+import com.elranex.desktop.sdk.gui.ModelBrowserBean;
 import com.elranex.desktop.sdk.gui.ModelCreator;
+import com.elranex.desktop.sdk.gui.ParameterMappingBean;
+import com.elranex.desktop.sdk.gui.ValidationResultListBean;
+import com.elranex.desktop.sdk.gui.VariableAddDeleteBean;
+import com.elranex.desktop.sdk.gui.VariableBean;
+import com.elranex.desktop.sdk.gui.events.DataflowRequestEvent;
+import com.elranex.desktop.sdk.gui.events.ModelElementSelectionEvent;
+import com.elranex.desktop.sdk.gui.helpers.ModelExplorerTreeNode;
+import com.elranex.desktop.sdk.gui.helpers.Reselection;
+import com.elranex.sdk.exception.IException;
 import com.elranex.sdk.gui.ExceptionHandler;
+import com.elranex.sdk.metamodel.MetaModel;
 import com.elranex.sdk.model.DtComponent;
 import com.elranex.sdk.model.DtComponentPath;
 import com.elranex.sdk.model.DtControlFlow;
+import com.elranex.sdk.model.DtDataFlow;
+import com.elranex.sdk.model.DtElementEvent;
+import com.elranex.sdk.model.DtElementPath;
+import com.elranex.sdk.model.DtModelElement;
+import com.elranex.sdk.model.DtModelEvent;
+import com.elranex.sdk.model.DtModelEventListener;
 import com.elranex.sdk.model.DtModelManager;
 import com.elranex.sdk.model.DtScalarVariable;
+import com.elranex.sdk.model.DtUtils;
+import com.elranex.sdk.model.DtVariable;
 import com.elranex.sdk.model.exceptions.DtModelException;
+import com.elranex.sdk.validation.ValidationResult;
 import com.elranex.sdk.vars.VariableException;
 import com.elranex.sdk.vars.VariableReference;
 import com.elranex.sdk.version.Version;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DropTargetDropEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
 
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
+import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
 
 /**
  * The host application's part, in short: it builds a model in memory and shows the SDK's beans on
- * it in one frame, one tab a bean, and it is the beans' {@link ModelCreator}, showing each new
- * model in place of the old one.
+ * it in one frame, and it is the beans' {@link ModelCreator}, showing each new model in place of the
+ * old one. The model browser on the left and the workflow view follow each other's selection; the
+ * parameters of the selected component and the model's validation results are shown below the
+ * views; a data flow drawn in the dataflow view's Edge mode opens the parameter mapping of the two
+ * components; New Component adds a component of the plug-in chosen in a wizard.
  * <p>
  * Start: {@code xvfb-run -a mvn -q compile exec:java -Dexec.mainClass=com.elranex.desktop.sdk.example.SdkExample}
  * (without xvfb-run on a desktop).
  */
 public class SdkExample implements ModelCreator
 {
+    private static final String PROCESS = "com.elranex.system.component.Process";
     private final SimflowBean simflowBean = new SimflowBean(this, false);
     private final DataflowBean dataflowBean = new DataflowBean(this, false);
+    private final ModelBrowserBean browser = new ModelBrowserBean();
+    private final VariableBean parameters = new VariableBean();
+    private final FrameworkMgr framework = new FrameworkMgr();
+    private final ValidationResultListBean validationList = new ValidationResultListBean(this::goTo);
+    private final JTabbedPane views = new JTabbedPane();
     private final JFrame frame = new JFrame("Elranex Desktop SDK Example");
+    private final DtModelEventListener modelListener = this::modelChanged;
+    private DtModelManager model;
+    /** The component whose parameters are shown. */
+    private DtComponent component;
+    /** Set while a selection is passed on to the other views, whose own events are then ignored. */
+    private boolean selecting;
 
     /**
      * Builds the beans and the frame; call on the event dispatch thread.
@@ -47,12 +106,38 @@ public class SdkExample implements ModelCreator
     public SdkExample()
     {
         simflowBean.getPalette().buildPalette(null, null);
-        JTabbedPane views = new JTabbedPane();
         views.addTab("Workflow", simflowBean);
         views.addTab("Dataflow", dataflowBean);
-        frame.add(views);
+        browser.addComponentSelectionListener(framework);
+        browser.addComponentSelectionListener(e -> select(e, browser));
+        simflowBean.addFlowBeanListener(new FlowBeanAdapter()
+        {
+            @Override
+            public void modelElementsSelected(ModelElementSelectionEvent e)
+            {
+                framework.modelElementsSelected(e);
+                select(e, simflowBean);
+            }
+        });
+        dataflowBean.addDataflowRequestListener(this::openMapping);
+        parameters.enableContextMenu(true);
+        parameters.setReselectionHandler(reselection(paths -> { }));
+        validationList.setAllComponents(true);
+        JTabbedPane details = new JTabbedPane();
+        details.addTab("Parameters", new VariableAddDeleteBean(parameters));
+        details.addTab("Validation", validationList);
+        JSplitPane right = new JSplitPane(JSplitPane.VERTICAL_SPLIT, views, details);
+        right.setDividerLocation(680);
+        JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(browser), right);
+        split.setDividerLocation(200);
+        JToolBar tools = new JToolBar();
+        JButton newComponent = new JButton("New Component...");
+        newComponent.addActionListener(e -> newComponent());
+        tools.add(newComponent);
+        frame.add(tools, BorderLayout.NORTH);
+        frame.add(split);
         frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
-        frame.setSize(1000, 700);
+        frame.setSize(1240, 980);
     }
 
     /**
@@ -110,9 +195,229 @@ public class SdkExample implements ModelCreator
      */
     public void show(DtModelManager model) throws DtModelException
     {
-        DtComponentPath root = new DtComponentPath(model.getRootComponent());
-        simflowBean.setModel(root);
-        dataflowBean.setModel(root);
+        if (this.model != null)
+        {
+            this.model.removeModelEventListener(modelListener);
+        }
+        this.model = model;
+        model.addModelEventListener(modelListener);
+        DtComponent root = model.getRootComponent();
+        framework.setModel(root);
+        validationList.setFrameworkMgr(framework);
+        simflowBean.setModel(new DtComponentPath(root));
+        dataflowBean.setModel(new DtComponentPath(root));
+        browser.setRootComponent(root);
+    }
+
+    /**
+     * Shows a selection made in the browser or the workflow view (or by Go To, source null) in the
+     * others, and the parameters of its first component.
+     */
+    private void select(ModelElementSelectionEvent e, Object source)
+    {
+        if (selecting)
+        {
+            return;
+        }
+        selecting = true;
+        try
+        {
+            List<DtElementPath> paths = e.getSelectedElementPathList();
+            if (source != simflowBean)
+            {
+                List<DtElementPath> shown = new ArrayList<DtElementPath>(paths);
+                shown.removeIf(p -> simflowBean.getGraph().getComponentNode(p) == null);
+                simflowBean.setSelectedComponents(shown);
+            }
+            if (source != browser)
+            {
+                selectInBrowser(paths);
+            }
+            DtElementPath first = e.getFirstSelectedComponent();
+            component = first == null ? null : first.getLastPathComponent();
+            parameters.setCurrentComponent(component);
+            parameters.setContainerList(VariableBean.buildContainerList(component));
+        }
+        finally
+        {
+            selecting = false;
+        }
+    }
+
+    /**
+     * Selects the browser's nodes of the paths; the browser has no setter for a selection.
+     */
+    private void selectInBrowser(List<DtElementPath> paths)
+    {
+        List<TreePath> nodes = new ArrayList<TreePath>();
+        DefaultMutableTreeNode top = (DefaultMutableTreeNode) browser.getModel().getRoot();
+        for (Object node : Collections.list(top.breadthFirstEnumeration()))
+        {
+            if (node instanceof ModelExplorerTreeNode && paths.contains(((ModelExplorerTreeNode) node).getElementPath()))
+            {
+                nodes.add(new TreePath(((ModelExplorerTreeNode) node).getPath()));
+            }
+        }
+        browser.setSelectionPaths(nodes.toArray(new TreePath[0]));
+    }
+
+    /**
+     * The host's part of the beans that show the model: the parameter table is rebuilt when
+     * parameters come or go or move between groups, the browser when components, workflows or
+     * names change.
+     */
+    private void modelChanged(DtModelEvent e)
+    {
+        int type = e.getEventType();
+        if (component != null && (type != DtElementEvent.ELEMENT_CHANGED || e.getChangeType() == DtElementEvent.GROUPS))
+        {
+            parameters.setContainerList(VariableBean.buildContainerList(component));
+        }
+        Object element = type == DtElementEvent.ELEMENT_CHANGED ? e.getModelElement() : e.getChangeDetails();
+        if ((element instanceof DtComponent || element instanceof DtControlFlow)
+            && (type != DtElementEvent.ELEMENT_CHANGED || e.getChangeType() == DtElementEvent.NAME))
+        {
+            List<DtElementPath> selection = framework.getSelectedElementList();
+            selecting = true;
+            try
+            {
+                browser.setRootComponent(framework.getModel());
+                selectInBrowser(selection);
+            }
+            finally
+            {
+                selecting = false;
+            }
+        }
+    }
+
+    /**
+     * Go To of a validation result: selects its component in the workflow view.
+     */
+    private void goTo(ValidationResult result)
+    {
+        try
+        {
+            DtModelElement element = result.getModelElement();
+            DtComponent owner = element instanceof DtComponent ? (DtComponent) element : element.getParentComponent();
+            List<ComponentNode> nodes = simflowBean.getGraph().getComponentNodes(owner);
+            if (!nodes.isEmpty())
+            {
+                views.setSelectedComponent(simflowBean);
+                select(new ModelElementSelectionEvent(nodes.get(0).getPath()), null);
+            }
+        }
+        catch (DtModelException e)
+        {
+            ExceptionHandler.showSystemError(frame, e, "The element of the result could not be found.");
+        }
+    }
+
+    /**
+     * Opens the parameter mapping of the two components a data flow was drawn between, and passes
+     * the model's changes on to it while it is open.
+     */
+    private void openMapping(DataflowRequestEvent request)
+    {
+        ParameterMappingBean bean = new ParameterMappingBean();
+        bean.setReselectionHandler(reselection(paths ->
+        {
+            try
+            {
+                bean.setRightComponent(paths.size() > 1 ? paths.get(1) : null, true);
+            }
+            catch (DtModelException | VariableException e)
+            {
+                ExceptionHandler.showSystemError(bean, e, "The component could not be shown.");
+            }
+        }));
+        DtModelManager mgr = model;
+        DtModelEventListener forward = e ->
+        {
+            int type = e.getEventType();
+            Object element = type == DtElementEvent.ELEMENT_CHANGED ? e.getModelElement() : e.getChangeDetails();
+            if (element instanceof DtDataFlow)
+            {
+                bean.mappingsAddedRemoved();
+            }
+            else if (element instanceof DtVariable && type == DtElementEvent.ELEMENT_ADDED)
+            {
+                bean.parameterAdded((DtVariable) element);
+            }
+            else if (element instanceof DtVariable && type == DtElementEvent.ELEMENT_REMOVED)
+            {
+                bean.parameterRemoved((DtVariable) element);
+            }
+            else if (element instanceof DtVariable)
+            {
+                bean.parameterChanged((DtVariable) element, e.getChangeType());
+            }
+        };
+        JDialog dialog = new JDialog(frame, "Parameter Mapping");
+        dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+        dialog.addWindowListener(new WindowAdapter()
+        {
+            @Override
+            public void windowClosed(WindowEvent e)
+            {
+                mgr.removeModelEventListener(forward);
+            }
+        });
+        dialog.add(bean);
+        dialog.setSize(900, 600);
+        try
+        {
+            bean.setLeftComponent(new DtElementPath(request.getSourceComponentPath()));
+            bean.setRightComponent(new DtElementPath(request.getTargetComponentPath()), true);
+        }
+        catch (DtModelException | VariableException e)
+        {
+            ExceptionHandler.showSystemError(frame, e, "The parameter mapping could not be opened.");
+            return;
+        }
+        mgr.addModelEventListener(forward);
+        dialog.setLocationRelativeTo(frame);
+        dialog.setVisible(true);
+    }
+
+    /**
+     * @return a reselection handler that selects with the action and prepares nothing
+     */
+    private static Reselection reselection(Consumer<List<DtElementPath>> select)
+    {
+        return new Reselection()
+        {
+            public void select(List<DtElementPath> paths)
+            {
+                select.accept(paths);
+            }
+
+            public void prepare()
+            {
+            }
+
+            public void reselect()
+            {
+            }
+        };
+    }
+
+    /**
+     * New Component: the wizard adds a component of the chosen plug-in to the selected process, or
+     * else to the model's root.
+     */
+    private void newComponent()
+    {
+        try
+        {
+            DtComponent parent = component != null && component.getMetaModel().isOfType(PROCESS)
+                ? component : framework.getModel();
+            new NewComponentWizard(parent).setVisible(true);
+        }
+        catch (IException e)
+        {
+            ExceptionHandler.showSystemError(frame, e, "The New Component wizard could not be opened.");
+        }
     }
 
     public JFrame getFrame()
@@ -192,5 +497,174 @@ public class SdkExample implements ModelCreator
             }
             example.getFrame().setVisible(true);
         });
+    }
+
+    /**
+     * The host's component wizard, in short: one page, the plug-ins of the component types; no
+     * plug-in brings pages of its own (WizardEditorMgr), so a page's successor is always the end,
+     * and Finish adds a component of the chosen plug-in to the parent.
+     */
+    private class NewComponentWizard extends JDialog implements ComponentWizardEditor
+    {
+        private final Map<String, String> next = new HashMap<String, String>();
+        private final Map<String, String> previous = new HashMap<String, String>();
+        private final Map<String, Object> values = new HashMap<String, Object>();
+        private final JButton finishButton = new JButton("Finish");
+        private final ChainMetaModelWizardEditor page;
+        private final DtComponent parent;
+        private DtComponent created;
+
+        NewComponentWizard(DtComponent parent) throws IException
+        {
+            super(frame, "New Component", true);
+            this.parent = parent;
+            page = new ChainMetaModelWizardEditor(this, null);
+            page.setPluginType(new String[] { PROCESS, "com.elranex.system.component.Activity" });
+            setTitle(getTitle() + ": " + page.getPageTitle());
+            add(new JLabel(page.getPageDescription()), BorderLayout.NORTH);
+            addPage(page.getPageName(), page);
+            JButton cancel = new JButton("Cancel");
+            cancel.addActionListener(e -> dispose());
+            finishButton.addActionListener(e -> finish());
+            JPanel buttons = new JPanel();
+            buttons.add(finishButton);
+            buttons.add(cancel);
+            add(buttons, BorderLayout.SOUTH);
+            page.initialize();
+            setSize(500, 450);
+            setLocationRelativeTo(frame);
+        }
+
+        public DtComponent getComponent()
+        {
+            return created;
+        }
+
+        public MetaModel getMetaModel()
+        {
+            return null;
+        }
+
+        public Object getApplicationData()
+        {
+            return parent;
+        }
+
+        public ExceptionHandler getExceptionHandler()
+        {
+            return new ExceptionHandler();
+        }
+
+        public void addPage(String pageTitleKey, JComponent comp)
+        {
+            add(comp, BorderLayout.CENTER);
+        }
+
+        public void next()
+        {
+            if (LAST_PAGE.equals(getNext(page.getPageName())))
+            {
+                finish();
+            }
+        }
+
+        public void prev()
+        {
+        }
+
+        public void finish()
+        {
+            MetaModel plugin = page.getSelectedPlugin();
+            try
+            {
+                created = DtModelManager.createComponent(plugin,
+                    DtUtils.getNewChildComponentName(parent, plugin.getDisplayName()));
+                parent.addComponent(created);
+                page.finish();
+                dispose();
+            }
+            catch (DtModelException e)
+            {
+                ExceptionHandler.showSystemError(this, e, "The component could not be added.");
+            }
+        }
+
+        public void addChain(String nextPageKey, WizardEditorMgr mgr)
+        {
+        }
+
+        public void removeChain(String previousPageKey, WizardEditorMgr mgr)
+        {
+        }
+
+        public void setNext(String currentKey, String nextKey)
+        {
+            next.put(currentKey, nextKey);
+        }
+
+        public String getNext(String currentKey)
+        {
+            return next.getOrDefault(currentKey, LAST_PAGE);
+        }
+
+        public void setPrevious(String currentKey, String previousKey)
+        {
+            previous.put(currentKey, previousKey);
+        }
+
+        public String getPrevious(String currentKey)
+        {
+            return previous.getOrDefault(currentKey, UNDEFINED_PAGE);
+        }
+
+        public void setCurrent(String pageName)
+        {
+        }
+
+        public void setFirst(String nextKey)
+        {
+        }
+
+        public void setFirst()
+        {
+        }
+
+        public void setCanMoveForward(boolean state)
+        {
+            finishButton.setEnabled(state);
+        }
+
+        public void setCanMoveBackward(boolean state)
+        {
+        }
+
+        public void setCanFinish(boolean state)
+        {
+            finishButton.setEnabled(state);
+        }
+
+        public void setCanFinish(WizardEditorMgr mgr, boolean state)
+        {
+            setCanFinish(state);
+        }
+
+        public void setValue(String name, Object value)
+        {
+            values.put(name, value);
+        }
+
+        public Object getValue(String name)
+        {
+            return values.get(name);
+        }
+
+        public void removeValue(String name)
+        {
+            values.remove(name);
+        }
+
+        public void update()
+        {
+        }
     }
 }

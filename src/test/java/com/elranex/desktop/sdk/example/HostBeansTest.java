@@ -1,0 +1,236 @@
+package com.elranex.desktop.sdk.example;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.elranex.common.gui.helpers.ErrorIcon;
+import com.elranex.desktop.sdk.flow.edge.DataFlowEdge;
+import com.elranex.desktop.sdk.flow.graph.FlowGraph;
+import com.elranex.desktop.sdk.flow.gui.dataflow.DataflowBean;
+import com.elranex.desktop.sdk.flow.gui.simflow.SimflowBean;
+import com.elranex.desktop.sdk.flow.node.ComponentNode;
+import com.elranex.desktop.sdk.gui.ModelBrowserBean;
+import com.elranex.desktop.sdk.gui.ParameterMappingBean;
+import com.elranex.desktop.sdk.gui.ValidationResultBean;
+import com.elranex.desktop.sdk.gui.ValidationResultListBean;
+import com.elranex.desktop.sdk.gui.VariableAddDeleteBean;
+import com.elranex.desktop.sdk.gui.VariableBean;
+import com.elranex.desktop.sdk.gui.helpers.ModelExplorerTreeNode;
+import com.elranex.sdk.gui.PluginChooserList;
+import com.elranex.sdk.model.DtComponent;
+import com.elranex.sdk.model.DtModelManager;
+import com.elranex.sdk.model.DtVariable;
+import com.elranex.sdk.validation.ValidationEvent;
+import com.elranex.sdk.validation.ValidationResult;
+
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JList;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
+
+import org.junit.Test;
+
+/**
+ * The beans the example host joins to its views: the parameter table, the parameter mapping, the
+ * model browser, the validation list and the New Component wizard.
+ */
+public class HostBeansTest extends ExampleTestBase
+{
+    private static final String REAL = "com.elranex.datatype.Real";
+
+    private DtComponent child(int i) throws Exception
+    {
+        return root.getComponentList().get(i);
+    }
+
+    private ModelBrowserBean browser()
+    {
+        return find(example.getFrame(), ModelBrowserBean.class);
+    }
+
+    private DtComponent selectedInBrowser()
+    {
+        return ((ModelExplorerTreeNode) browser().getSelectionPath().getLastPathComponent()).getElementPath()
+            .getLastPathComponent();
+    }
+
+    private DtComponent selectedInWorkflow()
+    {
+        Object cell = example.getSimflowBean().getGraph().getSelectionCell();
+        return ((ComponentNode) cell).getPath().getLastPathComponent();
+    }
+
+    private static List<String> names(List<? extends DtVariable> variables) throws Exception
+    {
+        List<String> names = new ArrayList<String>();
+        for (DtVariable v : variables)
+        {
+            names.add(v.getName());
+        }
+        return names;
+    }
+
+    @Test
+    public void theSelectedComponentsParametersAreAddedAndDeletedInTheTable() throws Exception
+    {
+        DtComponent solve = child(1);
+        VariableBean table = onEdt(() ->
+        {
+            click(example.getSimflowBean(), node(example.getSimflowBean(), root, solve));
+            VariableBean bean = find(example.getFrame(), VariableBean.class);
+            assertEquals("[mesh, stress]", names(bean.getVariableList()).toString());
+            return bean;
+        });
+        VariableAddDeleteBean addDelete = find(example.getFrame(), VariableAddDeleteBean.class);
+        Answers dialogs = answer(d ->
+        {
+            for (JTextField f : findAll(d, JTextField.class))
+            {
+                if ("Name".equals(f.getName()))
+                {
+                    f.setText("load");
+                }
+            }
+            button(d, "OK").doClick();
+        }, option(JOptionPane.OK_OPTION));
+        edt(() -> button(addDelete, "New.").doClick());
+        edt(() ->
+        {
+            assertTrue(solve.hasParameter("load"));
+            assertEquals("[mesh, stress, load]", names(table.getVariableList()).toString());
+            table.clearSelection();
+            table.setSelectedVariable(table.getReferenceForVariable(solve.getParameter("load")));
+            button(addDelete, "Delete").doClick();
+        });
+        answered(dialogs);
+        assertFalse(solve.hasParameter("load"));
+        assertEquals("[mesh, stress]", names(table.getVariableList()).toString());
+    }
+
+    /** The path of the child of the tree's root with the label. */
+    private static TreePath row(JTree tree, String label)
+    {
+        TreeNode top = (TreeNode) tree.getModel().getRoot();
+        for (int i = 0; i < top.getChildCount(); i++)
+        {
+            if (top.getChildAt(i).toString().equals(label))
+            {
+                return new TreePath(new Object[] { top, top.getChildAt(i) });
+            }
+        }
+        throw new AssertionError("no row " + label);
+    }
+
+    private static String count(DataflowBean bean, String from, String to)
+    {
+        FlowGraph graph = bean.getGraph();
+        for (Object cell : graph.getChildCells(graph.getDefaultParent(), false, true))
+        {
+            if (cell instanceof DataFlowEdge && graph.getLabel(((DataFlowEdge) cell).getNodeA()).equals(from)
+                && graph.getLabel(((DataFlowEdge) cell).getNodeB()).equals(to))
+            {
+                return graph.getLabel(cell);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aDataFlowDrawnInTheDataflowViewOpensTheMappingOfTheTwoComponents() throws Exception
+    {
+        DtComponent prepare = child(0);
+        DtComponent report = child(2);
+        edt(() ->
+        {
+            DataflowBean bean = example.getDataflowBean();
+            assertNull(count(bean, "Report", "Prepare"));
+            button(bean, "Dataflow Link").doClick();
+            drag(bean, node(bean, root, report), node(bean, root, prepare));
+            ParameterMappingBean mapping = null;
+            for (Window w : Window.getWindows())
+            {
+                mapping = w.isShowing() && mapping == null ? find(w, ParameterMappingBean.class) : mapping;
+            }
+            assertSame(report, mapping.getLeftComponent());
+            assertSame(prepare, mapping.getRightComponent());
+            // a parameter added to the model while the mapping is open shows in its tree
+            prepare.addParameter(DtModelManager.createScalarVariable("scale", REAL, 1, 1, null, null));
+            List<JTree> trees = findAll(mapping, JTree.class);
+            trees.get(0).setSelectionPath(row(trees.get(0), "maxStress"));
+            trees.get(1).setSelectionPath(row(trees.get(1), "scale"));
+            button(mapping, "Create a mapping from the selection(s) on the \nleft to the selection(s) on the right.")
+                .doClick();
+            DtVariable from = report.getParameter("maxStress");
+            assertEquals(1, root.getDataFlowList(from, prepare.getParameter("scale")).size());
+            assertEquals("1", count(bean, "Report", "Prepare"));
+        });
+    }
+
+    @Test
+    public void theBrowserAndTheWorkflowViewFollowEachOthersSelection() throws Exception
+    {
+        edt(() ->
+        {
+            SimflowBean bean = example.getSimflowBean();
+            click(bean, node(bean, root, child(1)));
+            assertSame(child(1), selectedInBrowser());
+            browser().setSelectionRow(3);
+            assertSame(child(2), selectedInWorkflow());
+            assertEquals("[stress, maxStress]", names(find(example.getFrame(), VariableBean.class).getVariableList())
+                .toString());
+        });
+    }
+
+    @Test
+    public void aValidationEventFillsTheListAndTheOverlaysAndGoToSelectsTheComponent() throws Exception
+    {
+        DtComponent solve = child(1);
+        ValidationResult result = new ValidationResult(3, solve.getParameter("mesh"), "mesh has no file");
+        edt(() ->
+        {
+            assertFalse(node(example.getSimflowBean(), root, solve).getComponentIcon() instanceof ErrorIcon);
+            model.fireValidationEvent(new ValidationEvent(List.of(result)));
+            assertTrue(node(example.getSimflowBean(), root, solve).getComponentIcon() instanceof ErrorIcon);
+            ValidationResultListBean list = find(example.getFrame(), ValidationResultListBean.class);
+            assertEquals(List.of(result), list.getValResultList());
+            JTable table = find(list, JTable.class);
+            table.editCellAt(0, 0);
+            button((ValidationResultBean) table.getEditorComponent(), "Go To").doClick();
+            assertSame(solve, selectedInWorkflow());
+            assertSame(solve, selectedInBrowser());
+        });
+    }
+
+    @Test
+    public void theNewComponentWizardListsThePluginsAndAddsTheChosenOne() throws Exception
+    {
+        List<String> plugins = new ArrayList<String>();
+        Answers wizard = answer(d ->
+        {
+            PluginChooserList chooser = find(d, PluginChooserList.class);
+            for (int i = 0; i < chooser.getListModel().getSize(); i++)
+            {
+                plugins.add(chooser.getListModel().getElementAt(i).getName());
+            }
+            find(chooser, JList.class).setSelectedIndex(plugins.indexOf("com.elranex.component.Script"));
+            button(d, "Finish").doClick();
+        });
+        edt(() -> button(example.getFrame(), "New Component...").doClick());
+        answered(wizard);
+        assertTrue(plugins.toString(), plugins.contains("com.elranex.component.Loop"));
+        assertFalse(plugins.contains("com.elranex.component.Reference"));
+        DtComponent added = child(3);
+        assertEquals("Script com.elranex.component.Script", added.getName() + " " + added.getMetaModel().getName());
+        edt(() -> node(example.getSimflowBean(), root, added));
+    }
+}
