@@ -10,6 +10,7 @@ import com.elranex.desktop.sdk.flow.gui.simflow.SimflowBean;
 import com.elranex.desktop.sdk.flow.node.ComponentNode;
 import com.elranex.desktop.sdk.gui.ModelBrowserBean;
 import com.elranex.desktop.sdk.gui.ModelCreator;
+import com.elranex.desktop.sdk.gui.ModelPropertiesBean;
 import com.elranex.desktop.sdk.gui.ParameterMappingBean;
 import com.elranex.desktop.sdk.gui.ValidationResultListBean;
 import com.elranex.desktop.sdk.gui.VariableAddDeleteBean;
@@ -77,7 +78,8 @@ import javax.swing.tree.TreePath;
  * old one. The model browser on the left and the workflow view follow each other's selection; the
  * parameters of the selected component and the model's validation results are shown below the
  * views; a data flow drawn in the dataflow view's Edge mode opens the parameter mapping of the two
- * components; New Component adds a component of the plug-in chosen in a wizard.
+ * components; New Component adds a component of the plug-in chosen in a wizard; Model Properties
+ * edits the model's properties.
  * <p>
  * Start: {@code xvfb-run -a mvn -q compile exec:java -Dexec.mainClass=com.elranex.desktop.sdk.example.SdkExample}
  * (without xvfb-run on a desktop).
@@ -134,6 +136,9 @@ public class SdkExample implements ModelCreator
         JButton newComponent = new JButton("New Component...");
         newComponent.addActionListener(e -> newComponent());
         tools.add(newComponent);
+        JButton properties = new JButton("Model Properties...");
+        properties.addActionListener(e -> createModelPropertiesDialog().setVisible(true));
+        tools.add(properties);
         frame.add(tools, BorderLayout.NORTH);
         frame.add(split);
         frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
@@ -418,6 +423,45 @@ public class SdkExample implements ModelCreator
         {
             ExceptionHandler.showSystemError(frame, e, "The New Component wizard could not be opened.");
         }
+    }
+
+    /**
+     * @return the Model Properties dialog on the model: the bean with OK, which closes it only when
+     *         the changes could be applied, and Cancel
+     */
+    public JDialog createModelPropertiesDialog()
+    {
+        ModelPropertiesBean bean = new ModelPropertiesBean();
+        bean.setModelMgr(model);
+        bean.setChkUseRootValue();
+        JDialog dialog = new JDialog(frame, "Model Properties", true);
+        dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+        dialog.addWindowListener(new WindowAdapter()
+        {
+            @Override
+            public void windowClosed(WindowEvent e)
+            {
+                bean.disposeNow();
+            }
+        });
+        JButton ok = new JButton("OK");
+        ok.addActionListener(e ->
+        {
+            if (bean.applyChanges())
+            {
+                dialog.dispose();
+            }
+        });
+        JButton cancel = new JButton("Cancel");
+        cancel.addActionListener(e -> dialog.dispose());
+        JPanel buttons = new JPanel();
+        buttons.add(ok);
+        buttons.add(cancel);
+        dialog.add(bean);
+        dialog.add(buttons, BorderLayout.SOUTH);
+        dialog.setSize(560, 560);
+        dialog.setLocationRelativeTo(frame);
+        return dialog;
     }
 
     public JFrame getFrame()

@@ -11,7 +11,6 @@ import com.elranex.common.gui.entryfields.IntegerTextField;
 import com.elranex.desktop.sdk.flow.graph.FlowGraph;
 import com.elranex.desktop.sdk.flow.node.ComponentNode;
 import com.elranex.desktop.sdk.gui.ContentsSummaryPanel;
-import com.elranex.desktop.sdk.gui.ModelPropertiesBean;
 import com.elranex.desktop.sdk.gui.ScriptEditorPanel;
 import com.elranex.sdk.model.ModelProperties;
 
@@ -20,47 +19,29 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import javax.swing.JButton;
 import javax.swing.JDialog;
-import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 
 import org.junit.Test;
 
 /**
- * The Model Properties dialog on the example's model, opened as the host opens it: the bean in a
- * dialog with OK and Cancel.
+ * The example host's Model Properties dialog on its model.
  */
 public class ModelPropertiesDialogTest extends ExampleTestBase
 {
     private JDialog dialog;
     private JTabbedPane tabs;
 
+    /** Opens the host's dialog, but not modal, so that the test goes on while it shows. */
     private void open() throws Exception
     {
         edt(() ->
         {
-            ModelPropertiesBean bean = new ModelPropertiesBean();
-            bean.setModelMgr(model);
-            bean.setChkUseRootValue();
-            dialog = new JDialog(example.getFrame(), "Model Properties", false);
-            JButton ok = new JButton("OK");
-            ok.addActionListener(e ->
-            {
-                if (bean.applyChanges())
-                {
-                    dialog.dispose();
-                    bean.disposeNow();
-                }
-            });
-            JPanel buttons = new JPanel();
-            buttons.add(ok);
-            dialog.add(bean);
-            dialog.add(buttons, "South");
-            dialog.pack();
+            dialog = example.createModelPropertiesDialog();
+            dialog.setModal(false);
             dialog.setVisible(true);
-            tabs = find(bean, JTabbedPane.class);
+            tabs = find(dialog, JTabbedPane.class);
         });
     }
 
