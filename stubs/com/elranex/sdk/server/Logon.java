@@ -1,14 +1,11 @@
 package com.elranex.sdk.server;
 
 /**
- * Stand-in for the sign-in service: a standalone session signs in the user running the program on
- * this machine, with no server.
+ * Stand-in for the sign-in service: a standalone session needs no server and no sign-in, so the
+ * user running the program on this machine works as himself.
  */
 public final class Logon
 {
-    private static String user;
-    private static String application;
-
     private Logon()
     {
     }
@@ -28,23 +25,5 @@ public final class Logon
      */
     public static void initStandalone(String applicationName)
     {
-        user = System.getProperty("user.name");
-        application = applicationName;
-    }
-
-    /**
-     * @return the application signed in for, or null
-     */
-    public static String getApplication()
-    {
-        return application;
-    }
-
-    /**
-     * @return the signed-in user, null before sign-in
-     */
-    public static String getUser()
-    {
-        return user;
     }
 }

@@ -169,11 +169,6 @@ public class ETableHeader extends JTableHeader
         repaint();
     }
 
-    public String getHeaderMessage()
-    {
-        return message;
-    }
-
     @Override
     protected TableCellRenderer createDefaultRenderer()
     {

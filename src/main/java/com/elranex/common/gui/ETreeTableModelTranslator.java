@@ -117,11 +117,6 @@ public class ETreeTableModelTranslator extends AbstractTableModel
         }
     }
 
-    public ETreeTableModel getTreeTableModel()
-    {
-        return model;
-    }
-
     /**
      * @return the node shown in the row, or null for a row outside the table
      */

@@ -92,11 +92,6 @@ public class VariableFilterPanel extends JPanel
         }
     }
 
-    public void removeFilterListener(VariableFilterListener listener)
-    {
-        listeners.remove(listener);
-    }
-
     /**
      * @return the filter the fields set
      */

@@ -18,9 +18,4 @@ public class ValueChangeEvent
     {
         return newValue;
     }
-
-    public Value getOldValue()
-    {
-        return oldValue;
-    }
 }

@@ -9,10 +9,9 @@ public class VariableBeanTypeColumn extends VariableBeanAttributeColumn
 {
     private static final long serialVersionUID = 1L;
 
-    private final boolean singleGroup;
-
     /**
-     * @param singleGroup whether the table shows the variables of a single group
+     * @param singleGroup whether the table shows the variables of a single group; the column is the
+     *        same either way
      */
     public VariableBeanTypeColumn(boolean singleGroup)
     {
@@ -20,11 +19,5 @@ public class VariableBeanTypeColumn extends VariableBeanAttributeColumn
         {
             private static final long serialVersionUID = 1L;
         });
-        this.singleGroup = singleGroup;
-    }
-
-    public boolean isSingleGroup()
-    {
-        return singleGroup;
     }
 }

@@ -156,14 +156,6 @@ public class ArrayVariableImpl extends DtVariableImpl implements DtArrayVariable
         this.sizeable = sizeable;
     }
 
-    /**
-     * @return whether the array may be resized while the model runs
-     */
-    public boolean isSizeable()
-    {
-        return sizeable;
-    }
-
     @Override
     public Value getValueObj(int[] indexes) throws VariableException
     {
