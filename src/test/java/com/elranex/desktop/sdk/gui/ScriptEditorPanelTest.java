@@ -155,18 +155,28 @@ public class ScriptEditorPanelTest
             type("t = s");
             complete();
         });
+        // the completion popup shows a moment later
+        List<String> choices = new ArrayList<String>();
+        for (int wait = 0; wait < 100 && choices.isEmpty(); wait++)
+        {
+            Thread.sleep(50);
+            choices = Swing.get(() ->
+            {
+                List<String> shown = new ArrayList<String>();
+                for (Window w : Window.getWindows())
+                {
+                    JList<?> list = w.isShowing() ? Swing.find(w, JList.class) : null;
+                    for (int i = 0; list != null && i < list.getModel().getSize(); i++)
+                    {
+                        shown.add(list.getModel().getElementAt(i).toString());
+                    }
+                }
+                return shown;
+            });
+        }
+        assertEquals(Arrays.asList("second", "speed (m/s)"), choices);
         Swing.edt(() ->
         {
-            List<String> choices = new ArrayList<String>();
-            for (Window w : Window.getWindows())
-            {
-                JList<?> list = w.isShowing() ? Swing.find(w, JList.class) : null;
-                for (int i = 0; list != null && i < list.getModel().getSize(); i++)
-                {
-                    choices.add(list.getModel().getElementAt(i).toString());
-                }
-            }
-            assertEquals(Arrays.asList("second", "speed (m/s)"), choices);
             press(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0),
                 new KeyEvent(text, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
             type(" + third base ");
