@@ -2,6 +2,7 @@ package com.elranex.sdk.metamodel;
 
 import javax.swing.ImageIcon;
 
+import com.elranex.common.i18n.IString;
 import com.elranex.sdk.metamodel.exceptions.MetaModelException;
 import com.elranex.sdk.resmgr.IconMgr;
 
@@ -17,6 +18,12 @@ public class MetaModel
     private final String subtype;
     private final MetaModel supertype;
     private final String displayName;
+
+    /**
+     * The class name of the metamodel's editor, or null: it is loaded by name, as the model does
+     * not depend on the editors' packages
+     */
+    String editorClassName;
 
     MetaModel(String name, String subtype, MetaModel supertype)
     {
@@ -78,11 +85,26 @@ public class MetaModel
 
     /**
      * @param editorType the editor interface wanted, such as a value or limit editor
-     * @return the metamodel's editor of that type, or null where none is registered
+     * @return a new instance of the metamodel's editor where it is of that type, else null
+     * @throws MetaModelException if the registered editor cannot be made
      */
     public <T> T getEditorClassInstance(Class<T> editorType) throws MetaModelException
     {
-        return null;
+        if (editorClassName == null)
+        {
+            return null;
+        }
+        try
+        {
+            Class<?> editorClass = Class.forName(editorClassName);
+            return editorType.isAssignableFrom(editorClass)
+                ? editorType.cast(editorClass.getDeclaredConstructor().newInstance()) : null;
+        }
+        catch (ReflectiveOperationException e)
+        {
+            throw new MetaModelException(e, new IString(MetaModel.class, 1, "The editor {0} of {1} cannot be made",
+                editorClassName, name));
+        }
     }
 
     @Override

@@ -49,13 +49,16 @@ public final class MetaModelManager
         add("com.elranex.plugin.exploration.PointerStrategy", "Exploration Strategy", null);
         add("com.elranex.plugin.DataHandlerFile", "Data Handler", null);
         add("com.elranex.plugin.DataHandlerInline", "Data Handler", null);
-        for (String name : new String[] { "Real", "Integer", "String", "Bool", "File" })
+        for (String name : new String[] { "Real", "Integer", "String", "Bool" })
         {
-            add("com.elranex.datatype." + name, DATA_TYPE, null);
+            add("com.elranex.datatype." + name, DATA_TYPE, null).editorClassName =
+                "com.elranex.common.gui.beans.VariableValueEditor";
         }
-        add("com.elranex.limit.Range", LIMIT, null);
-        add("com.elranex.limit.Discrete", LIMIT, null);
-        add("com.elranex.limit.Limitless", LIMIT, null);
+        add("com.elranex.datatype.File", DATA_TYPE, null);
+        for (String name : new String[] { "Range", "Discrete", "Limitless" })
+        {
+            add("com.elranex.limit." + name, LIMIT, null).editorClassName = "com.elranex.desktop.sdk.AbstractLimitEditor";
+        }
     }
 
     private MetaModel add(String name, String subtype, MetaModel supertype)

@@ -15,6 +15,7 @@ import org.junit.After;
 import org.junit.Test;
 
 import com.elranex.common.gui.beans.VariableModeBean;
+import com.elranex.common.gui.entryfields.StringTextField;
 import com.elranex.common.gui.beans.VariableTypeBean;
 import com.elranex.sdk.model.DtComponent;
 import com.elranex.sdk.model.DtModelManager;
@@ -68,8 +69,8 @@ public class VariableEditDialogTest
         assertEquals(2, z.getLimit().getCategory());
     }
 
-    @Test
-    public void bulkEditsTheModeAndSaveToDatabaseOfTwoVariables() throws Exception
+    @Test(timeout = 20000)
+    public void bulkEditsTheModeValueAllowedValuesAndSaveToDatabaseOfTwoVariables() throws Exception
     {
         DtComponent root = DtModelManager.createModel("com.elranex.component.Task", Version.LATEST).getRootComponent();
         DtScalarVariable p = parameter(root, "p");
@@ -78,6 +79,11 @@ public class VariableEditDialogTest
         {
             ((JCheckBox) Swing.button(d, "Mode:")).setSelected(true);
             Swing.find(d, VariableModeBean.class).setSelectedValue(2);
+            // the value and allowed-values editors the Real type's metamodels give, on the shown cards
+            ((JCheckBox) Swing.button(d, "Value:")).setSelected(true);
+            Swing.findAll(d, JTextField.class).stream().filter(Component::isShowing).findFirst().get().setText("2.5");
+            ((JCheckBox) Swing.button(d, "Allowed Values:")).setSelected(true);
+            Swing.findAll(d, StringTextField.class).stream().filter(Component::isShowing).findFirst().get().setText("[0,10]");
             ((JCheckBox) Swing.button(d, "Save to DB:")).setSelected(true);
             Swing.button(d, "OK").doClick();
         });
@@ -86,5 +92,11 @@ public class VariableEditDialogTest
         assertEquals(2, p.getMode());
         assertEquals(2, q.getMode());
         assertTrue(p.isSaveToDB() && q.isSaveToDB());
+        for (DtScalarVariable var : new DtScalarVariable[] { p, q })
+        {
+            assertEquals("2.5", var.getValueObj().getAsString());
+            assertEquals("[0.0,10.0]", var.getLimit().getAsString());
+            assertEquals(2, var.getLimit().getCategory());
+        }
     }
 }
