@@ -144,6 +144,12 @@ public class ScriptEditorPanelTest
     @Test
     public void jythonIsColouredAndTypedParametersBecomeAtomicTokens() throws Exception
     {
+        // the completion popup closes when the text loses the focus, so the text has it first
+        Swing.edt(() -> text.requestFocusInWindow());
+        for (int wait = 0; wait < 100 && !Swing.get(() -> text.isFocusOwner()); wait++)
+        {
+            Thread.sleep(50);
+        }
         Swing.edt(() ->
         {
             editor.setScript(new Script(Language.JYTHON, "if {var second}:\n    s = 'text'\n"));

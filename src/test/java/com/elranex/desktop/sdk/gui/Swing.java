@@ -10,12 +10,13 @@ import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
-import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
+import com.elranex.desktop.sdk.example.ExampleTestBase;
+
 /**
- * Test helper: runs code on the event thread, finds components, and answers modal dialogs from a
- * timer while the code that opened them waits.
+ * Test helper of the beans' tests: the example host's tests' event-thread and finding helpers, and
+ * modal dialogs answered from a timer while the code that opened them waits.
  */
 final class Swing
 {
@@ -30,79 +31,33 @@ final class Swing
 
     static void edt(Action action) throws Exception
     {
-        get(() ->
-        {
-            action.run();
-            return null;
-        });
+        ExampleTestBase.edt(action::run);
     }
 
     static <T> T get(Callable<T> call) throws Exception
     {
-        Object[] result = new Object[2];
-        SwingUtilities.invokeAndWait(() ->
-        {
-            try
-            {
-                result[0] = call.call();
-            }
-            catch (Throwable t)
-            {
-                result[1] = t;
-            }
-        });
-        if (result[1] instanceof Exception)
-        {
-            throw (Exception) result[1];
-        }
-        if (result[1] != null)
-        {
-            throw new AssertionError(result[1]);
-        }
-        @SuppressWarnings("unchecked")
-        T value = (T) result[0];
-        return value;
+        return ExampleTestBase.onEdt(call);
     }
 
-    static <T> List<T> findAll(Container root, Class<T> type)
+    static <T extends Component> List<T> findAll(Container root, Class<T> type)
     {
-        List<T> found = new ArrayList<T>();
-        for (Component c : root.getComponents())
-        {
-            if (type.isInstance(c))
-            {
-                found.add(type.cast(c));
-            }
-            if (c instanceof Container)
-            {
-                found.addAll(findAll((Container) c, type));
-            }
-        }
-        return found;
+        return ExampleTestBase.findAll(root, type);
     }
 
-    static <T> T find(Container root, Class<T> type)
+    static <T extends Component> T find(Container root, Class<T> type)
     {
-        List<T> found = findAll(root, type);
-        return found.isEmpty() ? null : found.get(0);
+        return ExampleTestBase.find(root, type);
     }
 
     static AbstractButton button(Container root, String text)
     {
-        for (AbstractButton b : findAll(root, AbstractButton.class))
-        {
-            if (text.equals(b.getText()))
-            {
-                return b;
-            }
-        }
-        throw new AssertionError("no button " + text);
+        return ExampleTestBase.button(root, text);
     }
 
     /**
      * @return the showing window that holds a component of the type
      */
-    static Window windowWith(Class<?> type)
+    static Window windowWith(Class<? extends Component> type)
     {
         for (Window w : Window.getWindows())
         {
