@@ -1,6 +1,7 @@
 package com.elranex.desktop.sdk.example;
 
 import com.elranex.common.gui.helpers.FrameworkMgr;
+import com.elranex.common.gui.ui.ElranexLookAndFeel;
 import com.elranex.desktop.sdk.ChainMetaModelWizardEditor;
 import com.elranex.desktop.sdk.ComponentWizardEditor;
 import com.elranex.desktop.sdk.WizardEditorMgr;
@@ -12,11 +13,13 @@ import com.elranex.desktop.sdk.gui.ModelBrowserBean;
 import com.elranex.desktop.sdk.gui.ModelCreator;
 import com.elranex.desktop.sdk.gui.ModelPropertiesBean;
 import com.elranex.desktop.sdk.gui.ParameterMappingBean;
+import com.elranex.desktop.sdk.gui.SubflowParmHistoryPanel;
 import com.elranex.desktop.sdk.gui.ValidationResultListBean;
 import com.elranex.desktop.sdk.gui.VariableAddDeleteBean;
 import com.elranex.desktop.sdk.gui.VariableBean;
 import com.elranex.desktop.sdk.gui.events.DataflowRequestEvent;
 import com.elranex.desktop.sdk.gui.events.ModelElementSelectionEvent;
+import com.elranex.desktop.sdk.gui.events.WorkflowDoubleClickEvent;
 import com.elranex.desktop.sdk.gui.helpers.ModelExplorerTreeNode;
 import com.elranex.desktop.sdk.gui.helpers.Reselection;
 import com.elranex.sdk.exception.IException;
@@ -56,6 +59,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import javax.swing.JButton;
@@ -76,10 +80,11 @@ import javax.swing.tree.TreePath;
  * The host application's part, in short: it builds a model in memory and shows the SDK's beans on
  * it in one frame, and it is the beans' {@link ModelCreator}, showing each new model in place of the
  * old one. The model browser on the left and the workflow view follow each other's selection; the
- * parameters of the selected component and the model's validation results are shown below the
- * views; a data flow drawn in the dataflow view's Edge mode opens the parameter mapping of the two
- * components; New Component adds a component of the plug-in chosen in a wizard; Model Properties
- * edits the model's properties.
+ * parameters and properties of the selected component and the model's validation results are shown
+ * below the views; a data flow drawn in the dataflow view's Edge mode opens the parameter mapping of
+ * the two components; a double click in the workflow view edits a note, or the parameter history of
+ * a process component; New Component adds a component of the plug-in chosen in a wizard; Model
+ * Properties edits the model's properties.
  * <p>
  * Start: {@code xvfb-run -a mvn -q compile exec:java -Dexec.mainClass=com.elranex.desktop.sdk.example.SdkExample}
  * (without xvfb-run on a desktop).
@@ -91,13 +96,14 @@ public class SdkExample implements ModelCreator
     private final DataflowBean dataflowBean = new DataflowBean(this, false);
     private final ModelBrowserBean browser = new ModelBrowserBean();
     private final VariableBean parameters = new VariableBean();
+    private final VariableBean properties = new VariableBean();
     private final FrameworkMgr framework = new FrameworkMgr();
     private final ValidationResultListBean validationList = new ValidationResultListBean(this::goTo);
     private final JTabbedPane views = new JTabbedPane();
     private final JFrame frame = new JFrame("Elranex Desktop SDK Example");
     private final DtModelEventListener modelListener = this::modelChanged;
     private DtModelManager model;
-    /** The component whose parameters are shown. */
+    /** The component whose parameters and properties are shown. */
     private DtComponent component;
     /** Set while a selection is passed on to the other views, whose own events are then ignored. */
     private boolean selecting;
@@ -120,13 +126,23 @@ public class SdkExample implements ModelCreator
                 framework.modelElementsSelected(e);
                 select(e, simflowBean);
             }
+
+            @Override
+            public void doubleClickOccurred(WorkflowDoubleClickEvent e)
+            {
+                edit(e);
+            }
         });
         dataflowBean.addDataflowRequestListener(this::openMapping);
         parameters.enableContextMenu(true);
         parameters.setReselectionHandler(reselection(paths -> { }));
+        properties.setDefaultRole(2);
+        VariableAddDeleteBean propertyButtons = new VariableAddDeleteBean(properties);
+        propertyButtons.getNewVariableConfiguration().setRole(2);
         validationList.setAllComponents(true);
         JTabbedPane details = new JTabbedPane();
         details.addTab("Parameters", new VariableAddDeleteBean(parameters));
+        details.addTab("Properties", propertyButtons);
         details.addTab("Validation", validationList);
         JSplitPane right = new JSplitPane(JSplitPane.VERTICAL_SPLIT, views, details);
         right.setDividerLocation(680);
@@ -216,7 +232,7 @@ public class SdkExample implements ModelCreator
 
     /**
      * Shows a selection made in the browser or the workflow view (or by Go To, source null) in the
-     * others, and the parameters of its first component.
+     * others, and the parameters and properties of its first component.
      */
     private void select(ModelElementSelectionEvent e, Object source)
     {
@@ -241,11 +257,28 @@ public class SdkExample implements ModelCreator
             DtElementPath first = e.getFirstSelectedComponent();
             component = first == null ? null : first.getLastPathComponent();
             parameters.setCurrentComponent(component);
-            parameters.setContainerList(VariableBean.buildContainerList(component));
+            properties.setCurrentComponent(component);
+            showVariables();
         }
         finally
         {
             selecting = false;
+        }
+    }
+
+    /**
+     * Shows the parameter groups and the properties of the component.
+     */
+    private void showVariables()
+    {
+        parameters.setContainerList(VariableBean.buildContainerList(component));
+        try
+        {
+            properties.setVariableList(component == null ? null : component.getPropertyList());
+        }
+        catch (DtModelException e)
+        {
+            ExceptionHandler.showSystemError(frame, e, "The properties could not be read.");
         }
     }
 
@@ -267,16 +300,16 @@ public class SdkExample implements ModelCreator
     }
 
     /**
-     * The host's part of the beans that show the model: the parameter table is rebuilt when
-     * parameters come or go or move between groups, the browser when components, workflows or
-     * names change.
+     * The host's part of the beans that show the model: the parameter and property tables are
+     * rebuilt when variables come or go or move between groups, the browser when components,
+     * workflows or names change.
      */
     private void modelChanged(DtModelEvent e)
     {
         int type = e.getEventType();
         if (component != null && (type != DtElementEvent.ELEMENT_CHANGED || e.getChangeType() == DtElementEvent.GROUPS))
         {
-            parameters.setContainerList(VariableBean.buildContainerList(component));
+            showVariables();
         }
         Object element = type == DtElementEvent.ELEMENT_CHANGED ? e.getModelElement() : e.getChangeDetails();
         if ((element instanceof DtComponent || element instanceof DtControlFlow)
@@ -408,6 +441,45 @@ public class SdkExample implements ModelCreator
     }
 
     /**
+     * A double click in the workflow view: a note opens the note editor, a process component the
+     * page of its editor that maps the parameter history of its subflow.
+     */
+    private void edit(WorkflowDoubleClickEvent e)
+    {
+        if (e.getEventType() == WorkflowDoubleClickEvent.Type.Annotation)
+        {
+            simflowBean.showNoteEditor(e.getAnnotation());
+            return;
+        }
+        try
+        {
+            DtComponent clicked = e.getComponentPath() == null ? null : e.getComponentPath().getLastPathComponent();
+            if (clicked != null && clicked.isProcessComponent())
+            {
+                SubflowParmHistoryPanel panel = new SubflowParmHistoryPanel();
+                panel.initialize(clicked);
+                dialog("Parameter History: " + clicked.getName(), panel, () ->
+                {
+                    try
+                    {
+                        panel.apply();
+                        return true;
+                    }
+                    catch (DtModelException | VariableException x)
+                    {
+                        ExceptionHandler.showSystemError(panel, x, "The mappings could not be applied.");
+                        return false;
+                    }
+                }).setVisible(true);
+            }
+        }
+        catch (DtModelException | VariableException x)
+        {
+            ExceptionHandler.showSystemError(frame, x, "The parameter history could not be opened.");
+        }
+    }
+
+    /**
      * New Component: the wizard adds a component of the chosen plug-in to the selected process, or
      * else to the model's root.
      */
@@ -434,8 +506,7 @@ public class SdkExample implements ModelCreator
         ModelPropertiesBean bean = new ModelPropertiesBean();
         bean.setModelMgr(model);
         bean.setChkUseRootValue();
-        JDialog dialog = new JDialog(frame, "Model Properties", true);
-        dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+        JDialog dialog = dialog("Model Properties", bean, bean::applyChanges);
         dialog.addWindowListener(new WindowAdapter()
         {
             @Override
@@ -444,10 +515,21 @@ public class SdkExample implements ModelCreator
                 bean.disposeNow();
             }
         });
-        JButton ok = new JButton("OK");
-        ok.addActionListener(e ->
+        return dialog;
+    }
+
+    /**
+     * @return a modal dialog on the content with OK, which closes it when the action succeeds, and
+     *         Cancel
+     */
+    private JDialog dialog(String title, JComponent content, BooleanSupplier ok)
+    {
+        JDialog dialog = new JDialog(frame, title, true);
+        dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+        JButton okButton = new JButton("OK");
+        okButton.addActionListener(e ->
         {
-            if (bean.applyChanges())
+            if (ok.getAsBoolean())
             {
                 dialog.dispose();
             }
@@ -455,9 +537,9 @@ public class SdkExample implements ModelCreator
         JButton cancel = new JButton("Cancel");
         cancel.addActionListener(e -> dialog.dispose());
         JPanel buttons = new JPanel();
-        buttons.add(ok);
+        buttons.add(okButton);
         buttons.add(cancel);
-        dialog.add(bean);
+        dialog.add(content);
         dialog.add(buttons, BorderLayout.SOUTH);
         dialog.setSize(560, 560);
         dialog.setLocationRelativeTo(frame);
@@ -530,6 +612,14 @@ public class SdkExample implements ModelCreator
     {
         SwingUtilities.invokeLater(() ->
         {
+            try
+            {
+                ElranexLookAndFeel.initLookAndFeel();
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
             SdkExample example = new SdkExample();
             try
             {
@@ -546,7 +636,8 @@ public class SdkExample implements ModelCreator
     /**
      * The host's component wizard, in short: one page, the plug-ins of the component types; no
      * plug-in brings pages of its own (WizardEditorMgr), so a page's successor is always the end,
-     * and Finish adds a component of the chosen plug-in to the parent.
+     * and Finish adds a component of the chosen plug-in to the parent's workflow, between its start
+     * and its end, as a palette drop does.
      */
     private class NewComponentWizard extends JDialog implements ComponentWizardEditor
     {
@@ -621,9 +712,20 @@ public class SdkExample implements ModelCreator
             MetaModel plugin = page.getSelectedPlugin();
             try
             {
-                created = DtModelManager.createComponent(plugin,
-                    DtUtils.getNewChildComponentName(parent, plugin.getDisplayName()));
-                parent.addComponent(created);
+                DtModelManager mgr = parent.getModelManager();
+                mgr.startTransaction();
+                try
+                {
+                    created = DtModelManager.createComponent(plugin,
+                        DtUtils.getNewChildComponentName(parent, plugin.getDisplayName()));
+                    parent.addComponent(created);
+                    parent.addControlFlow(DtModelManager.createControlFlow(null, created));
+                    parent.addControlFlow(DtModelManager.createControlFlow(created, null));
+                }
+                finally
+                {
+                    mgr.endTransaction(false);
+                }
                 page.finish();
                 dispose();
             }
@@ -633,8 +735,15 @@ public class SdkExample implements ModelCreator
             }
         }
 
+        /**
+         * A plug-in with no pages of its own ends the wizard after the page.
+         */
         public void addChain(String nextPageKey, WizardEditorMgr mgr)
         {
+            if (mgr == null)
+            {
+                setNext(nextPageKey, LAST_PAGE);
+            }
         }
 
         public void removeChain(String previousPageKey, WizardEditorMgr mgr)

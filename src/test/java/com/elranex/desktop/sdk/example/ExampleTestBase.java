@@ -127,7 +127,8 @@ public abstract class ExampleTestBase
     }
 
     /**
-     * Answers the next modal dialogs in turn, each on the event dispatch thread once it shows.
+     * Answers the next modal dialogs in turn, each on the event dispatch thread once it shows;
+     * dialogs that show already are left alone, so an answer may answer a dialog it opens itself.
      *
      * @return the thread; see {@link #answered}
      */
@@ -155,17 +156,24 @@ public abstract class ExampleTestBase
     public static class Answers extends Thread
     {
         private final List<Consumer<JDialog>> answers;
+        private final List<Window> done = new ArrayList<Window>();
         private volatile int handled;
 
         Answers(List<Consumer<JDialog>> answers)
         {
             this.answers = answers;
+            for (Window w : Window.getWindows())
+            {
+                if (w.isShowing())
+                {
+                    done.add(w);
+                }
+            }
         }
 
         @Override
         public void run()
         {
-            List<Window> done = new ArrayList<Window>();
             for (Consumer<JDialog> a : answers)
             {
                 JDialog d = null;
@@ -372,17 +380,36 @@ public abstract class ExampleTestBase
     /** Clicks the left button at a cell's centre. */
     public static void click(FlowBean<?> bean, Object cell)
     {
+        click(bean, cell, 1);
+    }
+
+    /** Clicks the left button at a cell's centre the times given. */
+    public static void click(FlowBean<?> bean, Object cell, int times)
+    {
         mxCellState s = state(bean, cell);
-        JComponent control = bean.getPanel().getGraphControl();
-        for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED })
+        click(bean.getPanel().getGraphControl(), (int) s.getCenterX(), (int) s.getCenterY(), times);
+    }
+
+    /** Clicks the left button at the point the times given, as a double click does for two. */
+    public static void click(JComponent control, int x, int y, int times)
+    {
+        for (int count = 1; count <= times; count++)
         {
-            mouse(control, id, (int) s.getCenterX(), (int) s.getCenterY());
+            for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED })
+            {
+                mouse(control, id, x, y, count);
+            }
         }
     }
 
     private static void mouse(JComponent c, int id, int x, int y)
     {
-        c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), MouseEvent.BUTTON1_DOWN_MASK, x, y, 1,
+        mouse(c, id, x, y, 1);
+    }
+
+    private static void mouse(JComponent c, int id, int x, int y, int count)
+    {
+        c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), MouseEvent.BUTTON1_DOWN_MASK, x, y, count,
             false, MouseEvent.BUTTON1));
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.elranex.common.gui.beans.VariableTypeBean;
 import com.elranex.common.gui.helpers.ErrorIcon;
 import com.elranex.desktop.sdk.flow.edge.DataFlowEdge;
 import com.elranex.desktop.sdk.flow.graph.FlowGraph;
@@ -14,22 +15,29 @@ import com.elranex.desktop.sdk.flow.gui.simflow.SimflowBean;
 import com.elranex.desktop.sdk.flow.node.ComponentNode;
 import com.elranex.desktop.sdk.gui.ModelBrowserBean;
 import com.elranex.desktop.sdk.gui.ParameterMappingBean;
+import com.elranex.desktop.sdk.gui.SubflowParmHistoryPanel;
 import com.elranex.desktop.sdk.gui.ValidationResultBean;
 import com.elranex.desktop.sdk.gui.ValidationResultListBean;
 import com.elranex.desktop.sdk.gui.VariableAddDeleteBean;
 import com.elranex.desktop.sdk.gui.VariableBean;
 import com.elranex.desktop.sdk.gui.helpers.ModelExplorerTreeNode;
+import com.elranex.sdk.gui.ComponentParameterChooserAddBean;
 import com.elranex.sdk.gui.PluginChooserList;
+import com.elranex.sdk.model.DtArrayVariable;
 import com.elranex.sdk.model.DtComponent;
 import com.elranex.sdk.model.DtModelManager;
 import com.elranex.sdk.model.DtVariable;
 import com.elranex.sdk.validation.ValidationEvent;
 import com.elranex.sdk.validation.ValidationResult;
 
+import java.awt.Component;
 import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
@@ -41,8 +49,9 @@ import javax.swing.tree.TreePath;
 import org.junit.Test;
 
 /**
- * The beans the example host joins to its views: the parameter table, the parameter mapping, the
- * model browser, the validation list and the New Component wizard.
+ * The beans the example host joins to its views: the parameter and property tables, the parameter
+ * mapping, the model browser, the validation list, the New Component wizard and the parameter
+ * history of a double-clicked process component.
  */
 public class HostBeansTest extends ExampleTestBase
 {
@@ -211,8 +220,13 @@ public class HostBeansTest extends ExampleTestBase
         });
     }
 
-    @Test
-    public void theNewComponentWizardListsThePluginsAndAddsTheChosenOne() throws Exception
+    /**
+     * Opens New Component, selects the plug-in and finishes with the Finish button or a double
+     * click on it.
+     *
+     * @return the names of the plug-ins listed
+     */
+    private List<String> newComponent(String plugin, boolean doubleClick) throws Exception
     {
         List<String> plugins = new ArrayList<String>();
         Answers wizard = answer(d ->
@@ -222,15 +236,107 @@ public class HostBeansTest extends ExampleTestBase
             {
                 plugins.add(chooser.getListModel().getElementAt(i).getName());
             }
-            find(chooser, JList.class).setSelectedIndex(plugins.indexOf("com.elranex.component.Script"));
-            button(d, "Finish").doClick();
+            JList<?> list = find(chooser, JList.class);
+            list.setSelectedIndex(plugins.indexOf(plugin));
+            if (doubleClick)
+            {
+                java.awt.Rectangle cell = list.getCellBounds(list.getSelectedIndex(), list.getSelectedIndex());
+                click(list, cell.x + 5, cell.y + 5, 2);
+            }
+            else
+            {
+                button(d, "Finish").doClick();
+            }
         });
         edt(() -> button(example.getFrame(), "New Component...").doClick());
         answered(wizard);
-        assertTrue(plugins.toString(), plugins.contains("com.elranex.component.Loop"));
+        return plugins;
+    }
+
+    @Test
+    public void theNewComponentWizardAddsTheChosenPluginToTheWorkflowAndTheBrowser() throws Exception
+    {
+        List<String> plugins = newComponent("com.elranex.component.Loop", false);
+        assertTrue(plugins.toString(), plugins.contains("com.elranex.component.Calculator"));
         assertFalse(plugins.contains("com.elranex.component.Reference"));
         DtComponent added = child(3);
-        assertEquals("Script com.elranex.component.Script", added.getName() + " " + added.getMetaModel().getName());
-        edt(() -> node(example.getSimflowBean(), root, added));
+        assertEquals("Loop com.elranex.component.Loop", added.getName() + " " + added.getMetaModel().getName());
+        edt(() ->
+        {
+            node(example.getSimflowBean(), root, added);
+            TreeNode study = ((TreeNode) browser().getModel().getRoot()).getChildAt(0);
+            List<DtComponent> listed = new ArrayList<DtComponent>();
+            for (int i = 0; i < study.getChildCount(); i++)
+            {
+                listed.add(((ModelExplorerTreeNode) study.getChildAt(i)).getElementPath().getLastPathComponent());
+            }
+            assertTrue(listed.toString(), listed.contains(added));
+        });
+    }
+
+    @Test
+    public void aDoubleClickOnAPluginAddsItAndClosesTheWizard() throws Exception
+    {
+        newComponent("com.elranex.component.Calculator", true);
+        assertEquals("com.elranex.component.Calculator", child(3).getMetaModel().getName());
+    }
+
+    @Test
+    public void thePropertiesTabAddsRefusesAnEmptyNameAndDeletesAProperty() throws Exception
+    {
+        DtComponent solve = child(1);
+        edt(() -> click(example.getSimflowBean(), node(example.getSimflowBean(), root, solve)));
+        VariableAddDeleteBean addDelete = findAll(example.getFrame(), VariableAddDeleteBean.class).get(1);
+        AtomicReference<String> refused = new AtomicReference<String>();
+        Answers dialogs = answer(d ->
+        {
+            JTextField name = named(d, "Name");
+            name.setText("");
+            refused.set(button(d, "OK").isEnabled() + " " + findAll(d, JLabel.class).stream()
+                .filter(l -> l.getText().startsWith("No variable")).findFirst().get().getText());
+            name.setText("maxIterations");
+            ((VariableTypeBean) named(d, "Type")).setSelectedItem("com.elranex.datatype.Integer");
+            button(d, "OK").doClick();
+        }, option(JOptionPane.OK_OPTION));
+        edt(() -> button(addDelete, "New.").doClick());
+        VariableBean table = find(addDelete, VariableBean.class);
+        edt(() ->
+        {
+            assertEquals("false No variable name was entered.", refused.get());
+            assertEquals("com.elranex.datatype.Integer", solve.getPropertyList().get(0).getType());
+            assertFalse(solve.hasParameter("maxIterations"));
+            assertEquals("[maxIterations]", names(table.getVariableList()).toString());
+            table.clearSelection();
+            table.setSelectedVariable(table.getReferenceForVariable(solve.getPropertyList().get(0)));
+            button(addDelete, "Delete").doClick();
+        });
+        answered(dialogs);
+        assertFalse(solve.hasProperty("maxIterations"));
+        assertEquals("[]", names(table.getVariableList()).toString());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Component> T named(JDialog d, String name)
+    {
+        return (T) findAll(d, Component.class).stream().filter(c -> name.equals(c.getName())).findFirst().get();
+    }
+
+    @Test
+    public void aDoubleClickOnAProcessComponentOpensItsParameterHistory() throws Exception
+    {
+        Answers dialogs = answer(d ->
+        {
+            List<ComponentParameterChooserAddBean> choosers = findAll(d, ComponentParameterChooserAddBean.class);
+            choosers.get(0).setSelectedVariable(choosers.get(0).getVariableBean().getVariableByName("stress"));
+            answer(array -> button(array, "OK").doClick());
+            button(choosers.get(1), "Create a new variable to add to the list").doClick();
+            button(find(d, SubflowParmHistoryPanel.class), "Add a mapping to the list").doClick();
+            button(d, "OK").doClick();
+        });
+        edt(() -> click(example.getSimflowBean(), node(example.getSimflowBean(), root), 2));
+        answered(dialogs);
+        DtArrayVariable rows = (DtArrayVariable) root.getPropertyByTag("ArrayMappings");
+        assertEquals(1, rows.getDimSize1(1));
+        assertEquals("stress", rows.getValueObj(new int[] { 0, 1 }).getAsString());
     }
 }

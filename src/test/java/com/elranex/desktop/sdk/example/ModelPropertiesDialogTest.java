@@ -14,6 +14,7 @@ import com.elranex.desktop.sdk.gui.ContentsSummaryPanel;
 import com.elranex.desktop.sdk.gui.ScriptEditorPanel;
 import com.elranex.sdk.model.ModelProperties;
 
+import java.awt.Color;
 import java.awt.Container;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +23,10 @@ import java.util.concurrent.atomic.AtomicReference;
 import javax.swing.JDialog;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
+import javax.swing.UIManager;
+
+import org.fife.ui.rsyntaxtextarea.RSyntaxTextArea;
+import org.fife.ui.rsyntaxtextarea.Token;
 
 import org.junit.Test;
 
@@ -134,5 +139,36 @@ public class ModelPropertiesDialogTest extends ExampleTestBase
             assertEquals("x = 2\n", model.getCustomizationScript().getText());
             assertTrue(model.getCustomizationScript().isEnabled());
         });
+    }
+
+    @Test
+    public void theCustomizationScriptsErrorIsPaintedInTheErrorColourTheHostsLookAndFeelSets() throws Exception
+    {
+        // as in a new program, where only the host's start sets the colour
+        UIManager.put("ESIColor.errorBackground", null);
+        SdkExample.main(new String[0]);
+        open();
+        List<Color> painted = new ArrayList<Color>();
+        Answers answers = answer(d ->
+        {
+            ScriptEditorPanel editor = find(d, ScriptEditorPanel.class);
+            RSyntaxTextArea text = (RSyntaxTextArea) editor.getTextArea();
+            text.setText("count = = 4\n");
+            button(editor, "Check Syntax").doClick();
+            for (Token t = text.getTokenListForLine(0); t != null && t.isPaintable(); t = t.getNextToken())
+            {
+                if (t.type >= Token.ERROR_IDENTIFIER && t.type <= Token.ERROR_STRING_DOUBLE)
+                {
+                    painted.add(text.getSyntaxScheme().styles[t.type].background);
+                }
+            }
+            painted.add(find(button(editor, "Check Syntax").getParent(), JTextField.class).getBackground());
+            d.setVisible(false);
+        });
+        edt(() -> button(tab("Execution"), "Edit Customization Script...").doClick());
+        answered(answers);
+        Color error = UIManager.getColor("ESIColor.errorBackground");
+        // the error tokens, then the message box
+        assertTrue(error + " " + painted, error != null && painted.size() > 1 && painted.stream().allMatch(error::equals));
     }
 }

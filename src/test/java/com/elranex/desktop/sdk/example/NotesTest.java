@@ -48,11 +48,13 @@ public class NotesTest extends ExampleTestBase
         answered(dialogs);
         assertTrue(solve.getViewData("fiper", "annotation list").startsWith("Check the mesh size<-TXT"));
 
-        AnnotationNode note = onEdt(() -> example.getSimflowBean().getGraph().getAnnotationNodes().iterator().next());
+        // the host opens the note editor on a double click
         dialogs = answer(write("Check the mesh"));
-        edt(() -> example.getSimflowBean().showNoteEditor(note.getAnnotation()));
+        edt(() -> click(example.getSimflowBean(), example.getSimflowBean().getGraph().getAnnotationNodes().iterator().next(), 2));
         answered(dialogs);
         assertTrue(solve.getViewData("fiper", "annotation list").startsWith("Check the mesh<-TXT"));
+        assertEquals("Check the mesh", onEdt(() -> example.getSimflowBean().getGraph().getAnnotationNodes().iterator().next()
+            .getValue()));
 
         edt(() ->
         {
