@@ -62,7 +62,6 @@ public class EsiParameterTable extends VariableBean {
    {
       super();
       
-      setVariableList( varList );
       // The name column's editability is set once here and tableStructureChanged never changes it.
       setColumnEditable( super.getNameColumn(), stdColumnsEditable );
       
@@ -72,7 +71,8 @@ public class EsiParameterTable extends VariableBean {
       tableModel = model;
       // Does nothing when model is null, so the table keeps its default columns.
       tableStructureChanged();
-      
+      // Filled once the sort is set, so the rows come in the order the header shows.
+      setVariableList( varList );
    }
    
    public EsiParameterTable ( EsiParameterTableModel model

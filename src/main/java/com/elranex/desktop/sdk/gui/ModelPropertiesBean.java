@@ -764,9 +764,9 @@ public class ModelPropertiesBean extends JPanel implements DtModelEventListener,
       ignoreEvents = true;
       try
       {   
-         // canClose is reset on every apply. A blank model name clears it, but the remaining
-         // properties are still written, so applyChanges returns false while the model has already
-         // changed.
+         // canClose is reset on every apply. A blank model name clears it and is not written, but
+         // the remaining properties are still written, so applyChanges returns false while the
+         // model has already changed.
          canClose = true;
         
         //Check whether the main Model Name is left blank...1st tab hence GENERAL
@@ -777,9 +777,10 @@ public class ModelPropertiesBean extends JPanel implements DtModelEventListener,
             JOptionPane.showMessageDialog(this, str, MSG_ERROR, JOptionPane.ERROR_MESSAGE);
             canClose = false;
         }
-        // The name is written even when it is blank. The empty-name check above only blocks
-        // closing the dialog; it does not stop the save.
-        modelProperties.setModelName(modelNameText.getText());
+        else
+        {
+            modelProperties.setModelName(modelNameText.getText());
+        }
          try
          {
             Version ver = Version.create(modelVersionText.getText());

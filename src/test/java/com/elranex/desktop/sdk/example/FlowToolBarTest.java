@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.elranex.desktop.sdk.flow.gui.FlowPanel;
 import com.elranex.desktop.sdk.flow.gui.simflow.SimflowBean;
 
+import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.File;
 
@@ -54,6 +55,45 @@ public class FlowToolBarTest extends ExampleTestBase
             assertTrue(panel.getGraph().getView().getScale() != 1.0);
             button(bean, "Show/Hide the workflow grid").doClick();
             assertFalse(panel.isGridVisible());
+        });
+    }
+
+    /** Reset to 100% after zooming in keeps the workflow in view. */
+    @Test
+    public void resetAfterZoomingInKeepsTheWorkflowInView() throws Exception
+    {
+        edt(() ->
+        {
+            SimflowBean bean = example.getSimflowBean();
+            FlowPanel panel = bean.getPanel();
+            button(bean, "Fit to window").doClick();
+            while (panel.getGraph().getView().getScale() < 3.0)
+            {
+                button(bean, "Zoom In").doClick();
+            }
+            button(bean, "Reset scaling to 100%").doClick();
+            Rectangle solve = state(bean, node(bean, root, root.getComponentList().get(1))).getRectangle();
+            assertTrue(solve + " " + panel.getViewport().getViewRect(), panel.getViewport().getViewRect().contains(solve));
+        });
+    }
+
+    /** A box drawn around the workflow at 100% is what the view shows after the box zoom. */
+    @Test
+    public void boxZoomShowsTheBox() throws Exception
+    {
+        edt(() ->
+        {
+            SimflowBean bean = example.getSimflowBean();
+            FlowPanel panel = bean.getPanel();
+            button(bean, "Reset scaling to 100%").doClick();
+            button(bean, "Zoom to rectangle").doClick();
+            Rectangle box = state(bean, node(bean, root, root.getComponentList().get(0))).getRectangle();
+            box.add(state(bean, node(bean, root, root.getComponentList().get(2))).getRectangle());
+            drag(bean, box.x - 10, box.y - 10, (int) box.getMaxX() + 10, (int) box.getMaxY() + 10);
+            assertTrue(panel.getGraph().getView().getScale() > 3);
+            box = state(bean, node(bean, root, root.getComponentList().get(0))).getRectangle();
+            box.add(state(bean, node(bean, root, root.getComponentList().get(2))).getRectangle());
+            assertTrue(box + " " + panel.getViewport().getViewRect(), panel.getViewport().getViewRect().contains(box));
         });
     }
 

@@ -105,6 +105,26 @@ public class ModelPropertiesDialogTest extends ExampleTestBase
     }
 
     @Test
+    public void refusesAnEmptyNameAndKeepsTheModelsName() throws Exception
+    {
+        open();
+        AtomicReference<Object> message = new AtomicReference<Object>();
+        Answers answers = answer(message(message));
+        edt(() ->
+        {
+            findAll(tab("General"), ETextField.class).get(0).setText("");
+            button(dialog, "OK").doClick();
+        });
+        answered(answers);
+        edt(() ->
+        {
+            assertTrue(String.valueOf(message.get()), message.get().toString().startsWith("Model Name can not be empty"));
+            assertTrue(dialog.isShowing());
+            assertEquals("Study", root.getName());
+        });
+    }
+
+    @Test
     public void contentsTabShowsTheModelsCounts() throws Exception
     {
         open();

@@ -1,6 +1,7 @@
 package com.elranex.desktop.sdk.example;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.elranex.desktop.sdk.flow.edge.ControlFlowEdge;
@@ -8,9 +9,12 @@ import com.elranex.desktop.sdk.flow.graph.FlowGraph;
 import com.elranex.desktop.sdk.flow.gui.FlowBeanAdapter;
 import com.elranex.desktop.sdk.flow.gui.simflow.SimflowBean;
 import com.elranex.desktop.sdk.flow.node.ComponentNode;
+import com.elranex.desktop.sdk.gui.ModelBrowserBean;
 import com.elranex.desktop.sdk.gui.events.ModelElementSelectionEvent;
+import com.elranex.sdk.model.DtComponent;
 import com.elranex.sdk.model.DtComponentPath;
 import com.elranex.sdk.model.DtElementPath;
+import com.elranex.sdk.model.DtModelManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +63,21 @@ public class WorkflowViewTest extends ExampleTestBase
             return events.get(events.size() - 1).getFirstSelectedComponent().getPathAsString();
         });
         assertEquals("Study.Solve", selected);
+    }
+
+    /** A selection made in the browser outlives the rebuild of the view on a model event. */
+    @Test
+    public void keepsASelectionMadeFromOutsideWhenTheModelChanges() throws Exception
+    {
+        edt(() ->
+        {
+            SimflowBean bean = example.getSimflowBean();
+            DtComponent prepare = root.getComponentList().get(0);
+            click(bean, node(bean, root, root.getComponentList().get(1)));
+            find(example.getFrame(), ModelBrowserBean.class).setSelectionRow(1);
+            prepare.addParameter(DtModelManager.createScalarVariable("scale", "com.elranex.datatype.Real", 1, 1, null, null));
+            assertSame(prepare, ((ComponentNode) bean.getGraph().getSelectionCell()).getPath().getLastPathComponent());
+        });
     }
 
     /** The auto layout places a workflow's components from left to right in its order. */

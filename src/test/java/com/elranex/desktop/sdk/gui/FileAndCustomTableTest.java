@@ -104,11 +104,10 @@ public class FileAndCustomTableTest
         });
     }
 
-    @Test
-    public void parameterTableShowsAndEditsItsCustomColumns() throws Exception
+    /** Custom columns 1 to 6 after the name; their cells keep the values set in the map. */
+    private static EsiParameterTableModel customColumns(Map<String, Object> cells)
     {
-        Map<String, Object> cells = new HashMap<String, Object>();
-        EsiParameterTableModel model = new EsiParameterTableModel()
+        return new EsiParameterTableModel()
         {
             public int[] getColumnStructure()
             {
@@ -146,6 +145,13 @@ public class FileAndCustomTableTest
                 return true;
             }
         };
+    }
+
+    @Test
+    public void parameterTableShowsAndEditsItsCustomColumns() throws Exception
+    {
+        Map<String, Object> cells = new HashMap<String, Object>();
+        EsiParameterTableModel model = customColumns(cells);
         Swing.edt(() ->
         {
             EsiParameterTable esi = new EsiParameterTable(model, Arrays.asList(scalar("p", "Real")));
@@ -172,6 +178,17 @@ public class FileAndCustomTableTest
         });
         assertEquals("2.5", cells.get("p5"));
         assertEquals(Boolean.FALSE, cells.get("p2"));
+    }
+
+    @Test
+    public void parameterTableSortsItsRowsByNameAsItsHeaderShows() throws Exception
+    {
+        Swing.edt(() ->
+        {
+            EsiParameterTable esi = new EsiParameterTable(customColumns(new HashMap<String, Object>()),
+                Arrays.asList(scalar("q", "Real"), scalar("p", "Real")));
+            assertEquals("p", esi.getVariableReference(0).getVariable().getName());
+        });
     }
 
     @Test

@@ -202,6 +202,10 @@ public abstract class FlowBean<LAYOUT extends FlowGraphLayout> extends JPanel {
 					cellsToSelect.add((ComponentNode) eachCell);
 				}
 				currentGraph.setSelectionCells(cellsToSelect.toArray());
+				// Recorded as the selection, which a rebuild of the view restores; paths not shown
+				// are left out.
+				this.selectedElements = new ArrayList<FlowElement>(cellsToSelect);
+				this.selectedElements.removeIf(cell -> cell == null);
 				// Make sure a non-empty selection is within current view.
 				Object newSelectionCell  = currentGraph.getSelectionCell();
 				mxRectangle bounds = currentGraph.getBoundingBox(newSelectionCell);

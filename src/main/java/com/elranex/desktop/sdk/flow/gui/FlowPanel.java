@@ -162,16 +162,20 @@ public abstract class FlowPanel
             double mag = Math.min(xMag, yMag);
             mxGraphView view = graph.getView();
             double oldScale = view.getScale();
+            mxPoint oldTranslate = view.getTranslate();
             double newScale = scale(oldScale * mag);
             // The view is repositioned only when scale() returns a non-negative value.
             if (newScale >= 0)
             {
                 // Uses the ratio of the scale actually applied, so the box origin maps to the new
-                // coordinates. For example, a box at (50,30) with newMag 4 scrolls to (200,120).
+                // coordinates. For example, a box at (50,30) with newMag 4 scrolls to (200,120),
+                // moved by the change of the page translate, which follows the scale.
                 double newMag = newScale / oldScale;
+                double dx = (view.getTranslate().getX() - oldTranslate.getX()) * newScale;
+                double dy = (view.getTranslate().getY() - oldTranslate.getY()) * newScale;
                 Point p =
-                        new Point((int) (region1.getX() * newMag),
-                                  (int) (region1.getY() * newMag));
+                        new Point((int) (region1.getX() * newMag + dx),
+                                  (int) (region1.getY() * newMag + dy));
                 vp.setViewPosition(p);
             }
         }

@@ -4,6 +4,8 @@ import com.mxgraph.swing.mxGraphComponent;
 import com.mxgraph.util.mxPoint;
 import com.mxgraph.view.mxGraph;
 
+import java.awt.Rectangle;
+
 /**
  * Graph component with clamped zoom steps of two decimal places.
  */
@@ -45,12 +47,17 @@ public class AbstractMxGraphComponent extends mxGraphComponent {
      */
     public void zoomTo(double newZoom, boolean center) {
         double scale = graph.getView().getScale();
+        // The scroll positions are taken before scale() resizes the control, which clamps them.
+        Rectangle view = getViewport().getViewRect();
         double newScale = scale(newZoom);
         // scale() returns -1 when nothing changed, so the scrollbars are only adjusted after a
         // real change.
         if (newScale >= 0) {
-            maintainScrollBar(true, newScale / scale, center);
-            maintainScrollBar(false, newScale / scale, center);
+            // As in maintainScrollBar: scaled, and when centering moved by half the extent's growth.
+            double factor = newScale / scale;
+            double shift = center ? (factor - 1) / 2 : 0;
+            getHorizontalScrollBar().setValue((int) Math.round(view.x * factor + view.width * shift));
+            getVerticalScrollBar().setValue((int) Math.round(view.y * factor + view.height * shift));
         }
     }
 
