@@ -21,6 +21,7 @@ import com.elranex.sdk.model.DtComponent;
 import com.elranex.sdk.model.DtDataFlow;
 import com.elranex.sdk.model.DtModelManager;
 import com.elranex.sdk.model.DtVariable;
+import com.elranex.sdk.model.exceptions.DtModelException;
 import com.elranex.sdk.resmgr.IStringIfc;
 import com.elranex.sdk.vars.AggregateVariable;
 import com.elranex.sdk.vars.Variable;
@@ -287,15 +288,7 @@ public final class DataFlowUtil
             {
                 return new IString(CLASS, 4, "Only parameters can be mapped");
             }
-            IStringIfc reason;
-            try
-            {
-                reason = check(source, target);
-            }
-            catch (Exception e)
-            {
-                reason = new IString(CLASS, 5, "The parameters could not be read: {0}", e.getMessage());
-            }
+            IStringIfc reason = reason(source, target, true);
             if (reason != null)
             {
                 return reason;
@@ -312,9 +305,33 @@ public final class DataFlowUtil
     }
 
     /**
+     * @return why the data flow, one of a model's, breaks the rules, or null; the rule that an end
+     *         takes its value from one flow only is not applied to it again
+     */
+    public static IStringIfc getBrokenRule(DtDataFlow flow) throws DtModelException
+    {
+        return reason(flow.getFromReference(), flow.getToReference(), false);
+    }
+
+    /**
+     * @param proposed whether the flow is yet to be created, when its target must take no value
+     *                 from another flow
      * @return why the source cannot be mapped to the target, or null
      */
-    private static IStringIfc check(VariableReference source, VariableReference target) throws Exception
+    private static IStringIfc reason(VariableReference source, VariableReference target, boolean proposed)
+    {
+        try
+        {
+            return check(source, target, proposed);
+        }
+        catch (Exception e)
+        {
+            return new IString(CLASS, 5, "The parameters could not be read: {0}", e.getMessage());
+        }
+    }
+
+    private static IStringIfc check(VariableReference source, VariableReference target, boolean proposed)
+        throws Exception
     {
         DtComponent from = ((DtVariable) source.getVariable()).getParentComponent();
         DtComponent to = ((DtVariable) target.getVariable()).getParentComponent();
@@ -337,6 +354,10 @@ public final class DataFlowUtil
         {
             return new IString(CLASS, 8, "{0} ({1}) takes no value from {2}", name(target),
                 VariableUtil.getModeDesc(target.getMode()), from.getName());
+        }
+        if (!proposed)
+        {
+            return null;
         }
         for (DtDataFlow flow : holder.getDataFlowList())
         {

@@ -12,7 +12,9 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import com.elranex.common.gui.command.RemoveDataflow;
 import com.elranex.common.i18n.IString;
+import com.elranex.common.model.DataFlowUtil;
 import com.elranex.library.exception.LibraryException;
 import com.elranex.library.exception.LibraryObjectNotFoundException;
 import com.elranex.sdk.library.SysLibrary;
@@ -24,8 +26,11 @@ import com.elranex.sdk.model.exceptions.DtElementNotFoundException;
 import com.elranex.sdk.model.exceptions.DtIllegalArgumentException;
 import com.elranex.sdk.model.exceptions.DtModelException;
 import com.elranex.sdk.model.exceptions.DtModelNotFoundException;
+import com.elranex.sdk.resmgr.IStringIfc;
+import com.elranex.sdk.validation.Fixable;
 import com.elranex.sdk.validation.ValidationEvent;
 import com.elranex.sdk.validation.ValidationEventListener;
+import com.elranex.sdk.validation.ValidationResult;
 import com.elranex.sdk.vars.Limit;
 import com.elranex.sdk.vars.VariableCollection;
 import com.elranex.sdk.vars.VariableException;
@@ -48,6 +53,10 @@ import com.elranex.system.sdk.model.ScalarVariableImpl;
  * the changed element's listeners. Inside a transaction the events are held and sent when the
  * outermost transaction ends; ending a transaction with rollback undoes its changes instead,
  * and their events are dropped.
+ * <p>
+ * After each change, or after the changes of the outermost transaction, the model's data flows
+ * are checked by the rules of {@link DataFlowUtil} and the results are fired as a
+ * {@link ValidationEvent}, an empty list included.
  */
 public class DtModelManager
 {
@@ -529,6 +538,10 @@ public class DtModelManager
             {
                 send((DtModelEvent) event[0], (Runnable) event[1]);
             }
+            if (!events.isEmpty())
+            {
+                validate();
+            }
         }
     }
 
@@ -548,6 +561,7 @@ public class DtModelManager
         if (marks.isEmpty())
         {
             send(event, notify);
+            validate();
         }
         else
         {
@@ -572,6 +586,57 @@ public class DtModelManager
             {
                 SysLog.log(3, e, new IString(CLASS, 4, "A model listener failed"));
             }
+        }
+    }
+
+    /**
+     * Fires the results of the model's validation: an error on the target of each data flow that
+     * breaks a rule, with the removal of the flow as its fix.
+     */
+    private void validate()
+    {
+        List<ValidationResult> results = new ArrayList<ValidationResult>();
+        try
+        {
+            validate(root, results);
+        }
+        catch (DtModelException e)
+        {
+            SysLog.log(3, e, new IString(CLASS, 7, "The model could not be validated"));
+        }
+        fireValidationEvent(new ValidationEvent(results));
+    }
+
+    private static void validate(DtComponent component, List<ValidationResult> results) throws DtModelException
+    {
+        for (final DtDataFlow flow : component.getDataFlowList())
+        {
+            IStringIfc reason = DataFlowUtil.getBrokenRule(flow);
+            if (reason != null)
+            {
+                results.add(new ValidationResult(3, flow.getTo(), reason,
+                    new Fixable(flow.getTo(), new IString(CLASS, 8, "Remove the data flow"))
+                    {
+                        @Override
+                        public void fixit()
+                        {
+                            RemoveDataflow remove = RemoveDataflow.getInstance();
+                            remove.setDataflow(flow);
+                            try
+                            {
+                                remove.execute();
+                            }
+                            catch (DtModelException e)
+                            {
+                                SysLog.log(3, e, new IString(CLASS, 9, "The data flow could not be removed"));
+                            }
+                        }
+                    }));
+            }
+        }
+        for (DtComponent child : component.getComponentList())
+        {
+            validate(child, results);
         }
     }
 }

@@ -27,6 +27,8 @@ import com.elranex.sdk.model.DtComponent;
 import com.elranex.sdk.model.DtDataFlow;
 import com.elranex.sdk.model.DtModelManager;
 import com.elranex.sdk.model.DtVariable;
+import com.elranex.sdk.validation.ValidationEvent;
+import com.elranex.sdk.validation.ValidationResult;
 import com.elranex.sdk.vars.VariableReference;
 import com.elranex.sdk.version.Version;
 
@@ -156,6 +158,45 @@ public class DataFlowUtilTest
             map(new VariableReference[] { ref(a, "o"), ref(a, "io") }, new VariableReference[] { ref(b, "i") }));
         p.addDataFlow(DtModelManager.createDataFlow(ref(a, "o"), ref(b, "i")));
         assertEquals("B.i already takes its value from A.o", map(ref(a, "io"), ref(b, "i")));
+    }
+
+    @Test
+    public void theModelsFlowsThatBreakARuleAreErrorsOnTheirTargetsFixedByRemovingThem() throws Exception
+    {
+        DtModelManager manager = p.getModelManager();
+        List<ValidationEvent> events = new ArrayList<ValidationEvent>();
+        manager.addValListener(events::add);
+        manager.startTransaction();
+        p.addDataFlow(DtModelManager.createDataFlow(ref(a, "o"), ref(b, "i")));
+        p.addDataFlow(DtModelManager.createDataFlow(ref(a, "io"), ref(b, "i")));
+        manager.getRootComponent().addDataFlow(DtModelManager.createDataFlow(ref(a, "o"), ref(q1, "i")));
+        p.addDataFlow(DtModelManager.createDataFlow(ref(a, "arr"), ref(b, "in2")));
+        p.addDataFlow(DtModelManager.createDataFlow(ref(a, "oi"), ref(b, "io")));
+        p.addDataFlow(DtModelManager.createDataFlow(ref(p, "pout"), ref(a, "i")));
+        p.addDataFlow(DtModelManager.createDataFlow(ref(a, "io"), ref(b, "o")));
+        assertEquals(List.of(), events);
+        manager.endTransaction();
+        assertEquals(List.of("Q1.i: Only parameters of sibling, parent and child components can be mapped",
+            "B.in2: A.arr is Array and B.in2 is Scalar: the structures must agree",
+            "B.io: A.oi is Integer and B.io is Real: the data types must agree",
+            "A.i: P.pout (Output) gives no value to A", "B.o: B.o (Output) takes no value from A"), results(events));
+        ValidationResult first = events.get(0).getValidationResultList().get(0);
+        assertEquals(3, first.getSeverity());
+        first.getFixit().fixit();
+        assertEquals(List.of(), manager.getRootComponent().getDataFlowList());
+        assertEquals(2, events.size());
+        assertEquals(4, events.get(1).getValidationResultList().size());
+    }
+
+    private static List<String> results(List<ValidationEvent> events) throws Exception
+    {
+        List<String> list = new ArrayList<String>();
+        for (ValidationResult r : events.get(events.size() - 1).getValidationResultList())
+        {
+            list.add(r.getModelElement().getParentComponent().getName() + "." + ((DtVariable) r.getModelElement())
+                .getName() + ": " + r.getStringMsg());
+        }
+        return list;
     }
 
     @Test

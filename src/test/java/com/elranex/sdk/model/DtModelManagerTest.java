@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.elranex.sdk.model.exceptions.DtIllegalArgumentException;
+import com.elranex.sdk.validation.ValidationEvent;
 
 /**
  * The rules the workflow views rest on: unique control flows, events for every change, and
@@ -79,6 +80,8 @@ public class DtModelManagerTest
         DtVariable x = DtModelManager.createScalarVariable("x", "com.elranex.datatype.Real", 1, 1, null, null);
         task.addParameter(x);
         events.clear();
+        List<ValidationEvent> validations = new ArrayList<ValidationEvent>();
+        manager.addValListener(validations::add);
         manager.startTransaction();
         task.setName("Renamed");
         ((DtScalarVariable) x).getValueObj().setValue("2.5");
@@ -90,5 +93,6 @@ public class DtModelManagerTest
         assertTrue(x.getParentComponent() == task);
         assertEquals("0.0", ((DtScalarVariable) x).getValueObj().getAsString());
         assertTrue(events.isEmpty());
+        assertTrue(validations.isEmpty());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.elranex.common.gui.beans.VariableModeBean;
 import com.elranex.common.gui.helpers.ErrorIcon;
 import com.elranex.desktop.sdk.flow.edge.DataFlowEdge;
 import com.elranex.desktop.sdk.flow.graph.FlowGraph;
@@ -208,6 +209,31 @@ public class HostBeansTest extends ExampleTestBase
             button((ValidationResultBean) table.getEditorComponent(), "Go To").doClick();
             assertSame(solve, selectedInWorkflow());
             assertSame(solve, selectedInBrowser());
+        });
+    }
+
+    @Test
+    public void theValidationListFollowsTheModelAndFixItRemovesTheBrokenFlow() throws Exception
+    {
+        DtComponent solve = child(1);
+        DtComponent report = child(2);
+        edt(() ->
+        {
+            ValidationResultListBean list = find(example.getFrame(), ValidationResultListBean.class);
+            assertEquals(List.of(), list.getValResultList());
+            click(example.getSimflowBean(), node(example.getSimflowBean(), root, report));
+            JTable parameters = find(example.getFrame(), VariableBean.class).getTable();
+            parameters.editCellAt(0, parameters.getColumnModel().getColumnIndex("Mode"));
+            ((VariableModeBean) parameters.getEditorComponent()).setSelectedValue(2);
+            List<ValidationResult> results = list.getValResultList();
+            assertEquals(1, results.size());
+            assertSame(report.getParameter("stress"), results.get(0).getModelElement());
+            assertEquals("Report.stress (Output) takes no value from Solve", results.get(0).getStringMsg());
+            JTable table = find(list, JTable.class);
+            table.editCellAt(0, 0);
+            button((ValidationResultBean) table.getEditorComponent(), "Fix It").doClick();
+            assertEquals(List.of(), root.getDataFlowList(solve.getParameter("stress"), report.getParameter("stress")));
+            assertEquals(List.of(), list.getValResultList());
         });
     }
 
