@@ -258,6 +258,20 @@ public abstract class ExampleTestBase
         return list;
     }
 
+    /** The component with the name, as a form names its fields. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Component> T named(Container c, String name)
+    {
+        for (Component child : findAll(c, Component.class))
+        {
+            if (name.equals(child.getName()))
+            {
+                return (T) child;
+            }
+        }
+        throw new AssertionError("no component " + name);
+    }
+
     /** The button with the tool tip or text. */
     public static AbstractButton button(Container c, String name)
     {

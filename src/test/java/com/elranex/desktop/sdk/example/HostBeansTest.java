@@ -31,13 +31,11 @@ import com.elranex.sdk.model.DtVariable;
 import com.elranex.sdk.validation.ValidationEvent;
 import com.elranex.sdk.validation.ValidationResult;
 
-import java.awt.Component;
 import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
@@ -104,13 +102,7 @@ public class HostBeansTest extends ExampleTestBase
         VariableAddDeleteBean addDelete = find(example.getFrame(), VariableAddDeleteBean.class);
         Answers dialogs = answer(d ->
         {
-            for (JTextField f : findAll(d, JTextField.class))
-            {
-                if ("Name".equals(f.getName()))
-                {
-                    f.setText("load");
-                }
-            }
+            ((JTextField) named(d, "Name")).setText("load");
             button(d, "OK").doClick();
         }, option(JOptionPane.OK_OPTION));
         edt(() -> button(addDelete, "New.").doClick());
@@ -339,12 +331,6 @@ public class HostBeansTest extends ExampleTestBase
         answered(dialogs);
         assertFalse(solve.hasProperty("maxIterations"));
         assertEquals("[]", names(table.getVariableList()).toString());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Component> T named(JDialog d, String name)
-    {
-        return (T) findAll(d, Component.class).stream().filter(c -> name.equals(c.getName())).findFirst().get();
     }
 
     @Test

@@ -205,7 +205,7 @@ public class ComponentParametersTest
     {
         Swing.answer(d ->
         {
-            ((JTextField) named(d, "Value")).setText("7.5");
+            ((JTextField) Swing.named(d, "Value")).setText("7.5");
             Swing.button(d, "OK").doClick();
         });
         Swing.edt(() ->
@@ -221,19 +221,19 @@ public class ComponentParametersTest
     {
         Swing.answer(d ->
         {
-            ((JTextField) named(d, "Name")).setText("");
+            ((JTextField) Swing.named(d, "Name")).setText("");
             assertFalse(Swing.button(d, "OK").isEnabled());
             assertTrue(Swing.findAll(d, JLabel.class).stream().anyMatch(l -> "No variable name was entered.".equals(l.getText())));
-            ((JTextField) named(d, "Name")).setText("1s");
+            ((JTextField) Swing.named(d, "Name")).setText("1s");
             assertTrue(Swing.findAll(d, JLabel.class).stream().anyMatch(l -> "\"1s\" is not a legal variable name.".equals(l.getText())));
-            ((JTextField) named(d, "Name")).setText("s");
+            ((JTextField) Swing.named(d, "Name")).setText("s");
             Swing.button(d, "Apply").doClick();
-            ((JComboBox<?>) named(d, "Structure")).setSelectedIndex(1);
-            ((JTextField) named(d, "Name")).setText("arr");
-            ((JTextField) Swing.find((Container) named(d, "Sizes"), JTextField.class)).setText("2,3");
+            ((JComboBox<?>) Swing.named(d, "Structure")).setSelectedIndex(1);
+            ((JTextField) Swing.named(d, "Name")).setText("arr");
+            ((JTextField) Swing.find((Container) Swing.named(d, "Sizes"), JTextField.class)).setText("2,3");
             Swing.button(d, "Apply").doClick();
-            ((JComboBox<?>) named(d, "Structure")).setSelectedIndex(2);
-            assertEquals("Parameter1", ((JTextField) named(d, "Name")).getText());
+            ((JComboBox<?>) Swing.named(d, "Structure")).setSelectedIndex(2);
+            assertEquals("Parameter1", ((JTextField) Swing.named(d, "Name")).getText());
             Swing.button(d, "OK").doClick();
         });
         Swing.edt(() -> Swing.button(addDelete, "New.").doClick());
@@ -254,17 +254,5 @@ public class ComponentParametersTest
         assertTrue(a.hasProperty("Property1"));
         assertNull(a.getParameter("s"));
         assertNotNull(a.getParameter("arr"));
-    }
-
-    private static Component named(Container root, String name)
-    {
-        for (Component c : Swing.findAll(root, Component.class))
-        {
-            if (name.equals(c.getName()))
-            {
-                return c;
-            }
-        }
-        throw new AssertionError(name);
     }
 }

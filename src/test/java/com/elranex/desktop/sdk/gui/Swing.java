@@ -49,6 +49,11 @@ final class Swing
         return ExampleTestBase.find(root, type);
     }
 
+    static <T extends Component> T named(Container root, String name)
+    {
+        return ExampleTestBase.named(root, name);
+    }
+
     static AbstractButton button(Container root, String text)
     {
         return ExampleTestBase.button(root, text);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
-import java.awt.Container;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -41,11 +40,6 @@ public class VariableEditDialogTest
         return var;
     }
 
-    private static Component named(Container root, String name)
-    {
-        return Swing.findAll(root, Component.class).stream().filter(c -> name.equals(c.getName())).findFirst().get();
-    }
-
     @Test
     public void editsModeTypeValueUnitAndAllowedValuesOfOneVariable() throws Exception
     {
@@ -53,11 +47,11 @@ public class VariableEditDialogTest
         DtScalarVariable z = parameter(root, "z");
         Swing.answer(d ->
         {
-            ((VariableModeBean) named(d, "Mode")).setSelectedValue(4);
-            ((VariableTypeBean) named(d, "Type")).setSelectedItem("com.elranex.datatype.Integer");
-            ((JTextField) named(d, "Value")).setText("4");
-            ((JComboBox<?>) named(d, "Unit")).setSelectedIndex(1);
-            ((JTextField) named(d, "Allowed Values")).setText("[0,10]");
+            ((VariableModeBean) Swing.named(d, "Mode")).setSelectedValue(4);
+            ((VariableTypeBean) Swing.named(d, "Type")).setSelectedItem("com.elranex.datatype.Integer");
+            ((JTextField) Swing.named(d, "Value")).setText("4");
+            ((JComboBox<?>) Swing.named(d, "Unit")).setSelectedIndex(1);
+            ((JTextField) Swing.named(d, "Allowed Values")).setText("[0,10]");
             Swing.button(d, "OK").doClick();
         });
         Swing.edt(() -> new VariableEditDialog(new JFrame(), z).setVisible(true));
