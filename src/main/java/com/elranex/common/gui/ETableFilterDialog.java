@@ -63,7 +63,7 @@ public class ETableFilterDialog extends JDialog
             {
                 continue;
             }
-            FilterInfo current = currentCondition(def.getColumn());
+            FilterInfo current = config.getCondition(def.getColumn());
             JComboBox<String> operator = new JComboBox<String>();
             for (int op : def.getOperators())
             {
@@ -118,22 +118,6 @@ public class ETableFilterDialog extends JDialog
     {
         return new GridBagConstraints(x, y, 1, 1, x == 2 ? 1.0 : 0.0, 0.0, GridBagConstraints.WEST,
             GridBagConstraints.HORIZONTAL, new Insets(4, 5, 4, 5), 0, 0);
-    }
-
-    private FilterInfo currentCondition(int column)
-    {
-        TableFilter filter = config.getFilter();
-        if (filter != null && filter.getFilterList() != null)
-        {
-            for (FilterInfo info : filter.getFilterList())
-            {
-                if (info != null && info.getColumn() == column)
-                {
-                    return info;
-                }
-            }
-        }
-        return null;
     }
 
     private void clear()

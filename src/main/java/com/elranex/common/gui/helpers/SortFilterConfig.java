@@ -73,9 +73,9 @@ public class SortFilterConfig
     }
 
     /**
-     * @return whether a condition of the filter is on the column
+     * @return the first condition of the filter on the column, or null when there is none
      */
-    public boolean isFiltered(int column)
+    public FilterInfo getCondition(int column)
     {
         if (filter != null && filter.getFilterList() != null)
         {
@@ -83,10 +83,18 @@ public class SortFilterConfig
             {
                 if (info != null && info.getColumn() == column)
                 {
-                    return true;
+                    return info;
                 }
             }
         }
-        return false;
+        return null;
+    }
+
+    /**
+     * @return whether a condition of the filter is on the column
+     */
+    public boolean isFiltered(int column)
+    {
+        return getCondition(column) != null;
     }
 }
