@@ -41,7 +41,6 @@ import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
 import javax.swing.tree.TreeCellEditor;
 import javax.swing.tree.TreeCellRenderer;
-import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
 
 import com.elranex.common.gui.event.ColumnFilterEvent;
@@ -76,7 +75,7 @@ public class ETreeTable extends JTable
 
     protected VariableFilterPanel quickFilterPanel;
     protected ETreeTableModelTranslator modelTranslator;
-    protected JTree tree = new JTree((TreeModel) null);
+    protected ETree tree = new ETree();
 
     private SortFilterConfig sortFilterConfig = new SortFilterConfig(1);
     private ColumnFilterDefinition[] columnFilterDefinitions;
@@ -163,10 +162,7 @@ public class ETreeTable extends JTable
         modelTranslator.setQuiet(true);
         try
         {
-            for (int row = 0; row < tree.getRowCount(); row++)
-            {
-                tree.expandRow(row);
-            }
+            tree.expandAll();
         }
         finally
         {
@@ -179,10 +175,7 @@ public class ETreeTable extends JTable
         modelTranslator.setQuiet(true);
         try
         {
-            for (int row = tree.getRowCount() - 1; row >= 0; row--)
-            {
-                tree.collapseRow(row);
-            }
+            tree.collapseAll();
         }
         finally
         {
