@@ -6,6 +6,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import javax.swing.Icon;
 import javax.swing.JComponent;
@@ -127,19 +128,16 @@ public class ETabbedPane extends JTabbedPane
      */
     void renameTab(int index)
     {
-        String name = JOptionPane.showInputDialog(this,
+        String input = JOptionPane.showInputDialog(this,
             ResMgr.getMessage(CLASS, 64124, "Enter a new name for the tab:"), getTitleAt(index));
-        if (name == null || name.trim().isEmpty() || name.trim().equals(getTitleAt(index)))
+        if (input == null || input.trim().isEmpty() || input.trim().equals(getTitleAt(index)))
         {
             return;
         }
-        name = name.trim();
-        for (TabChangeListener listener : new ArrayList<TabChangeListener>(tabChangeListeners))
+        String name = input.trim();
+        if (!allApprove(listener -> listener.canRenameTab(index, name)))
         {
-            if (!listener.canRenameTab(index, name))
-            {
-                return;
-            }
+            return;
         }
         setTitleAt(index, name);
         getComponentAt(index).setName(name);
@@ -151,12 +149,9 @@ public class ETabbedPane extends JTabbedPane
      */
     void removeTab(int index)
     {
-        for (TabChangeListener listener : new ArrayList<TabChangeListener>(tabChangeListeners))
+        if (!allApprove(listener -> listener.canRemoveTab(index)))
         {
-            if (!listener.canRemoveTab(index))
-            {
-                return;
-            }
+            return;
         }
         String name = getTitleAt(index);
         removeTabAt(index);
@@ -169,12 +164,9 @@ public class ETabbedPane extends JTabbedPane
      */
     void moveTab(int from, int to)
     {
-        for (TabChangeListener listener : new ArrayList<TabChangeListener>(tabChangeListeners))
+        if (!allApprove(listener -> listener.canMoveTab(from, to)))
         {
-            if (!listener.canMoveTab(from, to))
-            {
-                return;
-            }
+            return;
         }
         String title = getTitleAt(from);
         Icon icon = getIconAt(from);
@@ -184,6 +176,23 @@ public class ETabbedPane extends JTabbedPane
         insertTab(title, icon, tab, tip, to);
         setSelectedIndex(to);
         fireTabChanged(TabChangeEvent.TAB_MOVED, title, to, from);
+    }
+
+    /**
+     * Asks the listeners in turn, stopping at the first that refuses.
+     *
+     * @return whether every listener approves
+     */
+    private boolean allApprove(Predicate<TabChangeListener> test)
+    {
+        for (TabChangeListener listener : new ArrayList<TabChangeListener>(tabChangeListeners))
+        {
+            if (!test.test(listener))
+            {
+                return false;
+            }
+        }
+        return true;
     }
 
     private void fireTabChanged(int changeType, String name, int index, int originalIndex)
