@@ -222,9 +222,8 @@ public class ETreeTable extends JTable
 
     private boolean toggleAt(Point p)
     {
-        int row = rowAtPoint(p);
-        TreePath path = row < 0 ? null : tree.getPathForRow(row);
-        if (path == null || !isHandle(p, row, path))
+        TreePath path = handlePathAt(p);
+        if (path == null)
         {
             return false;
         }
@@ -237,6 +236,17 @@ public class ETreeTable extends JTable
             tree.expandPath(path);
         }
         return true;
+    }
+
+    /**
+     * @return the path of the row whose expand handle is at the point, or null when the point is
+     *         on no handle
+     */
+    private TreePath handlePathAt(Point p)
+    {
+        int row = rowAtPoint(p);
+        TreePath path = row < 0 ? null : tree.getPathForRow(row);
+        return path != null && isHandle(p, row, path) ? path : null;
     }
 
     private boolean isHandle(Point p, int row, TreePath path)
@@ -671,12 +681,6 @@ public class ETreeTable extends JTable
         cell.setBackground(selected ? getSelectionBackground() : getBackground());
     }
 
-    private Object nodeAt(int row)
-    {
-        TreePath path = tree.getPathForRow(row);
-        return path == null ? null : path.getLastPathComponent();
-    }
-
     /**
      * Draws a tree column cell with the tree's cell renderer.
      */
@@ -694,8 +698,8 @@ public class ETreeTable extends JTable
         public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected,
             boolean hasFocus, int row, int column)
         {
-            Object node = nodeAt(row);
             TreePath path = tree.getPathForRow(row);
+            Object node = path == null ? null : path.getLastPathComponent();
             Component content = tree.getCellRenderer().getTreeCellRendererComponent(tree, node, isSelected,
                 path != null && tree.isExpanded(path), node == null || tree.getModel().isLeaf(node), row, hasFocus);
             layoutCell(this, handle, content, row, isSelected);
@@ -753,15 +757,9 @@ public class ETreeTable extends JTable
             {
                 return false;
             }
-            if (e instanceof MouseEvent)
+            if (e instanceof MouseEvent && handlePathAt(((MouseEvent) e).getPoint()) != null)
             {
-                Point p = ((MouseEvent) e).getPoint();
-                int row = rowAtPoint(p);
-                TreePath path = row < 0 ? null : tree.getPathForRow(row);
-                if (path != null && isHandle(p, row, path))
-                {
-                    return false;
-                }
+                return false;
             }
             return delegate().isCellEditable(e);
         }
