@@ -20,7 +20,6 @@ import com.elranex.desktop.sdk.gui.EsiFileEntry;
 import com.elranex.sdk.gui.ExceptionHandler;
 import com.elranex.sdk.model.DtAggregateVariable;
 import com.elranex.sdk.model.DtComponent;
-import com.elranex.sdk.model.DtModelManager;
 import com.elranex.sdk.model.DtVariable;
 import com.elranex.sdk.resmgr.ResMgr;
 import com.elranex.sdk.vars.VariableException;
@@ -136,30 +135,7 @@ public class FileParameterWizard extends JDialog
                     getTitle(), JOptionPane.WARNING_MESSAGE);
                 return;
             }
-            DtModelManager manager = parentAggregate != null ? parentAggregate.getModelManager()
-                : component != null ? component.getModelManager() : null;
-            if (manager != null)
-            {
-                manager.startTransaction();
-            }
-            try
-            {
-                if (parentAggregate != null)
-                {
-                    parentAggregate.addMember(created);
-                }
-                else if (component != null)
-                {
-                    component.addParameter(created);
-                }
-            }
-            finally
-            {
-                if (manager != null)
-                {
-                    manager.endTransaction(false);
-                }
-            }
+            NewVariableBean.addToParent(created, parentAggregate, component);
             variable = created;
             dispose();
         }

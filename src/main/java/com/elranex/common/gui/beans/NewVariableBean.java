@@ -34,6 +34,7 @@ import com.elranex.sdk.metamodel.exceptions.MetaModelException;
 import com.elranex.sdk.model.DtAggregateVariable;
 import com.elranex.sdk.model.DtArrayVariable;
 import com.elranex.sdk.model.DtComponent;
+import com.elranex.sdk.model.DtModelElement;
 import com.elranex.sdk.model.DtModelManager;
 import com.elranex.sdk.model.DtScalarVariable;
 import com.elranex.sdk.model.DtVariable;
@@ -461,26 +462,36 @@ public class NewVariableBean extends JPanel
             var.setLimit(getLimit());
         }
         DtAggregateVariable aggregate = parentVariable == null ? null : (DtAggregateVariable) parentVariable.getVariable();
-        DtModelManager manager = aggregate != null ? aggregate.getModelManager()
-            : parentComponent != null ? parentComponent.getModelManager() : null;
+        addToParent(var, aggregate, parentComponent);
+        VariableAddedEvent event = new VariableAddedEvent(VariableReference.create(var));
+        for (VariableAddedListener listener : new ArrayList<VariableAddedListener>(listeners))
+        {
+            listener.variableAdded(event);
+        }
+        return var;
+    }
+
+    /**
+     * Adds a new variable to the aggregate, or else to the component as a parameter or property by
+     * the variable's role, in one transaction of the parent's model manager. With neither parent
+     * it adds nothing.
+     */
+    static void addToParent(DtVariable var, DtAggregateVariable aggregate, DtComponent component)
+        throws DtModelException, VariableException
+    {
+        DtModelElement target = aggregate != null ? aggregate : component;
+        if (target == null)
+        {
+            return;
+        }
+        DtModelManager manager = target.getModelManager();
         if (manager != null)
         {
             manager.startTransaction();
         }
         try
         {
-            if (aggregate != null)
-            {
-                aggregate.addMember(var);
-            }
-            else if (parentComponent != null && role == 2)
-            {
-                parentComponent.addProperty(var);
-            }
-            else if (parentComponent != null)
-            {
-                parentComponent.addParameter(var);
-            }
+            var.moveTo(target);
         }
         finally
         {
@@ -489,12 +500,6 @@ public class NewVariableBean extends JPanel
                 manager.endTransaction(false);
             }
         }
-        VariableAddedEvent event = new VariableAddedEvent(VariableReference.create(var));
-        for (VariableAddedListener listener : new ArrayList<VariableAddedListener>(listeners))
-        {
-            listener.variableAdded(event);
-        }
-        return var;
     }
 
     private void setDetails(DtVariable var) throws DtModelException
