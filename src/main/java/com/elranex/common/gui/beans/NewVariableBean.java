@@ -113,9 +113,7 @@ public class NewVariableBean extends JPanel
         txtName.setEditable(config.isNameEditable());
         txtDisplayName.setEditable(config.isDisplayNameEditable());
         cbStructure.setEnabled(config.isStructureEditable());
-        typeBean.setEnabled(config.isDatatypeEditable());
         modeBean.setEnabled(config.isModeEditable());
-        unitBean.setEnabled(config.isUnitEditable());
         init();
         show(config.getShowDisplayName(), txtDisplayName);
         show(config.getShowStructure(), cbStructure);
