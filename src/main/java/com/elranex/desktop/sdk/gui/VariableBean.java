@@ -1889,8 +1889,7 @@ public class VariableBean extends JPanel {
      */
     public int getRowForVariableRef(VariableReference ref) {
         for (int row = 0; row < tblParams.getRowCount(); row++) {
-            VariableReference rowRef = getVariableReference(row);
-            if (rowRef != null && rowRef.getVariable() == ref.getVariable() && sameIndexes(rowRef, ref)) {
+            if (ref.equals(getVariableReference(row))) {
                 return row;
             }
         }
