@@ -132,7 +132,7 @@ public class DtModelManager
      */
     public static ModelInterface extractModelInterface(byte[] modelFile) throws DtModelException
     {
-        return new ModelReader(new ByteArrayInputStream(modelFile)).getModelInterface();
+        return createModel(new ByteArrayInputStream(modelFile)).getModelInterface();
     }
 
     /**

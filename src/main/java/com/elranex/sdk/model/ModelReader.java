@@ -74,11 +74,6 @@ final class ModelReader
             modelElement.getAttribute("description"), modelElement.getAttribute("icon"));
     }
 
-    ModelInterface getModelInterface() throws DtModelException
-    {
-        return new ModelInterface(model.getRootComponent().getParameterVarCollection());
-    }
-
     private static DtComponent readComponent(Element e) throws DtModelException, VariableException
     {
         DtComponent component = DtModelManager.createComponent(e.getAttribute("type"), e.getAttribute("name"));
