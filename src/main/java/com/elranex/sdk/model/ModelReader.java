@@ -143,12 +143,12 @@ final class ModelReader
         return VariableReference.create(variable);
     }
 
-    private static String attribute(Element e, String name, String dflt)
+    static String attribute(Element e, String name, String dflt)
     {
         return e.hasAttribute(name) ? e.getAttribute(name) : dflt;
     }
 
-    private static List<Element> children(Element e, String tag)
+    static List<Element> children(Element e, String tag)
     {
         List<Element> list = new ArrayList<Element>();
         NodeList nodes = e.getChildNodes();

@@ -17,7 +17,6 @@ import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -150,10 +149,10 @@ final class VariableXml
             throw new VariableException(new IString(CLASS, 2, "The text holds no variables"));
         }
         Map<String, List<DtVariable>> groups = new LinkedHashMap<String, List<DtVariable>>();
-        for (Element group : children(root, "group"))
+        for (Element group : ModelReader.children(root, "group"))
         {
             List<DtVariable> vars = new ArrayList<DtVariable>();
-            for (Element var : children(group, "variable"))
+            for (Element var : ModelReader.children(group, "variable"))
             {
                 vars.add(read(var));
             }
@@ -168,7 +167,7 @@ final class VariableXml
         String type = e.getAttribute("type");
         int mode = Integer.parseInt(e.getAttribute("mode"));
         int role = Integer.parseInt(e.getAttribute("role"));
-        String unit = e.hasAttribute("unit") ? e.getAttribute("unit") : null;
+        String unit = ModelReader.attribute(e, "unit", null);
         DtVariable var;
         switch (Integer.parseInt(e.getAttribute("structure")))
         {
@@ -189,7 +188,7 @@ final class VariableXml
                     dims[i] = Integer.parseInt(sizes[i]);
                 }
                 DtArrayVariable array = DtModelManager.createArrayVariable(name, type, role, mode, unit, dims);
-                List<Element> values = children(e, "value");
+                List<Element> values = ModelReader.children(e, "value");
                 for (int i = 0; i < values.size() && i < array.getSize(); i++)
                 {
                     array.getValueObj(i).setValue(values.get(i).getTextContent());
@@ -198,7 +197,7 @@ final class VariableXml
                 break;
             default:
                 DtAggregateVariable aggregate = DtModelManager.createAggregateVariable(name, role, mode);
-                for (Element member : children(e, "variable"))
+                for (Element member : ModelReader.children(e, "variable"))
                 {
                     aggregate.addMember(read(member));
                 }
@@ -227,18 +226,5 @@ final class VariableXml
         {
             throw new VariableException(e, new IString(CLASS, 3, "Unknown limit type {0}", limitType));
         }
-    }
-
-    private static List<Element> children(Element parent, String name)
-    {
-        List<Element> list = new ArrayList<Element>();
-        for (Node child = parent.getFirstChild(); child != null; child = child.getNextSibling())
-        {
-            if (child instanceof Element && name.equals(child.getNodeName()))
-            {
-                list.add((Element) child);
-            }
-        }
-        return list;
     }
 }
