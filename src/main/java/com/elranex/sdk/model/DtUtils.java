@@ -241,12 +241,9 @@ public final class DtUtils
         {
             return newName(variables, defaultParameterBase());
         }
-        for (Variable variable : variables)
+        if (taken(variables, base))
         {
-            if (variable != null && base.equals(variable.getName()))
-            {
-                return newName(variables, base.replaceAll("\\d+$", ""));
-            }
+            return newName(variables, base.replaceAll("\\d+$", ""));
         }
         return base;
     }
@@ -259,16 +256,26 @@ public final class DtUtils
         for (int i = 1;; i++)
         {
             String name = base + i;
-            boolean taken = false;
-            for (Variable variable : variables)
-            {
-                taken |= variable != null && name.equals(variable.getName());
-            }
-            if (!taken)
+            if (!taken(variables, name))
             {
                 return name;
             }
         }
+    }
+
+    /**
+     * @return whether a variable has the name
+     */
+    private static boolean taken(Collection<? extends Variable> variables, String name)
+    {
+        for (Variable variable : variables)
+        {
+            if (variable != null && name.equals(variable.getName()))
+            {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
