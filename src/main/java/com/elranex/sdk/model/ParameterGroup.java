@@ -55,9 +55,10 @@ public class ParameterGroup
         List<DtVariable> list = new ArrayList<DtVariable>();
         try
         {
+            List<ParameterGroup> groups = component.getParameterGroupList();
             for (DtVariable parameter : component.getParameterList())
             {
-                if (isDefault ? component.getParameterGroup(parameter) == this : members.contains(parameter))
+                if (isDefault ? !grouped(groups, parameter) : members.contains(parameter))
                 {
                     list.add(parameter);
                 }
@@ -68,6 +69,21 @@ public class ParameterGroup
             // a component that cannot list its parameters has none in the group
         }
         return list;
+    }
+
+    /**
+     * @return whether one of the groups holds the parameter; the default group holds none itself
+     */
+    private static boolean grouped(List<ParameterGroup> groups, DtVariable parameter)
+    {
+        for (ParameterGroup group : groups)
+        {
+            if (group.members.contains(parameter))
+            {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
