@@ -34,22 +34,7 @@ public class AggregateVariableImpl extends DtVariableImpl implements DtAggregate
     @Override
     public void addMember(final DtVariable member) throws DtModelException
     {
-        final DtVariableImpl impl = (DtVariableImpl) member;
-        if (impl.getParent() != null)
-        {
-            throw DtComponentImpl.taken(member);
-        }
-        if (hasMember(member.getName()))
-        {
-            throw DtComponentImpl.duplicate(member.getName());
-        }
-        members.add(member);
-        impl.setParent(this);
-        contentChanged(true, member, () ->
-        {
-            members.remove(member);
-            impl.setParent(null);
-        });
+        attach(members, member, member.getName());
     }
 
     @Override
@@ -66,27 +51,13 @@ public class AggregateVariableImpl extends DtVariableImpl implements DtAggregate
         {
             throw DtComponentImpl.notFound(name);
         }
-        final int index = members.indexOf(member);
-        members.remove(index);
-        ((DtVariableImpl) member).setParent(null);
-        contentChanged(false, member, () ->
-        {
-            members.add(index, member);
-            ((DtVariableImpl) member).setParent(this);
-        });
+        detach(members, member);
     }
 
     @Override
     public Variable getMember(String name)
     {
-        for (DtVariable member : members)
-        {
-            if (member.getName().equals(name))
-            {
-                return member;
-            }
-        }
-        return null;
+        return find(members, name);
     }
 
     @Override

@@ -752,60 +752,6 @@ public class DtComponentImpl extends DtModelElementImpl implements DtComponent
         return null;
     }
 
-    private static <T> T find(List<T> list, String elementName)
-    {
-        for (T element : list)
-        {
-            String n = element instanceof Variable ? ((Variable) element).getName() : ((DtComponentImpl) element).name;
-            if (n.equals(elementName))
-            {
-                return element;
-            }
-        }
-        return null;
-    }
-
-    /**
-     * Adds an element that belongs to nothing; a name, where given, must be new in the list.
-     */
-    private <T extends DtModelElement> void attach(final List<T> list, final T element, String elementName)
-        throws DtModelException
-    {
-        final DtModelElementImpl impl = (DtModelElementImpl) element;
-        if (impl.getParent() != null)
-        {
-            throw taken(element);
-        }
-        if (elementName != null && find(list, elementName) != null)
-        {
-            throw duplicate(elementName);
-        }
-        list.add(element);
-        impl.setParent(this);
-        contentChanged(true, element, () ->
-        {
-            list.remove(element);
-            impl.setParent(null);
-        });
-    }
-
-    private <T extends DtModelElement> void detach(final List<T> list, final T element) throws DtModelException
-    {
-        final int index = list.indexOf(element);
-        if (index < 0)
-        {
-            throw notFound(String.valueOf(element));
-        }
-        final DtModelElementImpl impl = (DtModelElementImpl) element;
-        list.remove(index);
-        impl.setParent(null);
-        contentChanged(false, element, () ->
-        {
-            list.add(index, element);
-            impl.setParent(this);
-        });
-    }
-
     static DtDuplicateNameException duplicate(String elementName)
     {
         return new DtDuplicateNameException(new IString(CLASS, 4, "The name \"{0}\" is already taken", elementName));

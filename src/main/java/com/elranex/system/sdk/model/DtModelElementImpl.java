@@ -15,6 +15,8 @@ import com.elranex.sdk.model.DtElementEventListener;
 import com.elranex.sdk.model.DtModelElement;
 import com.elranex.sdk.model.DtModelEvent;
 import com.elranex.sdk.model.DtModelManager;
+import com.elranex.sdk.model.exceptions.DtModelException;
+import com.elranex.sdk.vars.Variable;
 
 /**
  * The base of the model elements: id, parent link, view data, listeners and the reporting of
@@ -187,6 +189,67 @@ public abstract class DtModelElementImpl implements DtModelElement, Cloneable
     void contentChanged(boolean added, DtModelElement element, Runnable undo)
     {
         changed(added ? DtElementEvent.ELEMENT_ADDED : DtElementEvent.ELEMENT_REMOVED, 0, element, undo);
+    }
+
+    /**
+     * @return the first element of the list with the name, or null
+     */
+    static <T> T find(List<T> list, String elementName)
+    {
+        for (T element : list)
+        {
+            String n = element instanceof Variable ? ((Variable) element).getName()
+                : ((DtComponentImpl) element).getName();
+            if (n.equals(elementName))
+            {
+                return element;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Adds an element that belongs to nothing; a name, where given, must be new in the list.
+     */
+    <T extends DtModelElement> void attach(final List<T> list, final T element, String elementName)
+        throws DtModelException
+    {
+        final DtModelElementImpl impl = (DtModelElementImpl) element;
+        if (impl.getParent() != null)
+        {
+            throw DtComponentImpl.taken(element);
+        }
+        if (elementName != null && find(list, elementName) != null)
+        {
+            throw DtComponentImpl.duplicate(elementName);
+        }
+        list.add(element);
+        impl.setParent(this);
+        contentChanged(true, element, () ->
+        {
+            list.remove(element);
+            impl.setParent(null);
+        });
+    }
+
+    /**
+     * Takes an element of the list out of it.
+     */
+    <T extends DtModelElement> void detach(final List<T> list, final T element) throws DtModelException
+    {
+        final int index = list.indexOf(element);
+        if (index < 0)
+        {
+            throw DtComponentImpl.notFound(String.valueOf(element));
+        }
+        final DtModelElementImpl impl = (DtModelElementImpl) element;
+        list.remove(index);
+        impl.setParent(null);
+        contentChanged(false, element, () ->
+        {
+            list.add(index, element);
+            impl.setParent(this);
+        });
     }
 
     /**
