@@ -60,7 +60,7 @@ public class ArrayVariableImpl extends DtVariableImpl implements DtArrayVariable
         for (int i = 0; i < size; i++)
         {
             int[] indexes = toIndexes(newDims, i);
-            int old = indexes.length == dims.length ? flatIndex(indexes, false) : -1;
+            int old = flatIndex(indexes, false);
             list.add(old >= 0 && old < elements.size() ? elements.get(old) : new ScalarVariableImpl(this, indexes));
         }
         return list;
