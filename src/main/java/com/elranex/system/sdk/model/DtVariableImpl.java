@@ -314,8 +314,23 @@ public abstract class DtVariableImpl extends DtModelElementImpl implements DtVar
             return false;
         }
         DtComponent parent = ((DtComponentImpl) component).getParentComponent();
-        return !getFromDataFlowList(component).isEmpty() || !getToDataFlowList(component).isEmpty()
-            || parent != null && (!getFromDataFlowList(parent).isEmpty() || !getToDataFlowList(parent).isEmpty());
+        return touches(component) || parent != null && touches(parent);
+    }
+
+    /**
+     * @return whether a data flow of the component goes from or to this variable
+     */
+    private boolean touches(DtComponent component)
+    {
+        for (DtDataFlow flow : ((DtComponentImpl) component).getDataFlowList())
+        {
+            DtDataFlowImpl impl = (DtDataFlowImpl) flow;
+            if (impl.getFrom() == this || impl.getTo() == this)
+            {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
