@@ -14,9 +14,4 @@ public class DtLicenseException extends DtModelException
     {
         super(message);
     }
-
-    public DtLicenseException(Throwable cause, IStringIfc message)
-    {
-        super(cause, message);
-    }
 }

@@ -9,16 +9,6 @@ public class IException extends Exception
 {
     private static final long serialVersionUID = 1L;
 
-    public IException()
-    {
-        this((Throwable) null, (IStringIfc) null);
-    }
-
-    public IException(String message)
-    {
-        super(message);
-    }
-
     public IException(IStringIfc message)
     {
         this(null, message);
