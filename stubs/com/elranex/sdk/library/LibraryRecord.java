@@ -42,6 +42,14 @@ public class LibraryRecord
     }
 
     /**
+     * @return the model file
+     */
+    File getFile()
+    {
+        return file;
+    }
+
+    /**
      * @return the model file's contents, read once
      */
     public synchronized byte[] getBytes() throws LibraryException

@@ -86,8 +86,7 @@ public class SysLibrary extends ServerConnection
      */
     public String checkAccessRights(String name, Version version) throws LibraryException
     {
-        File file = new File(new File(getFolder(), name), fetch(name, version, false).getVersion() + SUFFIX);
-        return file.canWrite() ? "RFC" : "RF";
+        return fetch(name, version, false).getFile().canWrite() ? "RFC" : "RF";
     }
 
     private static Version latest(File dir)
