@@ -74,11 +74,6 @@ final class ModelReader
             modelElement.getAttribute("description"), modelElement.getAttribute("icon"));
     }
 
-    ModelInterface getModelInterface() throws DtModelException
-    {
-        return new ModelInterface(model.getRootComponent().getParameterVarCollection());
-    }
-
     private static DtComponent readComponent(Element e) throws DtModelException, VariableException
     {
         DtComponent component = DtModelManager.createComponent(e.getAttribute("type"), e.getAttribute("name"));
@@ -148,12 +143,12 @@ final class ModelReader
         return VariableReference.create(variable);
     }
 
-    private static String attribute(Element e, String name, String dflt)
+    static String attribute(Element e, String name, String dflt)
     {
         return e.hasAttribute(name) ? e.getAttribute(name) : dflt;
     }
 
-    private static List<Element> children(Element e, String tag)
+    static List<Element> children(Element e, String tag)
     {
         List<Element> list = new ArrayList<Element>();
         NodeList nodes = e.getChildNodes();
