@@ -3,11 +3,10 @@ package com.elranex.desktop.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import java.awt.Dialog;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.util.concurrent.atomic.AtomicReference;
 
-import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -15,6 +14,8 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 import com.elranex.common.gui.entryfields.StringTextField;
+import com.elranex.desktop.sdk.example.ExampleTestBase;
+import com.elranex.desktop.sdk.example.ExampleTestBase.Answers;
 import com.elranex.sdk.gui.MetaModelChooserCombo;
 import com.elranex.sdk.metamodel.MetaModelManager;
 import com.elranex.sdk.model.DtArrayVariable;
@@ -55,14 +56,17 @@ public class AbstractLimitEditorTest
         JFrame frame = new JFrame();
         StringTextField field = (StringTextField) editor.getEditorUI(x.getLimit(), new VariableReference(x));
         frame.add(field);
-        SwingUtilities.invokeLater(() -> SwingFind.find(field, JButton.class, "...").doClick());
-        Dialog dialog = SwingFind.waitForDialog("Define Allowed Values");
-        SwingUtilities.invokeAndWait(() -> {
-            SwingFind.find(dialog, MetaModelChooserCombo.class, null).setSelectedItem(
+        AtomicReference<String> title = new AtomicReference<String>();
+        Answers answers = ExampleTestBase.answer(dialog -> {
+            title.set(dialog.getTitle());
+            ExampleTestBase.find(dialog, MetaModelChooserCombo.class).setSelectedItem(
                 MetaModelManager.instance().getLimitList().get(0));
-            enter(SwingFind.find(dialog, JTextField.class, null), "[0, 1]");
-            SwingFind.find(dialog, JButton.class, "OK").doClick();
+            enter(ExampleTestBase.find(dialog, JTextField.class), "[0, 1]");
+            ExampleTestBase.button(dialog, "OK").doClick();
         });
+        SwingUtilities.invokeLater(() -> ExampleTestBase.button(field, "...").doClick());
+        ExampleTestBase.answered(answers);
+        assertEquals("Define Allowed Values", title.get());
         assertEquals("com.elranex.limit.Range [0.0,1.0]", describe(x.getLimit()));
         assertEquals("[0.0,1.0]", field.getText());
         frame.dispose();

@@ -16,6 +16,7 @@ import javax.swing.ListModel;
 import org.junit.Test;
 
 import com.elranex.common.gui.ETextArea;
+import com.elranex.desktop.sdk.example.ExampleTestBase;
 import com.elranex.sdk.gui.PluginChooserList;
 import com.elranex.sdk.metamodel.MetaModel;
 
@@ -55,7 +56,7 @@ public class ChainMetaModelWizardEditorTest
         page.setDefaultMetaModel("com.elranex.component.Task");
         page.initialize();
 
-        PluginChooserList chooser = SwingFind.find(page, PluginChooserList.class, null);
+        PluginChooserList chooser = ExampleTestBase.find(page, PluginChooserList.class);
         List<String> names = new ArrayList<String>();
         ListModel<MetaModel> plugins = chooser.getListModel();
         for (int i = 0; i < plugins.getSize(); i++)
@@ -69,9 +70,9 @@ public class ChainMetaModelWizardEditorTest
         int script = names.indexOf("com.elranex.component.Script");
         chooser.getSelectionModel().setSelectionInterval(script, script);
         assertEquals("com.elranex.component.Script", page.getSelectedPlugin().getName());
-        assertEquals(page.getSelectedPlugin().getDescription(), SwingFind.find(chooser, ETextArea.class, null).getText());
+        assertEquals(page.getSelectedPlugin().getDescription(), ExampleTestBase.find(chooser, ETextArea.class).getText());
 
-        JList<?> list = SwingFind.find(chooser, JList.class, null);
+        JList<?> list = ExampleTestBase.find(chooser, JList.class);
         list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false));
         assertEquals("[finish]", calls.toString());
     }

@@ -8,14 +8,12 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import javax.swing.JButton;
 import javax.swing.JTable;
 
 import org.junit.Test;
 
 import com.elranex.common.gui.helpers.FrameworkMgr;
 import com.elranex.common.i18n.IString;
-import com.elranex.desktop.sdk.SwingFind;
 import com.elranex.sdk.model.DtComponent;
 import com.elranex.sdk.model.DtModelManager;
 import com.elranex.sdk.validation.Fixable;
@@ -59,11 +57,11 @@ public class ValidationResultListBeanTest
         mgr.fireValidationEvent(new ValidationEvent(Arrays.asList(new ValidationResult(2, root, "root"), onA)));
         assertEquals(Collections.singletonList(onA), list.getValResultList());
 
-        JTable table = SwingFind.find(list, JTable.class, null);
+        JTable table = Swing.find(list, JTable.class);
         table.editCellAt(0, 0);
         ValidationResultBean cell = (ValidationResultBean) table.getEditorComponent();
-        SwingFind.find(cell, JButton.class, "Go To").doClick();
-        SwingFind.find(cell, JButton.class, "Fix It").doClick();
+        Swing.button(cell, "Go To").doClick();
+        Swing.button(cell, "Fix It").doClick();
         assertEquals(Collections.singletonList(a), fixed);
         assertSame(onA, visited.get(0));
         assertSame(a, visited.get(1).getModelElement());

@@ -2,18 +2,18 @@ package com.elranex.desktop.sdk.gui.helpers;
 
 import static org.junit.Assert.assertEquals;
 
-import java.awt.Dialog;
 import java.awt.Frame;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.concurrent.atomic.AtomicReference;
 
-import javax.swing.JButton;
-import javax.swing.JCheckBox;
+import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-import com.elranex.desktop.sdk.SwingFind;
+import com.elranex.desktop.sdk.example.ExampleTestBase;
+import com.elranex.desktop.sdk.example.ExampleTestBase.Answers;
 
 /**
  * The palette load-error dialog's own demo lists its entries and gives back those marked for
@@ -27,20 +27,27 @@ public class ComponentPaletteLoadErrorDialogTest
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         ComponentPaletteLoadErrorDialog.main(new String[0]);
-        JButton show = null;
+        AbstractButton show = null;
         for (Frame frame : Frame.getFrames())
         {
-            show = show != null ? show : SwingFind.find(frame, JButton.class, "Show Error List");
+            // the demo's frame: the one showing with its title
+            if (show == null && frame.isShowing() && "Test".equals(frame.getTitle()))
+            {
+                show = ExampleTestBase.button(frame, "Show Error List");
+            }
         }
         System.setOut(new PrintStream(printed, true));
         try
         {
-            SwingUtilities.invokeLater(show::doClick);
-            Dialog dialog = SwingFind.waitForDialog("Palette Load Error(s)");
-            SwingUtilities.invokeAndWait(() -> {
-                SwingFind.find(dialog, JCheckBox.class, "Select All").doClick();
-                SwingFind.find(dialog, JButton.class, "OK").doClick();
+            AtomicReference<String> title = new AtomicReference<String>();
+            Answers answers = ExampleTestBase.answer(dialog -> {
+                title.set(dialog.getTitle());
+                ExampleTestBase.button(dialog, "Select All").doClick();
+                ExampleTestBase.button(dialog, "OK").doClick();
             });
+            SwingUtilities.invokeLater(show::doClick);
+            ExampleTestBase.answered(answers);
+            assertEquals("Palette Load Error(s)", title.get());
             for (int i = 0; i < 100 && count(printed) < 4; i++)
             {
                 Thread.sleep(50);
