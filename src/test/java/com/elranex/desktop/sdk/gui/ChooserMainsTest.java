@@ -59,13 +59,7 @@ public class ChooserMainsTest
             VariableChooserAddBean.main(new String[0]);
             VariableChooserAddBean bean = Swing.find(Swing.windowWith(VariableChooserAddBean.class), VariableChooserAddBean.class);
             bean.setVariableName("Fred9");
-            for (AbstractButton button : Swing.findAll(bean, AbstractButton.class))
-            {
-                if ("Create a new variable to add to the list".equals(button.getToolTipText()))
-                {
-                    button.doClick();
-                }
-            }
+            Swing.button(bean, "Create a new variable to add to the list").doClick();
             assertEquals("Fred9", bean.getSelectedVariable().getVariable().getName());
             assertEquals(8, bean.getVariableList().size());
         });

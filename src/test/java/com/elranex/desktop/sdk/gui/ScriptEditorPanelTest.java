@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -123,18 +121,6 @@ public class ScriptEditorPanelTest
         return names;
     }
 
-    private static AbstractButton byTip(Container root, String tip)
-    {
-        for (AbstractButton b : Swing.findAll(root, AbstractButton.class))
-        {
-            if (tip.equals(b.getToolTipText()))
-            {
-                return b;
-            }
-        }
-        throw new AssertionError("no button " + tip);
-    }
-
     private JTextField messageBox()
     {
         return Swing.find(Swing.button(editor, editor.isAllowTest() ? "Test Script" : "Check Syntax").getParent(),
@@ -221,7 +207,7 @@ public class ScriptEditorPanelTest
             VariableChooserAddBean chooser = Swing.find(editor, VariableChooserAddBean.class);
             assertTrue(names(chooser.getVariableBean()).containsAll(PARAMETERS));
             chooser.setVariableName("speed (m/s)");
-            byTip(editor, "Add the Parameter or Global Variable to the Script").doClick();
+            Swing.button(editor, "Add the Parameter or Global Variable to the Script").doClick();
             assertEquals("{var speed (m/s)}\n", stored());
 
             editor.setExpanded(true);
@@ -229,7 +215,7 @@ public class ScriptEditorPanelTest
             assertTrue(names(table[0].getVariableBean()).containsAll(PARAMETERS));
         });
         Swing.answer(Swing.press("OK"));
-        Swing.edt(() -> byTip(table[0], "Add a new parameter to the list").doClick());
+        Swing.edt(() -> Swing.button(table[0], "Add a new parameter to the list").doClick());
         Swing.edt(() ->
         {
             List<DtVariable> params = editor.getParameters();

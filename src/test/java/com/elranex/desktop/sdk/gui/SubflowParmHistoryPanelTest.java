@@ -4,10 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Container;
 import java.util.List;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JTable;
 
@@ -54,10 +52,10 @@ public class SubflowParmHistoryPanelTest
             return p;
         });
         Swing.answer(Swing.press("OK"));
-        Swing.edt(() -> tip(Swing.findAll(panel, ComponentParameterChooserAddBean.class).get(1), "Create a new variable to add to the list").doClick());
+        Swing.edt(() -> Swing.button(Swing.findAll(panel, ComponentParameterChooserAddBean.class).get(1), "Create a new variable to add to the list").doClick());
         Swing.edt(() ->
         {
-            tip(panel, "Add a mapping to the list").doClick();
+            Swing.button(panel, "Add a mapping to the list").doClick();
             panel.apply();
             DtArrayVariable rows = (DtArrayVariable) loop.getPropertyByTag("ArrayMappings");
             assertArrayEquals(new int[] { 1, 3 }, new int[] { rows.getDimSize1(1), rows.getDimSize1(2) });
@@ -73,21 +71,9 @@ public class SubflowParmHistoryPanelTest
             panel.initialize(loop);
             assertTrue(Swing.button(panel, "Store feasible designs only").isSelected());
             Swing.find(panel, JTable.class).setRowSelectionInterval(0, 0);
-            tip(panel, "Remove a mapping from the list").doClick();
+            Swing.button(panel, "Remove a mapping from the list").doClick();
             panel.apply();
             assertEquals(1, rows.getDimSize1(2));
         });
-    }
-
-    private static AbstractButton tip(Container c, String tip)
-    {
-        for (AbstractButton b : Swing.findAll(c, AbstractButton.class))
-        {
-            if (tip.equals(b.getToolTipText()) || tip.equals(b.getText()))
-            {
-                return b;
-            }
-        }
-        throw new AssertionError("no button " + tip);
     }
 }
