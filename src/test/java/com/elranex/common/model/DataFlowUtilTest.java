@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -20,6 +18,7 @@ import org.junit.Test;
 import com.elranex.common.SDKUtils;
 import com.elranex.common.gui.StatusIndicator;
 import com.elranex.common.gui.helpers.DataflowMapping;
+import com.elranex.desktop.sdk.example.ExampleTestBase;
 import com.elranex.desktop.sdk.gui.ParameterMappingBean;
 import com.elranex.desktop.sdk.gui.VariableTreeNode;
 import com.elranex.sdk.model.DtAggregateVariable;
@@ -253,20 +252,6 @@ public class DataFlowUtilTest
             paths(ref(b, "i"), ref(b, "in2")), 10));
         assertEquals(2, p.getDataFlowList().size());
         assertEquals("A.oi is Integer and B.in2 is Real: the data types must agree",
-            status(bean[0]).getToolTipText());
-    }
-
-    private static StatusIndicator status(Container c)
-    {
-        for (Component child : c.getComponents())
-        {
-            StatusIndicator found = child instanceof StatusIndicator ? (StatusIndicator) child
-                : child instanceof Container ? status((Container) child) : null;
-            if (found != null)
-            {
-                return found;
-            }
-        }
-        return null;
+            ExampleTestBase.find(bean[0], StatusIndicator.class).getToolTipText());
     }
 }

@@ -2,10 +2,8 @@ package com.elranex.desktop.sdk.gui;
 
 import static org.junit.Assert.assertEquals;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import javax.swing.JTextField;
 
@@ -41,29 +39,14 @@ public class ContentsSummaryPanelTest
         agg.addMember(DtModelManager.createScalarVariable("m", REAL, 1, 3, null, null));
         hidden.addParameter(agg);
 
-        List<String> shownCounts = new ArrayList<String>();
-        collect(ContentsSummaryPanel.newModelInstance(mgr.getModelContentsSummary()), shownCounts);
+        List<String> shownCounts = Swing.findAll(ContentsSummaryPanel.newModelInstance(mgr.getModelContentsSummary()),
+            JTextField.class).stream().map(JTextField::getText).collect(Collectors.toList());
         // components, hidden, parameters, scalar, aggregate, array, elements, files, internal, external
         assertEquals("[4, 2, 4, 2, 1, 1, 6, 1, 0, 1]", shownCounts.toString());
 
-        shownCounts.clear();
-        collect(ContentsSummaryPanel.newComponentInstance(new ContentsSummary(root)), shownCounts);
+        shownCounts = Swing.findAll(ContentsSummaryPanel.newComponentInstance(new ContentsSummary(root)),
+            JTextField.class).stream().map(JTextField::getText).collect(Collectors.toList());
         // parameters, input, output, in/out, local, then as above
         assertEquals("[4, 1, 1, 1, 1, 2, 1, 1, 6, 1, 0, 1]", shownCounts.toString());
-    }
-
-    private static void collect(Container container, List<String> texts)
-    {
-        for (Component child : container.getComponents())
-        {
-            if (child instanceof JTextField)
-            {
-                texts.add(((JTextField) child).getText());
-            }
-            else if (child instanceof Container)
-            {
-                collect((Container) child, texts);
-            }
-        }
     }
 }
