@@ -358,6 +358,43 @@ public class SdkExample implements ModelCreator
     private void openMapping(DataflowRequestEvent request)
     {
         ParameterMappingBean bean = new ParameterMappingBean();
+        DtModelManager mgr = model;
+        JDialog dialog = new JDialog(frame, "Parameter Mapping");
+        dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+        dialog.add(bean);
+        dialog.setSize(900, 600);
+        try
+        {
+            bean.setLeftComponent(new DtElementPath(request.getSourceComponentPath()));
+            bean.setRightComponent(new DtElementPath(request.getTargetComponentPath()), true);
+        }
+        catch (DtModelException | VariableException e)
+        {
+            ExceptionHandler.showSystemError(frame, e, "The parameter mapping could not be opened.");
+            return;
+        }
+        DtModelEventListener forward = connect(bean, mgr);
+        dialog.addWindowListener(new WindowAdapter()
+        {
+            @Override
+            public void windowClosed(WindowEvent e)
+            {
+                mgr.removeModelEventListener(forward);
+            }
+        });
+        dialog.setLocationRelativeTo(frame);
+        dialog.setVisible(true);
+    }
+
+    /**
+     * Joins a parameter mapping to the model, as the host does: the right component chosen in its
+     * combo comes back through its reselection handler, and the model's changes of data flows and
+     * parameters are passed on to it.
+     *
+     * @return the listener added to the model; remove it when the mapping closes
+     */
+    public static DtModelEventListener connect(ParameterMappingBean bean, DtModelManager model)
+    {
         bean.setReselectionHandler(reselection(paths ->
         {
             try
@@ -369,7 +406,6 @@ public class SdkExample implements ModelCreator
                 ExceptionHandler.showSystemError(bean, e, "The component could not be shown.");
             }
         }));
-        DtModelManager mgr = model;
         DtModelEventListener forward = e ->
         {
             int type = e.getEventType();
@@ -391,31 +427,8 @@ public class SdkExample implements ModelCreator
                 bean.parameterChanged((DtVariable) element, e.getChangeType());
             }
         };
-        JDialog dialog = new JDialog(frame, "Parameter Mapping");
-        dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
-        dialog.addWindowListener(new WindowAdapter()
-        {
-            @Override
-            public void windowClosed(WindowEvent e)
-            {
-                mgr.removeModelEventListener(forward);
-            }
-        });
-        dialog.add(bean);
-        dialog.setSize(900, 600);
-        try
-        {
-            bean.setLeftComponent(new DtElementPath(request.getSourceComponentPath()));
-            bean.setRightComponent(new DtElementPath(request.getTargetComponentPath()), true);
-        }
-        catch (DtModelException | VariableException e)
-        {
-            ExceptionHandler.showSystemError(frame, e, "The parameter mapping could not be opened.");
-            return;
-        }
-        mgr.addModelEventListener(forward);
-        dialog.setLocationRelativeTo(frame);
-        dialog.setVisible(true);
+        model.addModelEventListener(forward);
+        return forward;
     }
 
     /**

@@ -31,12 +31,11 @@ import org.junit.Test;
 
 import com.elranex.common.gui.EComboBox;
 import com.elranex.common.gui.StatusIndicator;
-import com.elranex.desktop.sdk.gui.helpers.Reselection;
+import com.elranex.desktop.sdk.example.SdkExample;
 import com.elranex.sdk.model.DtAggregateVariable;
 import com.elranex.sdk.model.DtComponent;
 import com.elranex.sdk.model.DtComponentPath;
 import com.elranex.sdk.model.DtDataFlow;
-import com.elranex.sdk.model.DtElementEvent;
 import com.elranex.sdk.model.DtElementPath;
 import com.elranex.sdk.model.DtModelManager;
 import com.elranex.sdk.model.DtVariable;
@@ -80,7 +79,7 @@ public class ParameterMappingBeanTest
         Swing.edt(() ->
         {
             bean = new ParameterMappingBean();
-            connect(bean, mgr);
+            SdkExample.connect(bean, mgr);
             DtComponentPath rootPath = new DtComponentPath(root);
             bean.setLeftComponent(new DtElementPath(rootPath.getChildPath(a)));
             bean.setRightComponent(new DtElementPath(rootPath.getChildPath(b)), true);
@@ -91,60 +90,6 @@ public class ParameterMappingBeanTest
             List<JTree> trees = Swing.findAll(bean, JTree.class);
             left = trees.get(0);
             right = trees.get(1);
-        });
-    }
-
-    /**
-     * The host's part: the combo's choice comes back through the reselection handler, and the
-     * model's changes go to the view.
-     */
-    static void connect(ParameterMappingBean bean, DtModelManager mgr)
-    {
-        bean.setReselectionHandler(new Reselection()
-        {
-            public void select(List<DtElementPath> paths)
-            {
-                try
-                {
-                    bean.setRightComponent(paths.size() > 1 ? paths.get(1) : null, true);
-                }
-                catch (Exception e)
-                {
-                    throw new IllegalStateException(e);
-                }
-            }
-
-            public void prepare()
-            {
-            }
-
-            public void reselect()
-            {
-            }
-        });
-        mgr.addModelEventListener(e ->
-        {
-            Object child = e.getChangeDetails();
-            if (e.getEventType() == DtElementEvent.ELEMENT_CHANGED)
-            {
-                child = e.getModelElement();
-            }
-            if (child instanceof DtDataFlow)
-            {
-                bean.mappingsAddedRemoved();
-            }
-            else if (child instanceof DtVariable && e.getEventType() == DtElementEvent.ELEMENT_ADDED)
-            {
-                bean.parameterAdded((DtVariable) child);
-            }
-            else if (child instanceof DtVariable && e.getEventType() == DtElementEvent.ELEMENT_REMOVED)
-            {
-                bean.parameterRemoved((DtVariable) child);
-            }
-            else if (child instanceof DtVariable)
-            {
-                bean.parameterChanged((DtVariable) child, e.getChangeType());
-            }
         });
     }
 
