@@ -19,6 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 
 import com.elranex.common.gui.EMenuButton;
+import com.elranex.desktop.sdk.example.ExampleTestBase.Answers;
 import com.elranex.sdk.vars.VariableReference;
 
 /**
@@ -53,7 +54,7 @@ public class ChooserMainsTest
     @Test
     public void chooserAddBeanNewAddsTheTypedVariable() throws Exception
     {
-        Swing.answer(Swing.press("OK"));
+        Answers dialogs = Swing.answer(Swing.press("OK"));
         Swing.edt(() ->
         {
             VariableChooserAddBean.main(new String[0]);
@@ -63,6 +64,7 @@ public class ChooserMainsTest
             assertEquals("Fred9", bean.getSelectedVariable().getVariable().getName());
             assertEquals(8, bean.getVariableList().size());
         });
+        Swing.answered(dialogs);
     }
 
     @Test
@@ -127,7 +129,7 @@ public class ChooserMainsTest
     public void pasteFailureDialogMainShowsTheFailure() throws Exception
     {
         String[] shown = new String[1];
-        Swing.answer(d ->
+        Answers dialogs = Swing.answer(d ->
         {
             shown[0] = "";
             for (Component c : Swing.findAll(d, Component.class))
@@ -144,6 +146,7 @@ public class ChooserMainsTest
             Swing.button(d, "OK").doClick();
         });
         Swing.edt(() -> VariablePasteFailureDialog.main(new String[0]));
+        Swing.answered(dialogs);
         assertTrue(shown[0], shown[0].contains("irish") && shown[0].contains("Best team ever"));
     }
 

@@ -24,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.elranex.desktop.sdk.example.ExampleTestBase.Answers;
 import com.elranex.desktop.sdk.gui.helpers.Reselection;
 import com.elranex.sdk.model.DtAggregateVariable;
 import com.elranex.sdk.model.DtComponent;
@@ -165,8 +166,9 @@ public class ComponentParametersTest
             assertTrue(a.hasParameter("Copy of y"));
             select(a.getParameter("Copy of y"));
         });
-        Swing.answer(Swing.press("OK"));
+        Answers dialogs = Swing.answer(Swing.press("OK"));
         Swing.edt(() -> menu("Cut Selected", null));
+        Swing.answered(dialogs);
         assertFalse(a.hasParameter("Copy of y"));
         assertEquals(3, bean.getVariableList().size());
         Swing.edt(() -> menu("Paste", null));
@@ -176,12 +178,13 @@ public class ComponentParametersTest
     @Test
     public void deleteRemovesTheMappedCopiesAndTheirFlows() throws Exception
     {
-        Swing.answer(Swing.press("OK"), Swing.press("Yes"));
+        Answers dialogs = Swing.answer(Swing.press("OK"), Swing.press("Yes"));
         Swing.edt(() ->
         {
             select(x);
             menu("Delete Selected", null);
         });
+        Swing.answered(dialogs);
         assertFalse(a.hasParameter("x"));
         assertFalse(b.hasParameter("x"));
         assertTrue(root.getDataFlowList().isEmpty());
@@ -203,7 +206,7 @@ public class ComponentParametersTest
     @Test
     public void editOpensTheEditDialogOfTheSelectedParameter() throws Exception
     {
-        Swing.answer(d ->
+        Answers dialogs = Swing.answer(d ->
         {
             ((JTextField) Swing.named(d, "Value")).setText("7.5");
             Swing.button(d, "OK").doClick();
@@ -213,13 +216,14 @@ public class ComponentParametersTest
             select(y);
             menu("Edit Selected", null);
         });
+        Swing.answered(dialogs);
         assertEquals("7.5", y.getValueObj().getAsString());
     }
 
     @Test
     public void addsParametersOfEachStructureAndAPropertyAndDeletesTheSelectedOne() throws Exception
     {
-        Swing.answer(d ->
+        Answers dialogs = Swing.answer(d ->
         {
             ((JTextField) Swing.named(d, "Name")).setText("");
             assertFalse(Swing.button(d, "OK").isEnabled());
@@ -237,13 +241,14 @@ public class ComponentParametersTest
             Swing.button(d, "OK").doClick();
         });
         Swing.edt(() -> Swing.button(addDelete, "New.").doClick());
+        Swing.answered(dialogs);
         assertEquals(1, a.getParameter("s").getStructure());
         assertEquals(6, ((com.elranex.sdk.vars.ArrayVariable) a.getParameter("arr")).getSize());
         assertEquals(3, a.getParameter("Parameter1").getStructure());
 
         NewVariableConfiguration property = new NewVariableConfiguration();
         property.setRole(2);
-        Swing.answer(Swing.press("OK"), Swing.press("OK"));
+        dialogs = Swing.answer(Swing.press("OK"), Swing.press("OK"));
         Swing.edt(() ->
         {
             addDelete.setNewVariableConfiguration(property);
@@ -251,6 +256,7 @@ public class ComponentParametersTest
             select(a.getParameter("s"));
             Swing.button(addDelete, "Delete").doClick();
         });
+        Swing.answered(dialogs);
         assertTrue(a.hasProperty("Property1"));
         assertNull(a.getParameter("s"));
         assertNotNull(a.getParameter("arr"));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Dialog;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JList;
 import javax.swing.JOptionPane;
@@ -13,6 +14,7 @@ import javax.swing.SwingUtilities;
 import org.junit.After;
 import org.junit.Test;
 
+import com.elranex.desktop.sdk.example.ExampleTestBase.Answers;
 import com.elranex.sdk.model.Script;
 
 /**
@@ -31,18 +33,21 @@ public class CustomizationScriptEditorTest
     public void insertsAPredefinedObjectChecksTheSyntaxOnCloseAndGivesTheScriptBack() throws Exception
     {
         String[] error = new String[1];
-        Swing.answer(d ->
+        AtomicReference<Answers> errorDialog = new AtomicReference<Answers>();
+        Answers dialogs = Swing.answer(d ->
         {
             Swing.button(d, "Show Predefined Objects").doClick();
             Swing.find(d, JList.class).setSelectedValue("log", false);
             ScriptEditorPanel panel = Swing.find(d, ScriptEditorPanel.class);
             panel.getTextArea().setCaretPosition("x = 1".length());
             Swing.button(d, "Insert").doClick();
+            // the syntax error shows while the editor does
+            errorDialog.set(Swing.answer(e ->
+            {
+                error[0] = Swing.find(e, JOptionPane.class).getMessage().toString();
+                Swing.press("OK").accept(e);
+            }));
             SwingUtilities.invokeLater(() -> Swing.button(d, "Close").doClick());
-        }, d ->
-        {
-            error[0] = Swing.find(d, JOptionPane.class).getMessage().toString();
-            Swing.press("OK").accept(d);
         });
         CustomizationScriptEditor dialog = Swing.get(() ->
         {
@@ -51,6 +56,8 @@ public class CustomizationScriptEditorTest
             editor.setVisible(true);
             return editor;
         });
+        Swing.answered(dialogs);
+        Swing.answered(errorDialog.get());
         Swing.edt(() ->
         {
             assertTrue(error[0], error[0].startsWith("Error: Line 1: "));

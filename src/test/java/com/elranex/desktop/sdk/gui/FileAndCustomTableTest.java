@@ -26,6 +26,7 @@ import javax.swing.JTextField;
 import org.junit.After;
 import org.junit.Test;
 
+import com.elranex.desktop.sdk.example.ExampleTestBase.Answers;
 import com.elranex.sdk.model.DtComponent;
 import com.elranex.sdk.model.DtModelManager;
 import com.elranex.sdk.model.DtScalarVariable;
@@ -196,7 +197,7 @@ public class FileAndCustomTableTest
     {
         DtScalarVariable r = scalar("r", "Real");
         List<DtVariable> vars = Arrays.asList(r);
-        Swing.answer(d ->
+        Answers dialogs = Swing.answer(d ->
         {
             JTable table = Swing.find(d, VariableBean.class).getTable();
             table.editCellAt(0, 1);
@@ -214,6 +215,7 @@ public class FileAndCustomTableTest
             cancel.setVisible(true);
             assertFalse(cancel.okPressed());
         });
+        Swing.answered(dialogs);
         assertEquals("9.0", r.getValueObj().getAsString());
     }
 }

@@ -31,6 +31,7 @@ import org.junit.Test;
 
 import com.elranex.common.gui.EComboBox;
 import com.elranex.common.gui.StatusIndicator;
+import com.elranex.desktop.sdk.example.ExampleTestBase.Answers;
 import com.elranex.desktop.sdk.example.SdkExample;
 import com.elranex.sdk.model.DtAggregateVariable;
 import com.elranex.sdk.model.DtComponent;
@@ -303,13 +304,14 @@ public class ParameterMappingBeanTest
     @Test
     public void theDeleteKeyRemovesTheSelectedCurvesDataFlow() throws Exception
     {
-        Swing.answer(Swing.press("OK"));
+        Answers dialogs = Swing.answer(Swing.press("OK"));
         Swing.edt(() ->
         {
             clickCurve("n");
             SwingUtilities.processKeyBindings(new KeyEvent(right, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE,
                 KeyEvent.CHAR_UNDEFINED));
         });
+        Swing.answered(dialogs);
         Swing.edt(() ->
         {
             assertTrue(root.getDataFlowList().isEmpty());
@@ -346,8 +348,9 @@ public class ParameterMappingBeanTest
     @Test
     public void addsAParameterFromTheTreesMenu() throws Exception
     {
-        Swing.answer(Swing.press("OK"));
+        Answers dialogs = Swing.answer(Swing.press("OK"));
         Swing.edt(() -> popup(left, new TreePath(left.getModel().getRoot()), "Add Parameter"));
+        Swing.answered(dialogs);
         Swing.edt(() ->
         {
             assertTrue(a.hasParameter("parameter"));

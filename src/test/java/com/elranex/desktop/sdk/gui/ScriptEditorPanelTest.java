@@ -27,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.elranex.desktop.sdk.example.ExampleTestBase.Answers;
 import com.elranex.sdk.model.DtComponent;
 import com.elranex.sdk.model.DtModelManager;
 import com.elranex.sdk.model.DtScalarVariable;
@@ -214,8 +215,9 @@ public class ScriptEditorPanelTest
             table[0] = Swing.find(editor, VariableAddDeleteBean.class);
             assertTrue(names(table[0].getVariableBean()).containsAll(PARAMETERS));
         });
-        Swing.answer(Swing.press("OK"));
+        Answers dialogs = Swing.answer(Swing.press("OK"));
         Swing.edt(() -> Swing.button(table[0], "Add a new parameter to the list").doClick());
+        Swing.answered(dialogs);
         Swing.edt(() ->
         {
             List<DtVariable> params = editor.getParameters();

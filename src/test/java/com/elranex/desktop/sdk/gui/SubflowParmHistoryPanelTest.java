@@ -12,6 +12,7 @@ import javax.swing.JTable;
 import org.junit.After;
 import org.junit.Test;
 
+import com.elranex.desktop.sdk.example.ExampleTestBase.Answers;
 import com.elranex.sdk.gui.ComponentParameterChooserAddBean;
 import com.elranex.sdk.model.DtArrayVariable;
 import com.elranex.sdk.model.DtComponent;
@@ -51,8 +52,9 @@ public class SubflowParmHistoryPanelTest
             choosers.get(0).setSelectedVariable(choosers.get(0).getVariableBean().getVariableByName("y"));
             return p;
         });
-        Swing.answer(Swing.press("OK"));
+        Answers dialogs = Swing.answer(Swing.press("OK"));
         Swing.edt(() -> Swing.button(Swing.findAll(panel, ComponentParameterChooserAddBean.class).get(1), "Create a new variable to add to the list").doClick());
+        Swing.answered(dialogs);
         Swing.edt(() ->
         {
             Swing.button(panel, "Add a mapping to the list").doClick();

@@ -2,21 +2,20 @@ package com.elranex.desktop.sdk.gui;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Dialog;
 import java.awt.Window;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
-import javax.swing.Timer;
+import javax.swing.JDialog;
 
 import com.elranex.desktop.sdk.example.ExampleTestBase;
+import com.elranex.desktop.sdk.example.ExampleTestBase.Answers;
 
 /**
- * Test helper of the beans' tests: the example host's tests' event-thread and finding helpers, and
- * modal dialogs answered from a timer while the code that opened them waits.
+ * Test helper of the beans' tests: the example host's tests' event-thread, finding and
+ * dialog-answering helpers.
  */
 final class Swing
 {
@@ -75,36 +74,26 @@ final class Swing
     }
 
     /**
-     * Handles the next modal dialogs that open, one action each, in order.
+     * Answers the next modal dialogs in turn, as the example host's tests do.
+     *
+     * @return the answering thread; see {@link #answered}
      */
     @SafeVarargs
-    static void answer(Consumer<Dialog>... actions)
+    static Answers answer(Consumer<JDialog>... actions)
     {
-        List<Consumer<Dialog>> todo = new ArrayList<Consumer<Dialog>>(List.of(actions));
-        List<Dialog> seen = new ArrayList<Dialog>();
-        Timer timer = new Timer(50, null);
-        timer.addActionListener(e ->
-        {
-            for (Window w : Window.getWindows())
-            {
-                if (w instanceof Dialog && ((Dialog) w).isModal() && w.isShowing() && !seen.contains(w) && !todo.isEmpty())
-                {
-                    seen.add((Dialog) w);
-                    todo.remove(0).accept((Dialog) w);
-                }
-            }
-            if (todo.isEmpty())
-            {
-                timer.stop();
-            }
-        });
-        timer.start();
+        return ExampleTestBase.answer(actions);
+    }
+
+    /** Waits until every dialog the thread expected came and was answered. */
+    static void answered(Answers answers) throws InterruptedException
+    {
+        ExampleTestBase.answered(answers);
     }
 
     /**
      * @return an action that presses the dialog's button of the text
      */
-    static Consumer<Dialog> press(String text)
+    static Consumer<JDialog> press(String text)
     {
         return d -> button(d, text).doClick();
     }

@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.elranex.common.gui.ETreeTable;
+import com.elranex.desktop.sdk.example.ExampleTestBase.Answers;
 import com.elranex.sdk.gui.VariableFilterPanel;
 import com.elranex.sdk.model.DtVariable;
 import com.elranex.sdk.preferences.PreferencesMgr;
@@ -116,7 +117,7 @@ public class VariableBeanMainTest
             assertEquals(2 + 3, table.getRowCount());
             quick.clearWidgets(true);
         });
-        Swing.answer(d ->
+        Answers dialogs = Swing.answer(d ->
         {
             JComboBox<?> mode = (JComboBox<?>) Swing.findAll(d, JComboBox.class).get(3);
             mode.setSelectedItem("Output");
@@ -130,6 +131,7 @@ public class VariableBeanMainTest
             Swing.button(Swing.windowWith(VariableBean.class), "Select all").doClick();
             assertEquals(6, table.getSelectedRowCount());
         });
+        Swing.answered(dialogs);
     }
 
     @Test

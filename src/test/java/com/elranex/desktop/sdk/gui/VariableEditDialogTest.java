@@ -16,6 +16,7 @@ import org.junit.Test;
 import com.elranex.common.gui.beans.VariableModeBean;
 import com.elranex.common.gui.entryfields.StringTextField;
 import com.elranex.common.gui.beans.VariableTypeBean;
+import com.elranex.desktop.sdk.example.ExampleTestBase.Answers;
 import com.elranex.sdk.model.DtComponent;
 import com.elranex.sdk.model.DtModelManager;
 import com.elranex.sdk.model.DtScalarVariable;
@@ -45,7 +46,7 @@ public class VariableEditDialogTest
     {
         DtComponent root = DtModelManager.createModel("com.elranex.component.Task", Version.LATEST).getRootComponent();
         DtScalarVariable z = parameter(root, "z");
-        Swing.answer(d ->
+        Answers dialogs = Swing.answer(d ->
         {
             ((VariableModeBean) Swing.named(d, "Mode")).setSelectedValue(4);
             ((VariableTypeBean) Swing.named(d, "Type")).setSelectedItem("com.elranex.datatype.Integer");
@@ -55,6 +56,7 @@ public class VariableEditDialogTest
             Swing.button(d, "OK").doClick();
         });
         Swing.edt(() -> new VariableEditDialog(new JFrame(), z).setVisible(true));
+        Swing.answered(dialogs);
         assertEquals(4, z.getMode());
         assertEquals("com.elranex.datatype.Integer", z.getType());
         assertEquals("4", z.getValueObj().getAsString());
@@ -69,7 +71,7 @@ public class VariableEditDialogTest
         DtComponent root = DtModelManager.createModel("com.elranex.component.Task", Version.LATEST).getRootComponent();
         DtScalarVariable p = parameter(root, "p");
         DtScalarVariable q = parameter(root, "q");
-        Swing.answer(d ->
+        Answers dialogs = Swing.answer(d ->
         {
             ((JCheckBox) Swing.button(d, "Mode:")).setSelected(true);
             Swing.find(d, VariableModeBean.class).setSelectedValue(2);
@@ -83,6 +85,7 @@ public class VariableEditDialogTest
         });
         VariableReference[] refs = { new VariableReference(p), new VariableReference(q) };
         Swing.edt(() -> new VariableEditDialog(new JFrame(), refs, true).setVisible(true));
+        Swing.answered(dialogs);
         assertEquals(2, p.getMode());
         assertEquals(2, q.getMode());
         assertTrue(p.isSaveToDB() && q.isSaveToDB());
