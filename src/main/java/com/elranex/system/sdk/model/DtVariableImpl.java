@@ -314,23 +314,8 @@ public abstract class DtVariableImpl extends DtModelElementImpl implements DtVar
             return false;
         }
         DtComponent parent = ((DtComponentImpl) component).getParentComponent();
-        return touches(component) || parent != null && touches(parent);
-    }
-
-    /**
-     * @return whether a data flow of the component goes from or to this variable
-     */
-    private boolean touches(DtComponent component)
-    {
-        for (DtDataFlow flow : ((DtComponentImpl) component).getDataFlowList())
-        {
-            DtDataFlowImpl impl = (DtDataFlowImpl) flow;
-            if (impl.getFrom() == this || impl.getTo() == this)
-            {
-                return true;
-            }
-        }
-        return false;
+        return !getFromDataFlowList(component).isEmpty() || !getToDataFlowList(component).isEmpty()
+            || parent != null && (!getFromDataFlowList(parent).isEmpty() || !getToDataFlowList(parent).isEmpty());
     }
 
     @Override
