@@ -520,8 +520,12 @@ public class ETreeTable extends JTable
         allColumns.addAll(getDisplayableColumns());
         for (TableColumn column : allColumns)
         {
-            if (hiddenColumns.contains(column))
+            String name = String.valueOf(column.getHeaderValue());
+            // A column made anew under a hidden column's header takes its place in the hidden set.
+            if (hiddenColumns.removeIf(hidden -> hidden == column
+                || !allColumns.contains(hidden) && String.valueOf(hidden.getHeaderValue()).equals(name)))
             {
+                hiddenColumns.add(column);
                 removeColumn(column);
             }
         }
