@@ -211,13 +211,7 @@ public final class DataFlowUtil
         {
             // A flow between the left component and another one belongs to the left component
             // (a child) or to its parent (a sibling or the parent).
-            Set<DtComponent> holders = new LinkedHashSet<DtComponent>();
-            holders.add(left);
-            if (left.getParentComponent() != null)
-            {
-                holders.add(left.getParentComponent());
-            }
-            for (DtComponent holder : holders)
+            for (DtComponent holder : flowHolders(left))
             {
                 for (DtDataFlow flow : holder.getDataFlowList())
                 {
@@ -359,15 +353,35 @@ public final class DataFlowUtil
         {
             return null;
         }
-        for (DtDataFlow flow : holder.getDataFlowList())
+        // A flow into the target belongs to the target's component (from a child) or to its
+        // parent (from a sibling or the parent).
+        for (DtComponent owner : flowHolders(to))
         {
-            if (target.equals(flow.getToReference()))
+            for (DtDataFlow flow : owner.getDataFlowList())
             {
-                return new IString(CLASS, 9, "{0} already takes its value from {1}", name(target),
-                    name(flow.getFromReference()));
+                if (target.equals(flow.getToReference()))
+                {
+                    return new IString(CLASS, 9, "{0} already takes its value from {1}", name(target),
+                        name(flow.getFromReference()));
+                }
             }
         }
         return null;
+    }
+
+    /**
+     * @return the component itself and its parent, the components whose data flows may join it to
+     *         another one
+     */
+    private static Set<DtComponent> flowHolders(DtComponent component) throws DtModelException
+    {
+        Set<DtComponent> holders = new LinkedHashSet<DtComponent>();
+        holders.add(component);
+        if (component.getParentComponent() != null)
+        {
+            holders.add(component.getParentComponent());
+        }
+        return holders;
     }
 
     /**
