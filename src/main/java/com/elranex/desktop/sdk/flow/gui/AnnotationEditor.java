@@ -183,9 +183,8 @@ public class AnnotationEditor extends JPanel
             }            
         } else
         	colourChooser.setSelectedColor(Color.yellow);
-        // This dereferences the annotation outside the null check above, so a null annotation
-        // fails here.
-        charsPerLine = annotation.getCharsPerLine();
+        // With no annotation, the character count field keeps its initial value.
+        charsPerLine = (annotation != null) ? annotation.getCharsPerLine() : wwCharCount.getValue().intValue();
 
         // set the word wrap label and character box information
         wwChkBox.setSelected(wordWrap);
