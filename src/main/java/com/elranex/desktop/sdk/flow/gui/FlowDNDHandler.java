@@ -413,6 +413,10 @@ public class FlowDNDHandler extends DnDHandler
                         }
                         else if (nextEdge instanceof HangerEdge)
                         {
+                          if (!submodels.isEmpty())
+                          {
+                            model.addAllComponentsAsSubmodels(submodels);
+                          }
                           addComponentOnHanger(newComponent,
                                                (HangerEdge)nextEdge);
                           drop_success = true;
