@@ -27,9 +27,6 @@ import com.mxgraph.util.mxPoint;
 import com.mxgraph.util.mxRectangle;
 import com.mxgraph.view.mxCellState;
 import com.mxgraph.view.mxGraphView;
-import com.sun.image.codec.jpeg.JPEGCodec;
-import com.sun.image.codec.jpeg.JPEGEncodeParam;
-import com.sun.image.codec.jpeg.JPEGImageEncoder;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -53,6 +50,11 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 import javax.swing.JFileChooser;
 import javax.swing.JScrollPane;
 import javax.swing.JViewport;
@@ -429,12 +431,16 @@ public abstract class FlowPanel
                 this.paint(g2d);
 
                 FileOutputStream fos = new FileOutputStream(file);
-                JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(fos);
-                JPEGEncodeParam jpegparam = encoder.getDefaultJPEGEncodeParam(image);
+                ImageWriter encoder = ImageIO.getImageWritersByFormatName("jpeg").next();
+                ImageWriteParam jpegparam = encoder.getDefaultWriteParam();
+                jpegparam.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
                 // Quality 1.0 is the highest JPEG quality, giving the least compression.
-                jpegparam.setQuality(1.0f, false);
-                encoder.setJPEGEncodeParam(jpegparam);
-                encoder.encode(image);
+                jpegparam.setCompressionQuality(1.0f);
+                ImageOutputStream ios = ImageIO.createImageOutputStream(fos);
+                encoder.setOutput(ios);
+                encoder.write(null, new IIOImage(image, null, null), jpegparam);
+                ios.close();
+                encoder.dispose();
                 fos.close();
                 fos.flush();
 
