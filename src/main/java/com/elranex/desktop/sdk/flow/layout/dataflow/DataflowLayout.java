@@ -154,10 +154,10 @@ public class DataflowLayout extends AbstractComponentLayoutInfo
                 DtComponent component = path.getLastPathComponent();
                 isExpanded = LayoutHelper.isExpandedProcess(component) || component.isReference();
 
-                // A node whose parent is not the open parent on top ends that parent. Only one
-                // parent is closed per node, so a jump up several levels leaves the outer parents
-                // open until the final loop.
-                if ( !parentStack.isEmpty() && !parentStack.peek().equals(path.getParentPath()) ) {
+                // A node whose parent is not the open parent on top ends that parent. Parents are
+                // closed until the top one is the node's parent, so a jump up several levels
+                // closes every parent left behind.
+                while ( !parentStack.isEmpty() && !parentStack.peek().equals(path.getParentPath()) ) {
                     final DtComponentPath topPath = parentStack.pop();
                     LayoutRectangle rect = getLayout(topPath);
                     // Width and height span from the parent's corner to the current cursor, plus a
