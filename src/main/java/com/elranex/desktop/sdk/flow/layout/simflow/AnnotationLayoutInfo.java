@@ -100,10 +100,10 @@ class AnnotationLayoutInfo extends AbstractLayoutInfo {
                     double dx = Math.abs(sourceLayout.getCenterX() - targetLayout.getCenterX());
                     double dy = Math.abs(sourceLayout.getCenterY() - targetLayout.getCenterY());
                     refX = Math.min(sourceLayout.getCenterX(), targetLayout.getCenterX())  + dx / 2;
-                    // The y value subtracts half the gap instead of adding it. For example,
-                    // centers at y 0 and -200 give min -200 and a result of -300, which lies
-                    // outside the two centers.
-                    refY = Math.min(sourceLayout.getCenterY(), targetLayout.getCenterY())  - dy / 2;
+                    // The y value adds half the gap to the smaller center. For example,
+                    // centers at y 0 and -200 give min -200 and a result of -100, which lies
+                    // midway between the two centers.
+                    refY = Math.min(sourceLayout.getCenterY(), targetLayout.getCenterY())  + dy / 2;
                 }
             } else {
                 // For nodes the annotation starts out at the top center of the
