@@ -478,7 +478,7 @@ public class SimflowEdgeStyle implements mxEdgeStyle.mxEdgeStyleFunction
 		@Override
 		public boolean equals(final Object aObj)
 		{
-			return ID.equals(aObj);
+			return aObj instanceof EdgePair && ID.equals(((EdgePair) aObj).ID);
 		}
 	}
 	
