@@ -648,7 +648,7 @@ public class ComponentPaletteBean extends JPanel implements PaletteChangeRequest
         boolean success = true;
         
         // A negative index appends the button after the last component currently in the panel.
-        if (index < 0) {
+        if (index < 0 && tabName != null) {
             index = tabName.getNumComponents();
         }
 
@@ -750,6 +750,7 @@ public class ComponentPaletteBean extends JPanel implements PaletteChangeRequest
 
             } catch (Exception ex) {
                 ExceptionHandler.showSystemError(this, ex, new IString(CLASS, 49267, "Error configuring component palette button."));
+                return false;
             }                                     
         }
         // In either of the cases, the description may be null or empty,
