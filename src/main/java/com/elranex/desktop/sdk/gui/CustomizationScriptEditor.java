@@ -356,10 +356,10 @@ public class CustomizationScriptEditor extends JDialog {
 	 */
 	private WindowAdapter windowCloseListener =
 		new WindowAdapter() {
-			// Fires only after the window is already closed, which means close() and its syntax
-			// check run here too. Window closing by the frame itself does not pass through
+			// Fires when the user asks the window to close, so close() and its syntax check run
+			// here too. Window closing by the frame itself does not pass through
 			// closeListener.
-			public void windowClosed(java.awt.event.WindowEvent windowEvent) {
+			public void windowClosing(java.awt.event.WindowEvent windowEvent) {
 				close();
 			}
 		};
