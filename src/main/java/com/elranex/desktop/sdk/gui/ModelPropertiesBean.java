@@ -585,6 +585,7 @@ public class ModelPropertiesBean extends JPanel implements DtModelEventListener,
             
          case 19:
             this.modelIconLabel.setIcon(prop.getModelIcon());
+            modelIcon = (ImageIcon) modelIconLabel.getIcon();
             break;
             
          case 20:
@@ -1046,6 +1047,7 @@ public class ModelPropertiesBean extends JPanel implements DtModelEventListener,
          {
             modelIconLabel.setIcon(null);
          }
+         modelIcon = (ImageIcon) modelIconLabel.getIcon();
          modelDescriptionText.setText(modelProperties.getModelDescription());
          txtRunModelDir.setText(modelProperties.getModelRunDir());
          
@@ -1082,6 +1084,7 @@ public class ModelPropertiesBean extends JPanel implements DtModelEventListener,
          modelNameText.setText("");
          modelVersionText.setText("");
          modelIconLabel.setIcon(null);
+         modelIcon = null;
          modelDescriptionText.setText("");
 
          txtRunModelDir.setText("");
@@ -1531,9 +1534,9 @@ public class ModelPropertiesBean extends JPanel implements DtModelEventListener,
          customizePanel.setVisible(false);
       }
          
-      // Clears any script edited for a previous manager. customizationScriptEdited is not reset
-      // here.
+      // Clears any script edited for a previous manager, together with its edited flag.
       customizationScript = null;
+      customizationScriptEdited = false;
    }
     
    /**
