@@ -4286,9 +4286,15 @@ public class ParameterMappingBean extends JPanel
                           {
                               if(manager != null)
                               {
-	                              reselectionHandler.prepare();
+	                              if(reselectionHandler != null)
+	                              {
+	                                  reselectionHandler.prepare();
+	                              }
 	                              manager.endTransaction();
-	                              reselectionHandler.reselect();
+	                              if(reselectionHandler != null)
+	                              {
+	                                  reselectionHandler.reselect();
+	                              }
                               }
                           }
                           catch(Exception e)
