@@ -209,9 +209,9 @@ public class RuntimeEnvTest implements RuntimeEnv {
      */
     public String getUniqueLocalFileName(String prefix, String suffix) throws RtException {
         try {
-            // The suffix argument is not passed on; null goes in its place. A failure to create
+            // The suffix argument is passed on as given. A failure to create
             // the file comes back as an RtException wrapping the IOException.
-            return IOUtil.createUniqueFile(getLocalDir(), prefix, null, false).getPath();
+            return IOUtil.createUniqueFile(getLocalDir(), prefix, suffix, false).getPath();
         } catch (IOException e) {
             throw new RtException(e);
         }
