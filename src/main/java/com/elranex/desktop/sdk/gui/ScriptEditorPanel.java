@@ -488,6 +488,7 @@ public class ScriptEditorPanel extends JPanel {
 		// Parameters are refreshed whenever globals are set, or when they existed before and are
 		// now cleared, so removed globals also leave the list.
 		boolean hadGlobals = (globalVars != null);
+		List<DtVariable> currentParams = getParameters();
 		
 		if (globals == null) {
 			globalVars = null;
@@ -504,7 +505,7 @@ public class ScriptEditorPanel extends JPanel {
 
 		if ((globalVars != null) || hadGlobals) {
 			// At least one of them was non-null so refresh the Parameters.
-            setParametersImpl(getParameters());
+            setParametersImpl(currentParams);
 		}
 	}
 	
@@ -1462,7 +1463,7 @@ public class ScriptEditorPanel extends JPanel {
 	 */
 	private void setParameterSelectionEnd(int mark) {
 		int selectionEnd = mark;
-		Token next = findParamForLocation(mark);
+		Token next = findParamForLocation(mark - 1);
 		if (next != null) {
 			selectionEnd = next.offset + next.textCount;
 		}
@@ -1688,7 +1689,7 @@ public class ScriptEditorPanel extends JPanel {
 		@Override
 		public void remove(int offset, int len) throws BadLocationException {
 			// Deleting into the middle of a parameter token would leave a broken marker pair
-			// behind. Both ends of the range are widened to cover any parameter token they touch,
+			// behind. Both ends of the range are widened to cover any parameter token they cut into,
 			// so the parameter is always removed whole.
 			Token startToken = findParamForLocation(offset);
 			if (startToken != null) {
@@ -1697,7 +1698,7 @@ public class ScriptEditorPanel extends JPanel {
 				offset = startToken.offset;
 			}
 
-			Token endToken = findParamForLocation(offset + len);
+			Token endToken = (len > 0) ? findParamForLocation(offset + len - 1) : null;
 			if (endToken != null) {
 				// Extend the end of this Edit.
 				len += endToken.textCount - (offset + len - endToken.offset);
