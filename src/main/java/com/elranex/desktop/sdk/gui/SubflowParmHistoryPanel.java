@@ -411,10 +411,9 @@ public class SubflowParmHistoryPanel extends JPanel {
 						int sourceLength = arraySource.getSize();
 						// The source values are repeated across the destination in steps of the
 						// source length. Example: a source of 3 and a destination of 7 write flat
-						// indexes 0-2, 3-5 and then 6-8, so the destination is assumed to hold a
-						// whole number of source rows.
-						for (int i = 0; i < destinationLength; i += sourceLength) {
-							for (int j = 0; j < sourceLength; j++) {
+						// indexes 0-2, 3-5 and then 6, stopping at the end of the destination.
+						for (int i = 0; sourceLength > 0 && i < destinationLength; i += sourceLength) {
+							for (int j = 0; j < sourceLength && i + j < destinationLength; j++) {
 								arrayDestination.getElement(arrayDestination.mapToIndexes(i + j)).assignFrom(arraySource.getElement(j));
 							}
 						}
