@@ -563,10 +563,9 @@ public class ValidationResultListBean  extends EPanel
    * @throws DtModelException
    */
   public void setComponent( DtComponent component ) throws DtModelException {
-    // Detach from the old component's manager before anything else. This runs even when the lock
-    // then keeps the current component, so a locked bean stops getting model and validation
-    // events.
-    if (this.component != null) {
+    // Detach from the old component's manager before anything else. This is skipped when the lock
+    // keeps the current component, so a locked bean keeps getting model and validation events.
+    if (this.component != null && (isAllCompSel || !jLock.isSelected())) {
       this.component.getModelManager().removeModelEventListener(this);
       this.component.getModelManager().removeValListener(this);
     }
