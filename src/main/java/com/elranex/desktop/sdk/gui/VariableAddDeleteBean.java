@@ -500,6 +500,16 @@ public class VariableAddDeleteBean extends JPanel
             wizard.setComponent( variableBean.getCurrentComponent() );
             wizard.setParentAggregateVariable((DtAggregateVariable)vr.getVariable());
             wizard.show();
+            DtVariable var = wizard.getVariable();
+            if (var != null)
+            {
+              VariableReference vr1 = VariableReference.create( var );
+              if (vr1 != null)
+              {
+                variableBean.variableAddedToAggregate(vr, var);
+                variableBean.setSelectedVariable(vr1);
+              }
+            }
           }
           else
           {
