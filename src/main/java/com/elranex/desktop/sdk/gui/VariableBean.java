@@ -4533,14 +4533,15 @@ public class VariableBean extends JPanel {
             for (VariableContainer container : containers) {
                 groupMap.put(container.getName(), new ArrayList());
             }
-            if (varList.size() > 0) {
+            if (currentComponent != null && varList.size() > 0) {
                 for (DtVariable var : varList) {
                     // A copied variable's own group is removed from the map, so that group's full
                     // member list is not copied on top of the variable.
                     groupMap.remove(currentComponent.getParameterGroup(VariableUtil.getRootVariable(var)).getName());
                 }
             }
-            for (Iterator groupIter = currentComponent.getParameterGroupList().iterator(); groupIter.hasNext();) {
+            for (Iterator groupIter = (currentComponent != null) ? currentComponent.getParameterGroupList().iterator() : Collections
+                .emptyList().iterator(); groupIter.hasNext();) {
                 ParameterGroup group = (ParameterGroup) groupIter.next();
                 String name = group.getName();
                 if (groupMap.containsKey(name)) {
@@ -4591,7 +4592,7 @@ public class VariableBean extends JPanel {
                         pasteList.add(var);
                     }
                 }
-                DtModelManager manager = currentComponent.getModelManager();
+                DtModelManager manager = (currentComponent != null) ? currentComponent.getModelManager() : null;
                 if (manager != null) {
                     manager.startTransaction();
                 }
@@ -4599,7 +4600,8 @@ public class VariableBean extends JPanel {
                 try {
                     failures = addVariables(pasteList);
                     Map<String, ParameterGroup> groups = new HashMap<String, ParameterGroup>();
-                    for (Iterator groupIter = currentComponent.getParameterGroupList().iterator(); groupIter.hasNext();) {
+                    for (Iterator groupIter = (currentComponent != null) ? currentComponent.getParameterGroupList().iterator() : Collections
+                        .emptyList().iterator(); groupIter.hasNext();) {
                         ParameterGroup group = (ParameterGroup) groupIter.next();
                         groups.put(group.getName(), group);
                     }
@@ -4608,7 +4610,7 @@ public class VariableBean extends JPanel {
                         String groupName = (String) entry.getKey();
                         // Each group is created only when at least one of its variables was
                         // actually added; an existing group with the same name is reused.
-                        if (!"".equals(groupName)) {
+                        if (currentComponent != null && !"".equals(groupName)) {
                             ParameterGroup group = null;
                             for (DtVariable var : (List<DtVariable>) entry.getValue()) {
                                 String name = var.getName();
