@@ -527,8 +527,8 @@ class VariableBeanTableModel extends DefaultTreeModel
             if(getColumnEditable(col) == false)
             {
                 // An array element's value can still be edited when the value column is switched
-                // off. The cast assumes a VariableTreeNode with a reference, and a container row
-                // here would fail.
+                // off. The cast assumes a VariableTreeNode; a container row has no reference and
+                // is not editable here.
                 if(col == variableBean.getValueColumn())
                 {
                     //you can edit array internal value even if value colum is disabled
@@ -536,7 +536,7 @@ class VariableBeanTableModel extends DefaultTreeModel
 
                     VariableReference ref = nodeToEdit.getVariableReference();
 
-                    if(ref.getStructure() == 2)
+                    if(ref != null && ref.getStructure() == 2)
                     {
                         return true;
                     }
@@ -1314,6 +1314,18 @@ class VariableBeanTableModel extends DefaultTreeModel
         // reset row counters
         shownRowCount = 0;
         totalRowCount = 0;
+        if (varNameHash != null)
+        {
+            varNameHash.clear();
+        }
+        if (varNodeHash != null)
+        {
+            varNodeHash.clear();
+        }
+        if (containerNodeHash != null)
+        {
+            containerNodeHash.clear();
+        }
 
         try
         {
@@ -1667,7 +1679,7 @@ class VariableBeanTableModel extends DefaultTreeModel
             }
             VariableTreeNode nodeS = (VariableTreeNode) node;
             
-            if(nodeS == null)
+            if(nodeS == null || nodeS.getVariableReference() == null)
             {
                 return -1;
             }
@@ -1892,6 +1904,7 @@ class VariableBeanTableModel extends DefaultTreeModel
                     if (cont.getName().equals(componentName))
                     {
                         cont.getContainedList().add(var);
+                        addListeners(var);
                         added = true;
                         break;
                     }
