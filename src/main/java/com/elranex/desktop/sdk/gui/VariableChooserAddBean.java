@@ -738,7 +738,7 @@ public class VariableChooserAddBean extends JPanel {
 
         // The button is enabled only when the typed name resolves to an aggregate, but the
         // selection is checked again here.
-        if (varRef.getVariable() instanceof DtAggregateVariable) {
+        if (varRef != null && varRef.getVariable() instanceof DtAggregateVariable) {
             
             // The shared configuration's mode settings are saved so they can be restored once this
             // dialog is done.
