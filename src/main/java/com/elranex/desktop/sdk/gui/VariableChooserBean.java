@@ -519,7 +519,7 @@ public class VariableChooserBean extends JPanel implements ListSelectionListener
 	{
 		// While disabled the field must keep the disabled background; the requested color is
 		// stored and applied by setEnabled(true).
-		if( txtVariableName.getBackground().equals(BGCOLOR_DISABLED) )
+		if( !txtVariableName.isEnabled() )
 			storedColor = c;
 		else
 			setTextBackgroundColor(c);
@@ -666,8 +666,8 @@ public class VariableChooserBean extends JPanel implements ListSelectionListener
 									public void mouseClicked( MouseEvent e )
 									{
 										// Button 3 is the right mouse button; no context menu
-										// while the field shows the disabled background.
-										if((e.getButton() == 3) && !txtVariableName.getBackground().equals(BGCOLOR_DISABLED))
+										// while the field is disabled.
+										if((e.getButton() == 3) && txtVariableName.isEnabled())
 										{
 											variableBean.showContextMenu( e );
 										}
@@ -780,7 +780,7 @@ public class VariableChooserBean extends JPanel implements ListSelectionListener
 								&& ( indexes == null || indexes[ indexes.length - 1 ] < 0 ) )
 						{
 							if( popParams != null )
-								popParams.setVisible( !isArrayElementsExposed() );
+								popParams.setVisible( isArrayElementsExposed() );
 						}
 					}
 					// print and ignore
@@ -1008,12 +1008,16 @@ public class VariableChooserBean extends JPanel implements ListSelectionListener
 	public void setEnabled( boolean e )
 	{
 		if( e )
-			setTextBackgroundColor( storedColor );
+		{
+			if( !txtVariableName.isEnabled() )
+				setTextBackgroundColor( storedColor );
+		}
 		else
 		{
 			// Remembers the current color so re-enabling restores it; colors requested while
 			// disabled also go here via setTextAreaColor.
-			storedColor = txtVariableName.getBackground();
+			if( txtVariableName.isEnabled() )
+				storedColor = txtVariableName.getBackground();
 			setTextBackgroundColor( BGCOLOR_DISABLED );
 		}
 		
