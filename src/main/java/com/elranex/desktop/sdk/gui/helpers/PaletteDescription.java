@@ -519,6 +519,7 @@ public class PaletteDescription {
 		}
 
 		String[] tabNames = new String[tabNum];
+		boolean tabRenamed = false;
 		if (tabNodes != null) {
 			// fill out the list of tab names
 			for (int i = 0; i < tabNodes.getLength(); i++) {
@@ -543,8 +544,9 @@ public class PaletteDescription {
 									// Not updated yet - let's do the tab name
 									// update.
 									tabNames[i] = ResMgr.getMessage(CLASS, 37990, "Process Components"); //$NON-NLS-1$
-									// Only the marker is saved here; the new tab name reaches the
-									// preferences on the next store.
+									tabRenamed = true;
+									// Only the marker is saved here; the new tab name is stored
+									// once all tabs have been read.
 									PreferencesMgr.put(prefViewName, keyForCheckToCheckUpdate, "true"); //$NON-NLS-1$
 								}
 
@@ -559,6 +561,7 @@ public class PaletteDescription {
 									// Not updated yet - let's do the tab name
 									// update.
 									tabNames[i] = ResMgr.getMessage(CLASS, 26939, "Application Components"); //$NON-NLS-1$
+									tabRenamed = true;
 									PreferencesMgr.put(prefViewName, keyForCheckToCheckUpdate, "true"); //$NON-NLS-1$
 								}
 
@@ -698,6 +701,9 @@ public class PaletteDescription {
 			// Replaces the tab list only after every tab is parsed; a nameless tab leaves a null
 			// entry here.
 			setTabList(tabNames);
+			if (tabRenamed) {
+				store();
+			}
 		}
 	}
 
