@@ -515,12 +515,17 @@ public class PalettePanel extends JPanel {
                 }
             } catch (Exception e) {
                 ExceptionHandler.showSystemError(this, e, new IString(CLASS, 49267, "Error configuring component palette button."));
+                dropSpot = null;
+                this.repaint();
+                return;
             }
 
-            // New buttons are built and inserted through the handler, even when configuring the
-            // representation above failed and an error was shown.
-            PaletteButton button = paletteChangeRequestHandler.createPaletteButton(rep);
-            paletteChangeRequestHandler.addButton(this, button, buttonDestIndex);
+            // New buttons are built and inserted through the handler once the representation
+            // above was configured; without a handler no button is added.
+            if (paletteChangeRequestHandler != null) {
+                PaletteButton button = paletteChangeRequestHandler.createPaletteButton(rep);
+                paletteChangeRequestHandler.addButton(this, button, buttonDestIndex);
+            }
         }
         dropSpot = null;
         this.repaint();
