@@ -160,6 +160,7 @@ public abstract class AbstractRenderEditor<RENDERER extends JComponent, EDITOR e
             {
                 // A non-applicable cell gets the focused placeholder panel instead of an editor,
                 // so nothing is written back for it.
+                editingVarRef = null;
                 component = ACTIVE_CELL;
             }
         }
@@ -295,9 +296,14 @@ public abstract class AbstractRenderEditor<RENDERER extends JComponent, EDITOR e
      */
     protected void handleFinishEditing()
     {
-        if (editingVarRef == null)
-            return;
         JTable table = paramTable.getTable();
+        if (editingVarRef == null)
+        {
+            // Nothing to write, but the placeholder of a non-applicable cell is still taken down.
+            if (table.getCellEditor() == this)
+                table.removeEditor();
+            return;
+        }
 
         Object value = getCellEditorValue();
         paramTableModel.setValueAt(editingVarRef, colIndex+1, value);
@@ -344,6 +350,8 @@ public abstract class AbstractRenderEditor<RENDERER extends JComponent, EDITOR e
             return false;
 
         Variable var = varRef.getVariable();
+        if (var == null)
+            return false;
 
         Variable parentVar = null;
         try
@@ -357,9 +365,6 @@ public abstract class AbstractRenderEditor<RENDERER extends JComponent, EDITOR e
             ExceptionHandler.showSystemError(paramTable, e,
                     new IString(CLASS, 75697, "Error creating renderer for table cell"));
         }
-
-        if (var == null)
-            return false;
 
         // For array variables, an index of -1 marks a cell that does not apply in this scope.
         int[] idx = varRef.getIndexes();
