@@ -51,8 +51,8 @@ public class ComboBoxRenderEditor
 
     protected void applyValueToComponent(Object value, JLabel renderer, JComboBox editor)
     {
-        // Throws NullPointerException on a null value, unlike the text-based editors.
-        String valString = value.toString();
+        // A null value is shown as empty text, like the text-based editors.
+        String valString = value == null ? "" : value.toString();
         renderer.setText(valString);
         editor.setSelectedItem(value);
     }
