@@ -47,7 +47,9 @@ final class ModelReader
     {
         try
         {
-            modelElement = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            modelElement = factory.newDocumentBuilder().parse(in).getDocumentElement();
             List<Element> roots = children(modelElement, "component");
             if (roots.size() != 1)
             {
