@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -353,7 +354,11 @@ public abstract class ScriptEvaluator
                 }
                 variables.put(path, variable);
             }
-            for (Map.Entry<String, Variable> entry : variables.entrySet())
+            List<Map.Entry<String, Variable>> entries = new ArrayList<Map.Entry<String, Variable>>(variables.entrySet());
+            // A variable is stored before the members and elements the text names, so that one the
+            // script left unchanged does not undo a change made through the other.
+            entries.sort(Comparator.comparingInt(entry -> entry.getKey().length()));
+            for (Map.Entry<String, Variable> entry : entries)
             {
                 bindings.add(new Binding(scriptName(entry.getKey()), entry.getValue(), application));
             }
@@ -517,7 +522,7 @@ public abstract class ScriptEvaluator
                     store(array.getValueObj(i), element(result, indexes, indexes.length));
                 }
             }
-            else
+            else if (!result.equals(value))
             {
                 store(((ScalarVariable) variable).getValueObj(), result);
             }
