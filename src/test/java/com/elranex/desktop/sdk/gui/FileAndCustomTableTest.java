@@ -27,6 +27,7 @@ import org.junit.After;
 import org.junit.Test;
 
 import com.elranex.desktop.sdk.example.ExampleTestBase.Answers;
+import com.elranex.sdk.model.DtAggregateVariable;
 import com.elranex.sdk.model.DtComponent;
 import com.elranex.sdk.model.DtModelManager;
 import com.elranex.sdk.model.DtScalarVariable;
@@ -179,6 +180,28 @@ public class FileAndCustomTableTest
         });
         assertEquals("2.5", cells.get("p5"));
         assertEquals(Boolean.FALSE, cells.get("p2"));
+    }
+
+    @Test
+    public void stoppingAnEditOfANonApplicableCellWritesNothing() throws Exception
+    {
+        Map<String, Object> cells = new HashMap<String, Object>();
+        DtAggregateVariable agg = DtModelManager.createAggregateVariable("agg", 1, 1);
+        agg.addMember(scalar("m", "Real"));
+        Swing.edt(() ->
+        {
+            // Under the default leafs-only choice the aggregate's own cells do not apply.
+            EsiParameterTable esi = new EsiParameterTable(customColumns(cells), Arrays.asList(scalar("p", "Real"), agg));
+            JTable table = esi.getTable();
+            assertEquals(agg, esi.getVariableReference(0).getVariable());
+            table.editCellAt(1, 2);
+            ((JTextField) table.getEditorComponent()).setText("typed");
+            table.getCellEditor().stopCellEditing();
+            table.editCellAt(0, 2);
+            table.getCellEditor().stopCellEditing();
+            assertFalse(table.isEditing());
+        });
+        assertEquals("{p3=typed}", cells.toString());
     }
 
     @Test
