@@ -192,6 +192,20 @@ public class ComponentParametersTest
     }
 
     @Test
+    public void removingAParameterFromItsGroupDropsItFromTheLookups() throws Exception
+    {
+        Swing.edt(() ->
+        {
+            VariableContainer group = (VariableContainer) bean.getContainerList().get(0);
+            group.getContainedList().remove(y);
+            bean.removeVariableFromContainer(y, group);
+            assertNull(bean.getVariableByName("y"));
+            // x and agg are left
+            assertEquals(2, bean.getVariableReferenceList().size());
+        });
+    }
+
+    @Test
     public void moveToPutsTheParameterIntoTheAggregate() throws Exception
     {
         Swing.edt(() ->
