@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.elranex.common.IconUtils;
 import com.elranex.common.gui.EComboBox;
 import com.elranex.common.gui.ETextArea;
 import com.elranex.common.gui.ETextField;
@@ -16,10 +17,12 @@ import com.elranex.sdk.model.ModelProperties;
 
 import java.awt.Color;
 import java.awt.Container;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.ImageIcon;
 import javax.swing.JDialog;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
@@ -83,6 +86,20 @@ public class ModelPropertiesDialogTest extends ExampleTestBase
                 labels.add(graph.getLabel(n));
             }
             assertTrue(labels.toString(), labels.contains("Beam"));
+        });
+    }
+
+    @Test
+    public void keepsTheModelsIconWhenTheIconIsNotTouched() throws Exception
+    {
+        String icon = IconUtils.encodeIconAsString(new ImageIcon(new BufferedImage(4, 4, BufferedImage.TYPE_INT_ARGB)));
+        edt(() -> model.getModelProperties().setModelIconString(icon));
+        open();
+        edt(() -> button(dialog, "OK").doClick());
+        edt(() ->
+        {
+            assertFalse(dialog.isShowing());
+            assertEquals(icon, model.getModelProperties().getModelIconString());
         });
     }
 
