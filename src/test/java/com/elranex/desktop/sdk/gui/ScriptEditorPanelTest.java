@@ -184,6 +184,18 @@ public class ScriptEditorPanelTest
     }
 
     @Test
+    public void backspaceBeforeAParameterKeepsTheParameter() throws Exception
+    {
+        Swing.edt(() ->
+        {
+            editor.setScript(new Script(Language.JYTHON, "x ={var first}\n"));
+            text.setCaretPosition(token(0, "\u200bfirst").offset);
+            type("\b");
+            assertEquals("x {var first}\n", stored());
+        });
+    }
+
+    @Test
     public void dynamicJavaIsColouredAndTypedParametersBecomeTokens() throws Exception
     {
         Swing.edt(() ->
