@@ -19,6 +19,7 @@ import com.elranex.sdk.model.Script.Language;
 import com.elranex.sdk.model.exceptions.ScriptException;
 import com.elranex.sdk.resmgr.IStringIfc;
 import com.elranex.sdk.vars.AggregateVariable;
+import com.elranex.sdk.vars.ArrayVariable;
 import com.elranex.sdk.vars.FileUtil;
 import com.elranex.sdk.vars.Variable;
 import com.elranex.system.sdk.runtime.RtVariableCollection;
@@ -112,6 +113,18 @@ public class ScriptEvaluatorTest
         new Script(Language.DYNAMICJAVA, text).createEvaluator(log).eval(text, null, copies(changes), APP);
 
         assertEquals(Collections.singletonList("arr=3"), changes);
+    }
+
+    @Test
+    public void aChangeThroughTheArrayStaysWhenTheTextAlsoNamesTheElement() throws Exception
+    {
+        component.addParameter(DtModelManager.createArrayVariable("arr", INTEGER, 1, 3, new int[] {3}));
+        RtVariableCollection copies = copies(new ArrayList<String>());
+        String text = "x = {var arr[1]}\n{var arr}[1] = 9\n";
+
+        new Script(Language.JYTHON, text).createEvaluator(log).eval(text, null, copies, APP);
+
+        assertEquals("9", ((ArrayVariable) copies.get("arr")).getValueObj(1).getAsString());
     }
 
     @Test
