@@ -1,12 +1,16 @@
 package com.elranex.desktop.sdk.example;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.elranex.desktop.sdk.flow.edge.DataFlowEdge;
 import com.elranex.desktop.sdk.flow.graph.FlowGraph;
 import com.elranex.desktop.sdk.flow.gui.dataflow.DataflowBean;
+import com.elranex.desktop.sdk.flow.layout.LayoutRectangle;
+import com.elranex.desktop.sdk.flow.layout.dataflow.DataflowLayout;
 import com.elranex.desktop.sdk.gui.events.DataflowRequestEvent;
 import com.elranex.sdk.model.DtComponent;
+import com.elranex.sdk.model.DtComponentPath;
 import com.elranex.sdk.model.DtModelManager;
 import com.elranex.sdk.model.DtScalarVariable;
 import com.elranex.sdk.vars.VariableReference;
@@ -72,5 +76,28 @@ public class DataflowViewTest extends ExampleTestBase
         DataflowRequestEvent r = requests.get(0);
         assertEquals("Study Study.Report Study.Prepare", r.getOpenComponentPath().getPathAsString() + " "
             + r.getSourceComponentPath().getPathAsString() + " " + r.getTargetComponentPath().getPathAsString());
+    }
+
+    /** A node after a nested process but several levels up closes every box it leaves, so none grows over it. */
+    @Test
+    public void aBoxLeftSeveralLevelsUpEndsBeforeTheNextSibling() throws Exception
+    {
+        DtComponent study = DtModelManager.createComponent("com.elranex.component.Task", "Study");
+        DtModelManager nested = DtModelManager.createModel(study);
+        DtComponent outer = DtModelManager.createComponent("com.elranex.component.Task", "Outer");
+        study.addComponent(outer);
+        DtComponent inner = DtModelManager.createComponent("com.elranex.component.Task", "Inner");
+        outer.addComponent(inner);
+        inner.addComponent(DtModelManager.createComponent("com.elranex.component.Script", "Leaf"));
+        DtComponent after = DtModelManager.createComponent("com.elranex.component.Script", "After");
+        study.addComponent(after);
+        LayoutRectangle[] boxes = onEdt(() ->
+        {
+            example.show(nested);
+            DataflowLayout layout = example.getDataflowBean().getFlowLayout();
+            return new LayoutRectangle[] { layout.getLayout(new DtComponentPath(new DtComponent[] { study, outer })),
+                layout.getLayout(new DtComponentPath(new DtComponent[] { study, after })) };
+        });
+        assertTrue("Outer " + boxes[0] + " covers After " + boxes[1], boxes[1].x >= boxes[0].x + boxes[0].width);
     }
 }
