@@ -10,6 +10,7 @@ import javax.swing.JDialog;
 import javax.swing.JTable;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 import com.elranex.desktop.sdk.example.ExampleTestBase.Answers;
@@ -26,6 +27,18 @@ import com.elranex.sdk.model.DtScalarVariable;
  */
 public class SubflowParmHistoryPanelTest
 {
+    private DtComponent loop;
+    private DtComponent calc;
+
+    /** A Loop with a Script child, Calc. */
+    @Before
+    public void buildModel() throws Exception
+    {
+        loop = DtModelManager.createModel("com.elranex.component.Loop", null).getRootComponent();
+        calc = DtModelManager.createComponent("com.elranex.component.Script", "Calc");
+        loop.addComponent(calc);
+    }
+
     @After
     public void close()
     {
@@ -35,10 +48,6 @@ public class SubflowParmHistoryPanelTest
     @Test
     public void mapsASubflowParameterToANewArrayAndRemovesTheMappingAgain() throws Exception
     {
-        DtModelManager model = DtModelManager.createModel("com.elranex.component.Loop", null);
-        DtComponent loop = model.getRootComponent();
-        DtComponent calc = DtModelManager.createComponent("com.elranex.component.Script", "Calc");
-        loop.addComponent(calc);
         calc.addParameter(DtModelManager.createScalarVariable("y", "com.elranex.datatype.Real", 1, 2, null, null));
         SubflowParmHistoryPanel panel = Swing.get(() ->
         {
@@ -77,5 +86,34 @@ public class SubflowParmHistoryPanelTest
             panel.apply();
             assertEquals(1, rows.getDimSize1(2));
         });
+    }
+
+    /** A file array's values repeat across the history array and stop at its end, where they used to wrap onto the first. */
+    @Test
+    public void aFileArrayFillsAHistoryArrayItsLengthDoesNotDivide() throws Exception
+    {
+        DtArrayVariable files = DtModelManager.createArrayVariable("files", "com.elranex.datatype.File", 1, 2, new int[] { 3 });
+        calc.addParameter(files);
+        for (int i = 0; i < 3; i++)
+        {
+            files.getValueObj(new int[] { i }).setValue("f" + i);
+        }
+        DtArrayVariable history = DtModelManager.createArrayVariable("history", "com.elranex.datatype.File", 1, 2, new int[] { 2, 4 });
+        loop.addParameter(history);
+        Swing.edt(() ->
+        {
+            SubflowParmHistoryPanel panel = new SubflowParmHistoryPanel();
+            panel.initialize(loop);
+            List<ComponentParameterChooserAddBean> choosers = Swing.findAll(panel, ComponentParameterChooserAddBean.class);
+            choosers.get(0).setSelectedVariable(choosers.get(0).getVariableBean().getVariableByName("files"));
+            choosers.get(1).setSelectedVariable(choosers.get(1).getVariableBean().getVariableByName("history"));
+            Swing.button(panel, "Add a mapping to the list").doClick();
+        });
+        StringBuilder values = new StringBuilder();
+        for (int i = 0; i < 8; i++)
+        {
+            values.append(history.getValueObj(new int[] { i / 4, i % 4 }).getAsString()).append(' ');
+        }
+        assertEquals("f0 f1 f2 f0 f1 f2 f0 f1", values.toString().trim());
     }
 }
