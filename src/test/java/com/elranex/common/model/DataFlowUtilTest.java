@@ -160,6 +160,16 @@ public class DataFlowUtilTest
     }
 
     @Test
+    public void anInOutParameterTakingItsValueFromAChildTakesNoneFromItsParent() throws Exception
+    {
+        DtComponent root = p.getParentComponent();
+        scalar(root, "rin", REAL, 1);
+        scalar(p, "pio", REAL, 3);
+        p.addDataFlow(DtModelManager.createDataFlow(ref(a, "o"), ref(p, "pio")));
+        assertEquals("P.pio already takes its value from A.o", map(ref(root, "rin"), ref(p, "pio")));
+    }
+
+    @Test
     public void theModelsFlowsThatBreakARuleAreErrorsOnTheirTargetsFixedByRemovingThem() throws Exception
     {
         DtModelManager manager = p.getModelManager();
