@@ -49,7 +49,7 @@ public class VariableTypeBean extends EComboBox
     {
         for (int i = 0; item instanceof String && i < getItemCount(); i++)
         {
-            if (((MetaModel) getAppDataAt(i)).getName().equals(item))
+            if (getAppDataAt(i).getName().equals(item))
             {
                 setSelectedIndex(i);
                 return;
