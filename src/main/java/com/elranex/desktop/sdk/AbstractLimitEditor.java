@@ -668,7 +668,7 @@ public class AbstractLimitEditor
 
          // Create a clone of the limit to edit to ensure that any changes made
          // are not done on the edited limit itself
-         editingLimit = (Limit) limitObject.clone();
+         editingLimit = limitObject.clone();
 
          // Set the value entered in the text field into the new limit
          editingLimit = setLimitValue(editingLimit, textField.getText());
@@ -712,7 +712,7 @@ public class AbstractLimitEditor
 
       try {
          // Get the limit editor for this meta model
-         LimitEditor ed = (LimitEditor) editingLimit.getMetaModel().getEditorClassInstance(LimitEditor.class);
+         LimitEditor ed = editingLimit.getMetaModel().getEditorClassInstance(LimitEditor.class);
 
          // A metamodel editor that is an AbstractLimitEditor supplies both the UI and the OK veto.
          // Any other editor type falls back to this instance's plain text field.
