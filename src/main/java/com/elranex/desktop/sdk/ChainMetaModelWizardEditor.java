@@ -457,7 +457,7 @@ public class ChainMetaModelWizardEditor
 		try
 		{
 			wizEdMgr =
-				(WizardEditorMgr) metaModel.getEditorClassInstance(
+				metaModel.getEditorClassInstance(
 					WizardEditorMgr.class);
 		}
 		catch (MetaModelException e)
