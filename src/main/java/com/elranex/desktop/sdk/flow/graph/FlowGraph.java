@@ -304,7 +304,7 @@ public class FlowGraph extends mxGraph
             {
                 if (elem.getAnnotation() == annotation)
                 {
-                    node = (AnnotationNode)elem;
+                    node = elem;
                     break;
                 }
             }
