@@ -117,7 +117,7 @@ public class SimflowGraphHandler extends FlowGraphHandler<SimflowPanel>
                 bounds.x += dx;
                 bounds.y += dy;
                 
-                List<FlowEdge> overlaps = ((SimflowPanel)panel).getFlowEdges(bounds);
+                List<FlowEdge> overlaps = panel.getFlowEdges(bounds);
                 if (overlaps.isEmpty()) 
         		{
         			// Move the component if the new location does not overlap anything
