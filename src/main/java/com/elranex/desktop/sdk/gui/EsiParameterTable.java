@@ -101,7 +101,7 @@ public class EsiParameterTable extends VariableBean {
                //
                // Name Column
                //
-               tCol = (TableColumn) super.getNameColumn();
+               tCol = super.getNameColumn();
                break;
                
                
@@ -109,7 +109,7 @@ public class EsiParameterTable extends VariableBean {
                //
                // Type Column
                //
-               tCol = (TableColumn) super.getTypeColumn();
+               tCol = super.getTypeColumn();
                super.setColumnEditable(tCol, stdColumnsEditable);
                break;
                
@@ -117,7 +117,7 @@ public class EsiParameterTable extends VariableBean {
                //
                // Mode Column
                //
-               tCol = (TableColumn) super.getModeColumn();
+               tCol = super.getModeColumn();
                super.setColumnEditable(tCol, stdColumnsEditable);
                break;
                
@@ -125,7 +125,7 @@ public class EsiParameterTable extends VariableBean {
                //
                // Description Column
                //
-               tCol = (TableColumn) super.getDescriptionColumn();
+               tCol = super.getDescriptionColumn();
                super.setColumnEditable(tCol, stdColumnsEditable);
                break;
                
@@ -133,7 +133,7 @@ public class EsiParameterTable extends VariableBean {
                //
                // Display Name Column
                //
-               tCol = (TableColumn) super.getDisplayNameColumn();
+               tCol = super.getDisplayNameColumn();
                super.setColumnEditable(tCol, stdColumnsEditable);
                break;
                
@@ -141,7 +141,7 @@ public class EsiParameterTable extends VariableBean {
                //
                // Unit Column
                //
-               tCol = (TableColumn) super.getUnitColumn();
+               tCol = super.getUnitColumn();
                super.setColumnEditable(tCol, stdColumnsEditable);
                break;
                
@@ -149,7 +149,7 @@ public class EsiParameterTable extends VariableBean {
                //
                // Value Column
                //
-               tCol = (TableColumn) super.getValueColumn();
+               tCol = super.getValueColumn();
                super.setColumnEditable(tCol, stdColumnsEditable);
                break;
                
@@ -157,12 +157,12 @@ public class EsiParameterTable extends VariableBean {
                //
                // Allowed Values Column
                //
-               tCol = (TableColumn) super.getLimitsColumn();
+               tCol = super.getLimitsColumn();
                super.setColumnEditable(tCol, stdColumnsEditable);
                break;
                
             case SAVE_COLUMN:
-               tCol = (TableColumn) super.getSaveColumn();
+               tCol = super.getSaveColumn();
                super.setColumnEditable(tCol, stdColumnsEditable);
                break;
                
@@ -170,7 +170,7 @@ public class EsiParameterTable extends VariableBean {
                //
                // Mapped Column
                //
-               tCol = (TableColumn) super.getMapColumn();
+               tCol = super.getMapColumn();
                super.setColumnEditable(tCol, stdColumnsEditable);
                break;
                
