@@ -104,7 +104,7 @@ public class NewVariableDialog extends JDialog
 
             // The variable type name is applied last, so it overrides the File and Property
             // titles.
-            String varTypeName = (String)configuration.getVariableTypeName();
+            String varTypeName = configuration.getVariableTypeName();
             if (varTypeName != null )
             {
                setVariableTypeName(varTypeName);
