@@ -836,7 +836,7 @@ public class ParameterMappingBean extends JPanel
         {
             // If the component has changed, update indicator fields and
             // trees as needed.
-            leftComponent = (DtComponent)path.getLastPathComponent();
+            leftComponent = path.getLastPathComponent();
         }
 
         leftComponentPath = path;
@@ -914,7 +914,7 @@ public class ParameterMappingBean extends JPanel
         {
             // If the component has changed, update indicator fields and
             // trees as needed.
-            rc = (DtComponent)path.getLastPathComponent();
+            rc = path.getLastPathComponent();
         }
 
         // leftCompChanged is never reset. Once the left component has changed, every later call
@@ -4956,7 +4956,7 @@ public class ParameterMappingBean extends JPanel
                 }
                 else if(size == 1)
                 {
-                    return (DataflowMapping)mapShapeToPathHash.get(paths.get(0));
+                    return mapShapeToPathHash.get(paths.get(0));
                 }
                 else
                 {
@@ -5033,7 +5033,7 @@ public class ParameterMappingBean extends JPanel
                     
                     // When no candidate has a cubic segment, bestPath stays null and the lookup
                     // returns null.
-                    return (DataflowMapping)mapShapeToPathHash.get(bestPath);                   
+                    return mapShapeToPathHash.get(bestPath);                   
                 }
             }
         }
@@ -5201,7 +5201,7 @@ public class ParameterMappingBean extends JPanel
                   // reference to find the node.
                   VariableReference vRef = getReferenceForVariable((DtVariable) parent, null);
 
-                  node = (VariableTreeNode)leftVarRefNodeHash.get(vRef);
+                  node = leftVarRefNodeHash.get(vRef);
 
                   if(node != null)
                   {
@@ -5232,7 +5232,7 @@ public class ParameterMappingBean extends JPanel
 
                   exists = false;
                   index = -1;
-                  node = (VariableTreeNode)rightVarRefNodeHash.get(vRef);
+                  node = rightVarRefNodeHash.get(vRef);
 
                   if(node != null)
                   {
@@ -5418,7 +5418,7 @@ public class ParameterMappingBean extends JPanel
           // Swing's nodesWereRemoved needs the index from before the removal, so the next
           // selection is chosen while the node is still attached: the next sibling, otherwise the
           // previous one, otherwise the parent.
-          if(vRef != null && (node = (VariableTreeNode)leftVarRefNodeHash.get(vRef)) != null)
+          if(vRef != null && (node = leftVarRefNodeHash.get(vRef)) != null)
           {
               VariableTreeNode parent = (VariableTreeNode)node.getParent();
               
@@ -5453,7 +5453,7 @@ public class ParameterMappingBean extends JPanel
               }
           }       
 
-          if(vRef != null && (node = (VariableTreeNode)rightVarRefNodeHash.get(vRef)) != null)
+          if(vRef != null && (node = rightVarRefNodeHash.get(vRef)) != null)
           {
               VariableTreeNode parent = (VariableTreeNode)node.getParent();
 
@@ -5512,7 +5512,7 @@ public class ParameterMappingBean extends JPanel
                   (changeType == 6) ||
                   (changeType == 3));
 
-              VariableTreeNode node = (VariableTreeNode)leftVarRefNodeHash.get(vRef);
+              VariableTreeNode node = leftVarRefNodeHash.get(vRef);
 
               if(node != null && relevantChange)
               {    
@@ -5550,7 +5550,7 @@ public class ParameterMappingBean extends JPanel
               {
                   // node is reused. When the right map has no entry, it becomes null and the right
                   // block is skipped.
-                  node = (VariableTreeNode)rightVarRefNodeHash.get(vRef);
+                  node = rightVarRefNodeHash.get(vRef);
               }
 
               if(node != null && relevantChange)
