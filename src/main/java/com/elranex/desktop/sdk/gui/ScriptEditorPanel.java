@@ -1936,7 +1936,7 @@ public class ScriptEditorPanel extends JPanel {
         	 // directly follow identifier text, so an unmatched word is not completed into
         	 // something unrelated.
         	 if ((end == start) || (!isValidChar(array[last]))) {
-        		 for (ParameterCompletion pc : (List<ParameterCompletion>)(List)completions) {
+        		 for (ParameterCompletion pc : (List<ParameterCompletion>)completions) {
                     pc.setMatchedPrefix("");
                     retVal.add(pc);
         		 }
