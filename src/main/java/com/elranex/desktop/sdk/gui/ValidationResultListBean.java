@@ -664,7 +664,7 @@ public class ValidationResultListBean  extends EPanel
                component, ComponentIcon.MEDIUM);
           }
           catch( Exception e ){
-            ii = (ImageIcon) mm.getIcon( 24 );
+            ii = mm.getIcon( 24 );
           }
 
           // modify to add system logo
