@@ -559,7 +559,7 @@ public class VariableBean extends JPanel {
                 if (vr != null) {
                     // Expands only the parent, so the row becomes visible but its own children
                     // stay collapsed.
-                    VariableTreeNode node = (VariableTreeNode) tableModel.varNodeHash.get(vr);
+                    VariableTreeNode node = tableModel.varNodeHash.get(vr);
                     if (node != null) {
                         TreePath path = new TreePath(node.getPath());
                         if (path != null && path.getParentPath() != null) {
@@ -1231,7 +1231,7 @@ public class VariableBean extends JPanel {
                         try {
                             // The transaction manager is taken from the first variable only; every
                             // other variable is assumed to share it.
-                            manager = ((DtVariable) variables.get(0)).getModelManager();
+                            manager = variables.get(0).getModelManager();
                         } catch (Exception ex) {
                         }
                         if (manager != null) {
@@ -1995,7 +1995,7 @@ public class VariableBean extends JPanel {
      * @param vr variable reference
      */
     public void expandNode(VariableReference vr) {
-        VariableTreeNode node = (VariableTreeNode) tableModel.varNodeHash.get(vr);
+        VariableTreeNode node = tableModel.varNodeHash.get(vr);
         if (node != null) {
             TreePath path = new TreePath(node.getPath());
             if (path != null) {
@@ -2026,7 +2026,7 @@ public class VariableBean extends JPanel {
                 // Containers are matched by name, so two containers with the same name expand the
                 // first one found.
                 if (name != null && name.equals(container.getName())) {
-                    node = (VariableTreeNode) tableModel.containerNodeHash.get(vc);
+                    node = tableModel.containerNodeHash.get(vc);
                 }
             }
         }
@@ -2074,7 +2074,7 @@ public class VariableBean extends JPanel {
                 ArrayList<TreePath> paths = new ArrayList<TreePath>();
                 for (Iterator<VariableReference> iter = variables.iterator(); iter.hasNext();) {
                     vr = iter.next();
-                    node = (VariableTreeNode) tableModel.varNodeHash.get(vr);
+                    node = tableModel.varNodeHash.get(vr);
                     if (node != null) {
                         path = new TreePath(node.getPath());
                         if (path != null) {
@@ -2233,7 +2233,7 @@ public class VariableBean extends JPanel {
         if (ref == vr && sameIndexes(ref, vr)) {
             selectNode = false;
         }
-        VariableTreeNode node = (VariableTreeNode) tableModel.varNodeHash.get(vr);
+        VariableTreeNode node = tableModel.varNodeHash.get(vr);
         if (node != null) {
             TreePath path = new TreePath(node.getPath());
             if (path != null) {
@@ -2729,7 +2729,7 @@ public class VariableBean extends JPanel {
             return;
         }
         if (varRef != null) {
-            VariableTreeNode node = (VariableTreeNode) tableModel.varNodeHash.get(varRef);
+            VariableTreeNode node = tableModel.varNodeHash.get(varRef);
             if (node != null) {
                 int rowCount = tblParams.getRowCount();
                 for (int i = 0; i < rowCount; i++) {
@@ -4249,7 +4249,7 @@ public class VariableBean extends JPanel {
                 var = varRef.getVariable();
                 if (var != null) {
                     // determine if variable is in a container.
-                    node = (VariableTreeNode) tableModel.varNodeHash.get(varRef);
+                    node = tableModel.varNodeHash.get(varRef);
                     vc = tableModel.getContainerForNode(node);
                     if (vc != null) {
                         // Only the view containers change; the model is not touched, and the table
