@@ -1376,7 +1376,7 @@ class VariableBeanTableModel extends DefaultTreeModel
             // match.
             TreePath tp = new TreePath(getRoot());
             Enumeration expandedDescendants =
-                    ((JTree) (variableBean.tblParams.getTree())).
+                    variableBean.tblParams.getTree().
                     getExpandedDescendants(tp);
 
             reload(newTopNode);
@@ -1387,7 +1387,7 @@ class VariableBeanTableModel extends DefaultTreeModel
                 while (expandedDescendants.hasMoreElements())
                 {
                     tp = (TreePath) expandedDescendants.nextElement();
-                    ((JTree) (variableBean.tblParams.getTree())).expandPath(tp);
+                    variableBean.tblParams.getTree().expandPath(tp);
                 }
             }
         }
@@ -1755,7 +1755,7 @@ class VariableBeanTableModel extends DefaultTreeModel
 
             for (Variable mbr : nameListCopy)
             {
-                VariableReference ref = getReferenceForVariable((Variable) mbr);
+                VariableReference ref = getReferenceForVariable(mbr);
 
                 int[] indeces = null;
 
@@ -1841,7 +1841,7 @@ class VariableBeanTableModel extends DefaultTreeModel
                     varNameHash.put(tryName.toUpperCase(), ref);
                     if(n < dimSize.length - 1)
                     {
-                        createNodes(newNode, nodeRef, n + 1, dimSize, (int[]) indices.clone(),
+                        createNodes(newNode, nodeRef, n + 1, dimSize, indices.clone(),
                             fullPathName);
                     }
                 }
@@ -1978,14 +1978,14 @@ class VariableBeanTableModel extends DefaultTreeModel
              {
                  // first member added: build the aggregate subtree
                  buildAggregateTree(aggregateRef,
-                     (VariableTreeNode) this.varNodeHash.get(aggregateRef),
+                     this.varNodeHash.get(aggregateRef),
                          aggregateRef.getFullPathName() + ".");
                  variableBean.getTable().tableChanged(new TableModelEvent(
                             variableBean.getTable().getModel())) ;
              }
              else
              {
-                buildNode(vr, (VariableTreeNode) this.varNodeHash.get(aggregateRef),
+                buildNode(vr, this.varNodeHash.get(aggregateRef),
                      aggregateRef.getFullPathName() + ".", true);
                 variableBean.getTable().tableChanged(new TableModelEvent(
                             variableBean.getTable().getModel())) ;
@@ -2029,14 +2029,14 @@ class VariableBeanTableModel extends DefaultTreeModel
             {
                 // first member added: build the aggregate subtree
                 buildAggregateTree(aggregateRef,
-                    (VariableTreeNode) this.varNodeHash.get(aggregateRef),
+                    this.varNodeHash.get(aggregateRef),
                         aggregateRef.getFullPathName() + ".");
                 variableBean.getTable().tableChanged(new TableModelEvent(
                             variableBean.getTable().getModel())) ;
             }
             else
             {
-                buildNode(vr, (VariableTreeNode) this.varNodeHash.get(aggregateRef),
+                buildNode(vr, this.varNodeHash.get(aggregateRef),
                      aggregateRef.getFullPathName() + ".", true);
                 variableBean.getTable().tableChanged(new TableModelEvent(
                             variableBean.getTable().getModel())) ;
@@ -2059,7 +2059,7 @@ class VariableBeanTableModel extends DefaultTreeModel
             VariableReference ref = getReferenceForVariable(var);
             // The container is looked up before the node is removed from the map, because the
             // lookup walks up from that node.
-            VariableTreeNode node = (VariableTreeNode) this.varNodeHash.get(ref);
+            VariableTreeNode node = this.varNodeHash.get(ref);
             VariableContainer container = getContainerForNode(node);
             var.removeElementEventListener(this);
 
@@ -2102,7 +2102,7 @@ class VariableBeanTableModel extends DefaultTreeModel
                 for (DtVariable var : vars)
                 {
                     VariableReference ref = getReferenceForVariable(var);
-                    VariableTreeNode node = (VariableTreeNode) this.varNodeHash.get(ref);
+                    VariableTreeNode node = this.varNodeHash.get(ref);
                     VariableContainer container = getContainerForNode(node);
                     if (container != null)
                     {
@@ -2146,7 +2146,7 @@ class VariableBeanTableModel extends DefaultTreeModel
                 if(var != null)
                 {
                     VariableReference ref = getReferenceForVariable(var);
-                    VariableTreeNode node = (VariableTreeNode)
+                    VariableTreeNode node =
                         this.varNodeHash.get(ref);
                     if(node != null)
                     {
@@ -2164,7 +2164,7 @@ class VariableBeanTableModel extends DefaultTreeModel
                 if(var != null)
                 {
                     VariableReference ref = getReferenceForVariable(var);
-                    VariableTreeNode node = (VariableTreeNode)
+                    VariableTreeNode node =
                         this.varNodeHash.get(ref);
                     if(node != null)
                     {
@@ -2296,7 +2296,7 @@ class VariableBeanTableModel extends DefaultTreeModel
         if(changedVariable != null)
         {
             VariableReference vref = getReferenceForVariable(changedVariable);
-            VariableTreeNode node = (VariableTreeNode) this.varNodeHash.get(vref);
+            VariableTreeNode node = this.varNodeHash.get(vref);
             if(node != null)
             {
                 // Change User oblect of Node of that Variable.
@@ -2320,7 +2320,7 @@ class VariableBeanTableModel extends DefaultTreeModel
         }
         
         // Create new reference and put into the hash only if it was null.
-        vref = (VariableReference) varRefHash.get(var);
+        vref = varRefHash.get(var);
         // References are made once per variable, so node lookups keyed by reference keep matching
         // across calls.
         if(vref == null)
@@ -2341,7 +2341,7 @@ class VariableBeanTableModel extends DefaultTreeModel
     {
         // Throws if nameToFind is null or no list has been set yet; getVariableByName guards both
         // cases.
-        return (VariableReference) this.varNameHash.get(nameToFind.toUpperCase());
+        return this.varNameHash.get(nameToFind.toUpperCase());
     }
 
     public void setColumnEditable(TableColumn column, boolean isEditable)
@@ -2360,7 +2360,7 @@ class VariableBeanTableModel extends DefaultTreeModel
         boolean result = true;
         if(column != null)
         {
-            Boolean value = (Boolean) tableColEditableHash.get(column);
+            Boolean value = tableColEditableHash.get(column);
             
             if(value != null)
             {
@@ -2385,7 +2385,7 @@ class VariableBeanTableModel extends DefaultTreeModel
         VariableTreeNode node = null;
         if (var != null)
         {
-            node = (VariableTreeNode) varNodeHash.get(new VariableReference(var));
+            node = varNodeHash.get(new VariableReference(var));
         }
         else
         {
