@@ -294,7 +294,7 @@ public class VariableChooserListBean extends EsiParameterTable
         while (containsIT.hasNext())
         {
             // Get the variable reference that matches this name
-            VariableReference varRef = getVariableByName((String) containsIT.next());
+            VariableReference varRef = getVariableByName(containsIT.next());
             // Add this variable
             chosenVarList.add(varRef);
             
@@ -390,7 +390,7 @@ public class VariableChooserListBean extends EsiParameterTable
         // Indexed iteration over the Vector means a listener added during dispatch is also called
         // for the current event.
         for (int i = 0; i < variableChoiceListenerList.size(); i++)
-            ((VariableChoiceListener) variableChoiceListenerList.elementAt(i)).variableChoiceChanged(vce);
+            variableChoiceListenerList.elementAt(i).variableChoiceChanged(vce);
 
     }
 
@@ -434,7 +434,7 @@ public class VariableChooserListBean extends EsiParameterTable
 
             aggrVar = DtModelManager.createAggregateVariable("Test Aggr", 1, 2);
             ((DtVariableImpl) aggrVar).setID("4");
-            scVarInAggr = (DtScalarVariable) scVar.clone();
+            scVarInAggr = scVar.clone();
             ((DtVariableImpl) scVarInAggr).setID("5");
             scVarInAggr.setName("Scalar in Aggr 1");
             aggrVar.addMember(scVarInAggr);
@@ -511,7 +511,7 @@ public class VariableChooserListBean extends EsiParameterTable
             ((DtVariableImpl) aggrVar).setID("4");
             aggrVar2 = DtModelManager.createAggregateVariable("Test Aggr2", 1, 2);
             ((DtVariableImpl) aggrVar).setID("44");
-            scVarInAggr = (DtScalarVariable) scVar.clone();
+            scVarInAggr = scVar.clone();
             ((DtVariableImpl) scVarInAggr).setID("5");
             scVarInAggr.setName("Scalar in Aggr 1");
             scTwoInAggr = DtModelManager.createScalarVariable("Second Scalar in Aggr 1", "com.elranex.datatype.Integer", 1, 2, null, null);
