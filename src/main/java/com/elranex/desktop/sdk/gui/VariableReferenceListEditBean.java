@@ -150,9 +150,9 @@ public class VariableReferenceListEditBean extends EPanel {
             while (--j >= 0) {
                 JComponent valueEdit = null;
                 JComponent limitEdit = null;
-                MetaModel mm = (MetaModel) vmbEditType.getAppDataAt(j);
+                MetaModel mm = vmbEditType.getAppDataAt(j);
                 String typeName = mm.getName();
-                ValueEditor ve = (ValueEditor) mm.getEditorClassInstance(ValueEditor.class);
+                ValueEditor ve = mm.getEditorClassInstance(ValueEditor.class);
                 if (ve != null) {
                     DtScalarVariable dummyVar = DtModelManager.createScalarVariable(
                             mm.getDisplayName(), typeName, 1, 3, null,
@@ -167,7 +167,7 @@ public class VariableReferenceListEditBean extends EPanel {
                     // The limit must be told its value type before an editor is created for it, so
                     // the editor matches the data type.
                     dummyLimit.setValueType(dummyVar.getType()); // Initialize based on type
-                    LimitEditor le = (LimitEditor) dummyLimit.getMetaModel().
+                    LimitEditor le = dummyLimit.getMetaModel().
                             getEditorClassInstance(LimitEditor.class);
                     if (le != null) {
                         limitEdit = le.getEditorUI(dummyLimit, dummyRef);
@@ -358,7 +358,7 @@ public class VariableReferenceListEditBean extends EPanel {
                 if (sameDataType && dataType != null) {
                     int j = vmbEditType.getItemCount();
                     while (--j >= 0) {
-                        MetaModel mm = (MetaModel) vmbEditType.getAppDataAt(j);
+                        MetaModel mm = vmbEditType.getAppDataAt(j);
                         if (mm.getName().equals(dataType)) {
                             vmbEditType.setSelectedIndex(j);
                             break;
@@ -467,7 +467,7 @@ public class VariableReferenceListEditBean extends EPanel {
                                     // Each array element gets its own clone of the limit, so
                                     // editing one element's limit later cannot change the shared
                                     // editor limit or other elements.
-                                    dtArrayVar.setLimit(index, (Limit) typeLimits.clone());
+                                    dtArrayVar.setLimit(index, typeLimits.clone());
                                 }
                             }
                         } else { // Scalar
@@ -482,7 +482,7 @@ public class VariableReferenceListEditBean extends EPanel {
                                 // an empty one; array elements always receive a clone, defined or
                                 // not.
                                 if (typeLimits.isDefined()) {
-                                    dtVar.setLimit((Limit) typeLimits.clone());
+                                    dtVar.setLimit(typeLimits.clone());
                                 } else {
                                     dtVar.setLimit(null);
                                 }
