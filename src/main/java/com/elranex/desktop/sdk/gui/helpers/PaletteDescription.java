@@ -132,7 +132,7 @@ public class PaletteDescription {
 	 *         name.
 	 */
 	public LibraryObjectRepresentation[] getLibraryObjectList(String tabName) {
-		return (LibraryObjectRepresentation[]) tabMap.get(tabName);
+		return tabMap.get(tabName);
 	}
 
 	/**
