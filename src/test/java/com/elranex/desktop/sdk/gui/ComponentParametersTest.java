@@ -248,7 +248,7 @@ public class ComponentParametersTest
             Swing.button(d, "Apply").doClick();
             ((JComboBox<?>) Swing.named(d, "Structure")).setSelectedIndex(1);
             ((JTextField) Swing.named(d, "Name")).setText("arr");
-            ((JTextField) Swing.find((Container) Swing.named(d, "Sizes"), JTextField.class)).setText("2,3");
+            Swing.find((Container) Swing.named(d, "Sizes"), JTextField.class).setText("2,3");
             Swing.button(d, "Apply").doClick();
             ((JComboBox<?>) Swing.named(d, "Structure")).setSelectedIndex(2);
             assertEquals("Parameter1", ((JTextField) Swing.named(d, "Name")).getText());
