@@ -585,7 +585,6 @@ public class ModelPropertiesBean extends JPanel implements DtModelEventListener,
             
          case 19:
             this.modelIconLabel.setIcon(prop.getModelIcon());
-            modelIcon = (ImageIcon) modelIconLabel.getIcon();
             break;
             
          case 20:
@@ -627,7 +626,6 @@ public class ModelPropertiesBean extends JPanel implements DtModelEventListener,
       if (evt.getSource() == modelIconClearButton)
       {
          modelIconLabel.setIcon(null);
-         modelIcon = null;
       }
       else if (evt.getSource() == modelIconBrowseButton)
       {
@@ -665,7 +663,6 @@ public class ModelPropertiesBean extends JPanel implements DtModelEventListener,
             if (icon != null)
             {
                this.modelIconLabel.setIcon(icon);
-               modelIcon = icon;
             }
             else
                JOptionPane.showMessageDialog(this, ResMgr.getMessage(CLASS, 61173,
@@ -730,7 +727,6 @@ public class ModelPropertiesBean extends JPanel implements DtModelEventListener,
              DtComponent root = modelMgr.getRootComponent();
              ImageIcon icon = root.getMetaModel().getIcon(BASE_ICON_SIZE);
              modelIconLabel.setIcon(icon);
-             modelIcon = icon;
          } catch (Exception e) {
            ExceptionHandler.showError(this, e,
                   new IString(CLASS, 87541, "Failed to get the icon from the root component."), null);
@@ -796,8 +792,9 @@ public class ModelPropertiesBean extends JPanel implements DtModelEventListener,
             throw new DtModelException(errStr);
          }
          
-         // A null modelIcon, left by the Clear button, is passed to the encoder as it is.
-         String iconString = IconUtils.encodeIconAsString(modelIcon);
+         // The icon shown is stored; a null icon, left by the Clear button, is passed to the
+         // encoder as it is.
+         String iconString = IconUtils.encodeIconAsString((ImageIcon) modelIconLabel.getIcon());
          modelProperties.setModelIconString(iconString);
 
          modelProperties.setModelDescription(modelDescriptionText.getText());
@@ -1047,7 +1044,6 @@ public class ModelPropertiesBean extends JPanel implements DtModelEventListener,
          {
             modelIconLabel.setIcon(null);
          }
-         modelIcon = (ImageIcon) modelIconLabel.getIcon();
          modelDescriptionText.setText(modelProperties.getModelDescription());
          txtRunModelDir.setText(modelProperties.getModelRunDir());
          
@@ -1084,7 +1080,6 @@ public class ModelPropertiesBean extends JPanel implements DtModelEventListener,
          modelNameText.setText("");
          modelVersionText.setText("");
          modelIconLabel.setIcon(null);
-         modelIcon = null;
          modelDescriptionText.setText("");
 
          txtRunModelDir.setText("");
@@ -1637,8 +1632,6 @@ public class ModelPropertiesBean extends JPanel implements DtModelEventListener,
    private JLabel lblLocalExec = new JLabel();
 
    private JLabel lblRunModelDir = new JLabel();
-
-   private ImageIcon modelIcon = null;
 
    private ETextField txtRunModelDir = new ETextField();
    private ETextArea modelDescriptionText = new ETextArea(6, 30);
