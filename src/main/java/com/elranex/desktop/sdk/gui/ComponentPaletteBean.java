@@ -295,7 +295,9 @@ public class ComponentPaletteBean extends JPanel implements PaletteChangeRequest
             
             }
         } catch(Exception e) {
-            e.printStackTrace();
+            ExceptionHandler.showSystemError(this, e,
+                  new IString(CLASS, 41528,
+                  "Unable to build the component palette due to unexpected exception"));
         }
 
     }

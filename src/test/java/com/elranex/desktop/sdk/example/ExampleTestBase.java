@@ -3,12 +3,14 @@ package com.elranex.desktop.sdk.example;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import com.elranex.desktop.sdk.flow.edge.ControlFlowEdge;
 import com.elranex.desktop.sdk.flow.gui.FlowBean;
 import com.elranex.desktop.sdk.flow.node.ComponentNode;
 import com.elranex.desktop.sdk.gui.helpers.LibraryObjectRepresentation;
 import com.elranex.desktop.sdk.gui.helpers.PaletteButton;
 import com.elranex.sdk.model.DtComponent;
 import com.elranex.sdk.model.DtComponentPath;
+import com.elranex.sdk.model.DtControlFlow;
 import com.elranex.sdk.model.DtModelManager;
 import com.elranex.sdk.preferences.PreferencesMgr;
 import com.mxgraph.view.mxCellState;
@@ -291,6 +293,23 @@ public abstract class ExampleTestBase
         ComponentNode n = bean.getGraph().getComponentNode(new com.elranex.sdk.model.DtElementPath(new DtComponentPath(path)));
         assertNotNull(n);
         return n;
+    }
+
+    /** The edge of the control flow between the components, in the bean's graph. */
+    public static ControlFlowEdge edge(FlowBean<?> bean, DtComponent from, DtComponent to) throws Exception
+    {
+        for (Object cell : bean.getGraph().getChildCells(bean.getGraph().getDefaultParent(), false, true))
+        {
+            if (cell instanceof ControlFlowEdge)
+            {
+                DtControlFlow f = (DtControlFlow) ((ControlFlowEdge) cell).getPath().getLastPathElement();
+                if (f.getFrom() == from && f.getTo() == to)
+                {
+                    return (ControlFlowEdge) cell;
+                }
+            }
+        }
+        throw new AssertionError("no edge");
     }
 
     public static mxCellState state(FlowBean<?> bean, Object cell)

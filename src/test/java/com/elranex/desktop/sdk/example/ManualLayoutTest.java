@@ -1,6 +1,7 @@
 package com.elranex.desktop.sdk.example;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 import com.elranex.desktop.sdk.flow.gui.simflow.SimflowBean;
@@ -45,6 +46,23 @@ public class ManualLayoutTest extends ExampleTestBase
         double[] reset = onEdt(() -> center(example.getSimflowBean(), report));
         assertEquals(before[0], reset[0], 1.0);
         assertEquals(before[1], reset[1], 1.0);
+    }
+
+    /** A component dropped on a flow of its workflow moves onto it, at the view's fitted scale. */
+    @Test
+    public void aComponentDroppedOnAFlowMovesOntoIt() throws Exception
+    {
+        DtComponent prepare = root.getComponentList().get(0);
+        DtComponent solve = root.getComponentList().get(1);
+        DtComponent report = root.getComponentList().get(2);
+        edt(() ->
+        {
+            SimflowBean bean = example.getSimflowBean();
+            assertNotEquals(1.0, bean.getGraph().getView().getScale(), 0.01);
+            drag(bean, node(bean, root, report), edge(bean, prepare, solve));
+        });
+        assertEquals("[->Prepare, Solve->Prepare, Prepare->Report, Report->Solve]",
+            root.getControlFlowList().toString());
     }
 
     /** A stored position is the offset of the component's layout corner from its parent's top centre, y up. */

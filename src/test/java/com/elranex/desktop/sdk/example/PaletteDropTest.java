@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.elranex.common.gui.EComboBox;
-import com.elranex.desktop.sdk.flow.edge.ControlFlowEdge;
 import com.elranex.desktop.sdk.flow.gui.simflow.SimflowBean;
 import com.elranex.sdk.model.DtComponent;
 import com.elranex.sdk.model.DtControlFlow;
@@ -40,22 +39,6 @@ public class PaletteDropTest extends ExampleTestBase
             find(d, EComboBox.class).setSelectedIndex(place);
             pane(d).setValue(JOptionPane.OK_OPTION);
         };
-    }
-
-    private ControlFlowEdge edge(SimflowBean bean, DtComponent from, DtComponent to) throws Exception
-    {
-        for (Object cell : bean.getGraph().getChildCells(bean.getGraph().getDefaultParent(), false, true))
-        {
-            if (cell instanceof ControlFlowEdge)
-            {
-                DtControlFlow f = (DtControlFlow) ((ControlFlowEdge) cell).getPath().getLastPathElement();
-                if (f.getFrom() == from && f.getTo() == to)
-                {
-                    return (ControlFlowEdge) cell;
-                }
-            }
-        }
-        throw new AssertionError("no edge");
     }
 
     private static List<String> flows(DtComponent c) throws Exception

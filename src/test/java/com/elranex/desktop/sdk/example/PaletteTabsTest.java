@@ -1,16 +1,27 @@
 package com.elranex.desktop.sdk.example;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.elranex.common.gui.ETabbedPane;
 import com.elranex.desktop.sdk.gui.ComponentPaletteBean;
+import com.elranex.desktop.sdk.gui.helpers.PaletteButton;
+import com.elranex.desktop.sdk.gui.helpers.PalettePanel;
 import com.elranex.sdk.preferences.PreferencesMgr;
 
+import java.awt.Container;
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetAdapter;
+import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -78,5 +89,58 @@ public class PaletteTabsTest extends ExampleTestBase
         answered(dialogs);
         assertEquals("[Process Components, Application Components]", storedTabs().toString());
         assertEquals(-1, PreferencesMgr.get("fiper", "GUI_Palette_Description").indexOf("Mine"));
+    }
+
+    /** A button moved by a drop on its palette goes to the drop's place, with a listener added. */
+    @Test
+    public void aDropReordersThePaletteAndTellsAnAddedListener() throws Exception
+    {
+        edt(() ->
+        {
+            PalettePanel panel = example.getSimflowBean().getPalette().getPalettePanel(0);
+            List<PaletteButton> buttons = findAll(panel, PaletteButton.class);
+            PaletteButton first = buttons.get(0);
+            // a button made as a bean takes its representation later
+            PaletteButton later = new PaletteButton();
+            later.setLibraryObjectRepresentation(first.getLibraryObjectRepresentation());
+            assertEquals(first.getToolTipText(), later.getToolTipText());
+
+            List<String> heard = new ArrayList<String>();
+            panel.addDropListener(new DropTargetAdapter()
+            {
+                public void drop(DropTargetDropEvent dtde)
+                {
+                    heard.add("drop");
+                }
+            });
+            Container content = first.getParent();
+            DropTarget target = content.getDropTarget();
+            int move = DnDConstants.ACTION_MOVE;
+            target.drop(new DropTargetDropEvent(target.getDropTargetContext(),
+                new Point(content.getWidth() - 1, 5), move, move)
+            {
+                @Override
+                public Transferable getTransferable()
+                {
+                    return first.getLibraryObjectRepresentation();
+                }
+            });
+            List<PaletteButton> after = findAll(panel, PaletteButton.class);
+            assertEquals(first, after.get(after.size() - 1));
+            assertEquals(buttons.get(1), after.get(0));
+            assertEquals("[drop]", heard.toString());
+        });
+    }
+
+    /** A palette kept in the preferences that cannot be read is reported. */
+    @Test
+    public void aPaletteThatCannotBeReadIsReported() throws Exception
+    {
+        PreferencesMgr.put("fiper", "GUI_Palette_Description", "<ComponentPalette");
+        AtomicReference<Object> message = new AtomicReference<Object>();
+        Answers dialogs = answer(message(message));
+        edt(() -> new ComponentPaletteBean().buildPalette(null, null));
+        answered(dialogs);
+        assertTrue(String.valueOf(message.get()), String.valueOf(message.get()).startsWith("Unable to build the component palette"));
     }
 }

@@ -1884,6 +1884,7 @@ private DtComponent createComponent(DtComponent parent,
   private static void addComponentOnLeftHanger(final DtComponent comp, final DtComponent parent)
   {
     DtModelManager modelManager = null;
+    boolean added = false;
     try
     {
       modelManager = parent.getModelManager();
@@ -1934,6 +1935,7 @@ private DtComponent createComponent(DtComponent parent,
           DtModelManager.createControlFlow(comp, null);
         parent.addControlFlow(to);                  
       }
+      added = true;
     }
     catch (Exception e)
     {
@@ -1948,7 +1950,7 @@ private DtComponent createComponent(DtComponent parent,
       {
         if (modelManager != null)
         {
-          modelManager.endTransaction(false);
+          modelManager.endTransaction(!added);
         }
       }
       catch (Exception e)
@@ -1973,6 +1975,7 @@ private DtComponent createComponent(DtComponent parent,
                                          final DtComponent parent)
   {
     DtModelManager modelManager = null;
+    boolean added = false;
     try
     {
       modelManager = parent.getModelManager();
@@ -2018,6 +2021,7 @@ private DtComponent createComponent(DtComponent parent,
         DtControlFlow from = DtModelManager.createControlFlow(null, comp);
         parent.addControlFlow(from);        
       }
+      added = true;
     }
     catch (Exception e)
     {
@@ -2032,7 +2036,7 @@ private DtComponent createComponent(DtComponent parent,
       {
         if (modelManager != null)
         {
-          modelManager.endTransaction(false);
+          modelManager.endTransaction(!added);
         }
       }
       catch (Exception e)
@@ -2054,6 +2058,7 @@ private DtComponent createComponent(DtComponent parent,
                                     final DtControlFlow activeEdge)
   {
     DtModelManager modelManager = null;
+    boolean added = false;
     try
     {
       final DtComponent parent = activeEdge.getParentComponent();
@@ -2105,6 +2110,7 @@ private DtComponent createComponent(DtComponent parent,
       parent.addComponent(component);
       parent.addControlFlow(fromSource);
       parent.addControlFlow(toSink);
+      added = true;
     }
     catch (final Throwable e)
     {
@@ -2119,7 +2125,7 @@ private DtComponent createComponent(DtComponent parent,
       {
         if (modelManager != null)
         {
-          modelManager.endTransaction(false);
+          modelManager.endTransaction(!added);
         }
       }
       catch (final Exception e)

@@ -33,9 +33,7 @@ public class PaletteButton extends ELabel {
      * Default constructor.
      */
     public PaletteButton() {
-        // Passes null, so the call below dereferences it; this constructor only works if
-        // setLibraryObjectRepresentation is overridden or a representation is supplied another
-        // way.
+        // Passes null, so the button has no tooltip, icon or drag until a representation is set.
         this(null);
     }
 
@@ -67,9 +65,12 @@ public class PaletteButton extends ELabel {
      */
     public void setLibraryObjectRepresentation(LibraryObjectRepresentation libraryObjectRep) {
         this.libraryObjectRepresentation = libraryObjectRep;
+        if (libraryObjectRep == null) {
+            return;
+        }
 
-        // The representation must be non-null; its version, names, description and icon all feed
-        // the tooltip and the drag cursor.
+        // The representation's version, names, description and icon all feed the tooltip and the
+        // drag cursor.
         Version ver = libraryObjectRep.getVersion();
         String verString = ver.toString();
         // Compares by identity, so only the shared LATEST constant gets the localized label; an

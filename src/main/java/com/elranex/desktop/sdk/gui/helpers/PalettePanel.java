@@ -586,10 +586,36 @@ public class PalettePanel extends JPanel {
         }
     }
 
-    public void addDropListener(DropTargetListener dtl) {
-        // Attaches a further drop target to the content panel in addition to the one created in
-        // init.
-        new DropTarget(contentPanel, dtl);
+    public void addDropListener(final DropTargetListener dtl) {
+        // The content panel holds a single drop target, so the new one passes each event to the
+        // one before it, and through it to the listeners added so far, and then to this one.
+        final DropTargetListener before = dropTarget;
+        dropTarget = new DropTarget(contentPanel, new DropTargetListener() {
+            public void dragEnter(DropTargetDragEvent dtde) {
+                before.dragEnter(dtde);
+                dtl.dragEnter(dtde);
+            }
+
+            public void dragOver(DropTargetDragEvent dtde) {
+                before.dragOver(dtde);
+                dtl.dragOver(dtde);
+            }
+
+            public void dropActionChanged(DropTargetDragEvent dtde) {
+                before.dropActionChanged(dtde);
+                dtl.dropActionChanged(dtde);
+            }
+
+            public void drop(DropTargetDropEvent dtde) {
+                before.drop(dtde);
+                dtl.drop(dtde);
+            }
+
+            public void dragExit(DropTargetEvent dte) {
+                before.dragExit(dte);
+                dtl.dragExit(dte);
+            }
+        });
     }
 
     public int getNumComponents() {

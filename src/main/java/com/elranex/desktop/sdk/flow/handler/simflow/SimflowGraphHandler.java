@@ -15,6 +15,7 @@ import com.elranex.sdk.model.DtComponent;
 import com.elranex.sdk.model.DtComponentPath;
 import com.elranex.sdk.model.DtControlFlow;
 import com.elranex.sdk.model.DtElementPath;
+import com.elranex.sdk.model.DtModelManager;
 import com.elranex.sdk.model.DtUtils;
 import com.elranex.sdk.model.exceptions.DtModelException;
 import com.elranex.sdk.resmgr.ResMgr;
@@ -112,10 +113,11 @@ public class SimflowGraphHandler extends FlowGraphHandler<SimflowPanel>
                 Rectangle bounds = panel.getGraph().getBoundingBox(cNode)
 					.getRectangle();
                 // The box is shifted by the drag offset, so edges are found under the drop
-                // position rather than the starting one. For example, x=100 with dx=40 tests
-                // x=140.
-                bounds.x += dx;
-                bounds.y += dy;
+                // position rather than the starting one. The offset is in graph units and the box
+                // in view units, so at a scale of 2, x=100 with dx=40 tests x=180.
+                double scale = panel.getGraph().getView().getScale();
+                bounds.x += dx * scale;
+                bounds.y += dy * scale;
                 
                 List<FlowEdge> overlaps = panel.getFlowEdges(bounds);
                 if (overlaps.isEmpty()) 
@@ -185,10 +187,12 @@ public class SimflowGraphHandler extends FlowGraphHandler<SimflowPanel>
     
     /**
      * Returns true only when the component was removed and reinserted on an edge. Any failure is
-     * logged and returns false.
+     * logged, undoes the removal and returns false.
      */
     private boolean handleReorder(ComponentNode cNode, List<FlowEdge> edges)
     {
+    	DtModelManager modelManager = null;
+    	boolean reordered = false;
     	try
     	{
     		/*
@@ -250,6 +254,8 @@ public class SimflowGraphHandler extends FlowGraphHandler<SimflowPanel>
         	if ( cfPath != null )
         	{
         		DtComponent cfCMP = cfPath.getLastPathComponent();
+        		modelManager = cfCMP.getModelManager();
+        		modelManager.startTransaction();
         		// Positions saved on the neighbours are cleared before removal, so the layout
         		// recomputes them around the gap.
         		for ( DtControlFlow cf : (List<DtControlFlow>) (List) cfPath.getLastPathComponent().getControlFlowList() )
@@ -260,8 +266,8 @@ public class SimflowGraphHandler extends FlowGraphHandler<SimflowPanel>
         			}
         		}
         		
-        		// The component is removed before being added at the new spot. If adding then
-        		// throws, it stays removed, and only the catch reports it.
+        		// The component is removed before being added at the new spot. If it is not back
+        		// in its parent afterwards, the transaction is rolled back and it is restored.
         		cfCMP.removeComponent(component);
         	}
 	    	
@@ -274,18 +280,33 @@ public class SimflowGraphHandler extends FlowGraphHandler<SimflowPanel>
 	    		clearManualLayout ( cf );
 	    		
 	    		FlowDNDHandler.addComponentOnSimflow(component, cf);
-	    		return true;
 	    	}
 	    	else
 	    	{
 	    		FlowDNDHandler.addComponentOnHanger(component, (HangerEdge) edge);
-	    		return true;
 	    	}
+	    	// Both adds report their own failures, so whether the component is back tells the result.
+	    	reordered = cfComp.getComponentList().contains(component);
+	    	return reordered;
     	}
     	catch ( Throwable tx )
     	{
     		SysLog.log(3, tx, ResMgr.getMessage(CLASS, 16860, "Failed to reorder components in the simflow"));
     		return false;
+    	}
+    	finally
+    	{
+    		try
+    		{
+    			if (modelManager != null)
+    			{
+    				modelManager.endTransaction(!reordered);
+    			}
+    		}
+    		catch (DtModelException exception)
+    		{
+    			SysLog.log(3, exception, ResMgr.getMessage(CLASS, 16860, "Failed to reorder components in the simflow"));
+    		}
     	}
     }
     
