@@ -359,7 +359,18 @@ public abstract class ExampleTestBase
      */
     public static boolean drop(FlowBean<?> bean, Transferable t, int x, int y)
     {
-        DropTarget target = bean.getPanel().getGraphControl().getDropTarget();
+        return drop(bean.getPanel().getGraphControl(), t, x, y);
+    }
+
+    /**
+     * Drags the transferable over the component to the point, as the window system does, and
+     * drops it there.
+     *
+     * @return whether the drop completed successfully
+     */
+    public static boolean drop(Component c, Transferable t, int x, int y)
+    {
+        DropTarget target = c.getDropTarget();
         DropTargetContext context = target.getDropTargetContext();
         Point p = new Point(x, y);
         int copy = DnDConstants.ACTION_COPY;

@@ -10,12 +10,8 @@ import com.elranex.desktop.sdk.gui.helpers.PalettePanel;
 import com.elranex.sdk.preferences.PreferencesMgr;
 
 import java.awt.Container;
-import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
-import java.awt.datatransfer.Transferable;
-import java.awt.dnd.DnDConstants;
-import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetAdapter;
 import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.MouseEvent;
@@ -114,17 +110,7 @@ public class PaletteTabsTest extends ExampleTestBase
                 }
             });
             Container content = first.getParent();
-            DropTarget target = content.getDropTarget();
-            int move = DnDConstants.ACTION_MOVE;
-            target.drop(new DropTargetDropEvent(target.getDropTargetContext(),
-                new Point(content.getWidth() - 1, 5), move, move)
-            {
-                @Override
-                public Transferable getTransferable()
-                {
-                    return first.getLibraryObjectRepresentation();
-                }
-            });
+            assertTrue(drop(content, first.getLibraryObjectRepresentation(), content.getWidth() - 1, 5));
             List<PaletteButton> after = findAll(panel, PaletteButton.class);
             assertEquals(first, after.get(after.size() - 1));
             assertEquals(buttons.get(1), after.get(0));
